@@ -1,0 +1,48 @@
+package app.auth.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mivinex.merlin.R;
+
+import d.a.b.q.b_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ForgotPasswordResponseListener implements b_2 {
+    public final ForgotPasswordFragment fragment;
+
+    public ForgotPasswordResponseListener(ForgotPasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void b(Object response) {
+        JSONObject object = (JSONObject) response;
+        boolean status;
+        try {
+            JSONObject result = (JSONObject) object.get("result");
+            status = Boolean.parseBoolean(result.getString("success"));
+        } catch (JSONException e) {
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);
+            textView.setVisibility(View.VISIBLE);
+            status = false;
+        }
+        if (status) {
+            ViewPager viewPager = fragment.l().findViewById(R.id.horizontalViewPager);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        } else {
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);
+            textView.setVisibility(View.VISIBLE);
+        }
+        FrameLayout progressHolder = fragment.progressHolder;
+        if (progressHolder != null) {
+            progressHolder.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,288 @@
+package app.auth.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.c.AppCompatDelegate;
+import c.l.b.c0;
+import c.l.b.l0;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.merlin.R;
+
+import d.a.b.DefaultRetryPolicy;
+import d.a.b.Request;
+import d.a.b.RequestQueue;
+import d.a.b.x.JsonObjectRequest;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login screen. It checks the typed credentials and posts them as JSON to login_service_url while
+ * a progress overlay is shown. It also keeps any URIs passed in the launching intent under
+ * "ShareData", so the user is first asked to log in.
+ */
+public class LoginFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+    public RequestQueue requestQueue;
+
+    public FrameLayout progressHolder;
+
+    /**
+     * Assigned only in attemptLogin, so both stay null until the first submit; C0 and
+     * onFocusChange null-check them for that reason.
+     */
+    public TextInputLayout usernameLayout;
+    public TextInputLayout passwordLayout;
+
+    public ArrayList<Uri> sharedUris;
+    public String action = "";
+    public String mimeType = "";
+
+    public Context context;
+
+    public LoginFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void C0(boolean z) {
+        super.C0(z);
+        if (z) {
+            c0 fragmentManager = this.E;
+
+            // Detach and re-attach this fragment to refresh its view
+            c.l.b.a transaction = new c.l.b.a(fragmentManager);
+            transaction.j(this);
+            transaction.b(new l0.a(7, this));
+            transaction.c();
+
+            // Clear error
+            if(usernameLayout != null) {
+                usernameLayout.setError(null);
+            }
+
+            if(passwordLayout != null) {
+                passwordLayout.setError(null);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        attemptLogin();
+    }
+
+    public void attemptLogin() {
+        // Validation stops at the first failing field, so at most one error shows at a time; a
+        // field that passes has its earlier error cleared.
+        Activity activity = l();
+        TextView usernameText = activity.findViewById(R.id.loginUsername);
+        TextView passwordText = activity.findViewById(R.id.loginPassword);
+
+        String username = usernameText.getText().toString();
+        String password = passwordText.getText().toString();
+
+        usernameLayout = activity.findViewById(R.id.loginTextInputLayoutUsername);
+
+        if(TextUtils.isEmpty(username.trim())) {
+            usernameLayout.setError(G(R.string.invalid_username));
+            return;
+        } else {
+            usernameLayout.setError(null);
+        }
+
+        passwordLayout = activity.findViewById(R.id.loginTextInputLayoutPassword);
+
+        // Length counts the raw text, spaces included: six spaces plus "a" passes, because the
+        // trimmed text only has to be non-empty and the total length is 7.
+        if(TextUtils.isEmpty(password.trim()) || (password.length() < 7)) {
+            passwordLayout.setError(G(R.string.invalid_password));
+            return;
+        } else {
+            passwordLayout.setError(null);
+        }
+
+        String servicePath = G(R.string.login_service_url);
+
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("username", username);
+            jsonBody.put("password", password);
+        } catch (JSONException jError) {
+            TextView textView = activity.findViewById(R.id.loginTextView2);
+            textView.setVisibility(View.VISIBLE);
+        }
+
+        if (progressHolder != null) {
+            // Brought to the front so the overlay draws over the form while the request is
+            // pending.
+            progressHolder.bringToFront();
+            progressHolder.setVisibility(View.VISIBLE);
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
+                new LoginResponseListener(this, username, password), new GenericErrorListener(this));
+
+        // 60000 ms timeout, one retry, backoff multiplier 1, so the retry's timeout becomes 60000
+        // + 60000 × 1 = 120000 ms before the error listener is reached.
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        request.x = retryPolicy;
+
+        requestQueue.a(request);
+    }
+
+    public void hideProgress() {
+        if (progressHolder != null) {
+            progressHolder.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Only the exact string "true" selects night mode; a missing key reads as "" and gives day
+        // mode.
+        if("true".equals(l().getSharedPreferences(G(R.string.user_pref_name), Context.MODE_PRIVATE).getString(
+                "dark_theme", ""))) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
+
+        // A fresh CookieManager becomes the process-wide default each time this view is built.
+        // HttpURLConnection-based requests keep the session cookies from here on, and cookies held
+        // by the previous manager are dropped.
+        CookieManager cookieManager = new CookieManager() ;
+        CookieHandler.setDefault(cookieManager);
+
+        requestQueue = c.r.a.y(inflater.getContext());
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
+
+        (rootView.findViewById(R.id.loginUsername)).setOnFocusChangeListener(this);
+        EditText passwordET = rootView.findViewById(R.id.loginPassword);
+        passwordET.setOnFocusChangeListener(this);
+
+        Intent sharedIntent = l().getIntent();
+
+        if (sharedIntent != null) {
+            sharedUris = new ArrayList<>();
+            sharedUris = (ArrayList<Uri>) sharedIntent.getSerializableExtra("ShareData");
+            if (sharedUris != null) {
+                // Uses the context stored in O; the toast appears only when the intent actually
+                // carries "ShareData".
+                Toast.makeText(context, G(R.string.please_login_to_upload), Toast.LENGTH_SHORT).show();
+            }
+            // Both values may be null; they are kept alongside sharedUris.
+            action = sharedIntent.getAction();
+            mimeType = sharedIntent.getType();
+        }
+
+
+        passwordET.setOnEditorActionListener(new LoginEditorActionListener(this));
+
+        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        // Stays hidden until attemptLogin shows it.
+        progressHolder.setVisibility(View.GONE);
+
+        ((ImageButton) rootView.findViewById(R.id.loginImageButton)).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void O(Context context) {
+        super.O(context);
+        this.context = context;
+        String languageCode = context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE)
+                .getString("languageCode", null);
+        String columnCode = context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE)
+                .getString("columnCode", null);
+        String frequencyCode =  context.getSharedPreferences(G(R.string.freq_pref_name), Context.MODE_PRIVATE)
+                .getString("frequencyCode", null);
+        String frequencySyncCode =  context.getSharedPreferences(G(R.string.freq_sync_pref_name), Context.MODE_PRIVATE)
+                .getString("frequencySyncCode", null);
+        SharedPreferences usernamePrefs = context.getSharedPreferences(G(R.string.username_pref), Context.MODE_PRIVATE);
+        SharedPreferences rolePrefs = context.getSharedPreferences(G(R.string.role_pref), Context.MODE_PRIVATE);
+        SharedPreferences passwordPrefs = context.getSharedPreferences(G(R.string.password_pref), Context.MODE_PRIVATE);
+
+        String username = usernamePrefs.getString("username", null);
+        String role = rolePrefs.getString("role", null);
+        String password = passwordPrefs.getString("password", null);
+
+        if (languageCode == null) {
+            context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE).edit()
+                    .putString("languageCode", "en").apply();
+        }
+        if (columnCode == null) {
+            context.getSharedPreferences(G(R.string.col_pref_name), Context.MODE_PRIVATE).edit()
+                    .putString("columnCode", "date").apply();
+        }
+        if (frequencyCode == null) {
+            context.getSharedPreferences(G(R.string.freq_pref_name), Context.MODE_PRIVATE).edit()
+                    .putString("frequencyCode", "no").apply();
+        }
+        if (frequencySyncCode == null) {
+            context.getSharedPreferences(G(R.string.freq_sync_pref_name), Context.MODE_PRIVATE).edit()
+                    .putString("frequencySyncCode", "no").apply();
+        }
+        if (username == null) {
+            context.getSharedPreferences(G(R.string.username_pref), Context.MODE_PRIVATE).edit()
+                    .putString("username", "").apply();
+        }
+        if (role == null) {
+            context.getSharedPreferences(G(R.string.role_pref), Context.MODE_PRIVATE).edit()
+                    .putString("role", G(R.string.default_role)).apply();
+        }
+        if (password == null) {
+            context.getSharedPreferences(G(R.string.password_pref), Context.MODE_PRIVATE).edit()
+                    .putString("password", "").apply();
+        }
+    }
+
+    @Override
+    public void j0() {
+        // requestQueue is assigned in U; this assumes U has run, otherwise it throws
+        // NullPointerException.
+        requestQueue.b(this);
+        super.j0();
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+        // Acts only when a field gains focus: it hides the status text and clears field errors, so
+        // a stale message goes away as soon as the user returns to a field.
+        if(b) {
+            TextView statusTextView = l().findViewById(R.id.loginTextView2);
+            statusTextView.setVisibility(View.GONE);
+
+            // Clear error
+            if(usernameLayout != null) {
+                usernameLayout.setError(null);
+            }
+
+            if(passwordLayout != null) {
+                passwordLayout.setError(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.auth.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+
+import d.a.b.q.b_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class LoginResponseListener implements b_2 {
+    public final String password;
+    public final String username;
+    public final LoginFragment fragment;
+
+    public LoginResponseListener(LoginFragment fragment, String username, String password) {
+        this.fragment = fragment;
+        this.username = username;
+        this.password = password;
+    }
+
+    @Override
+    public final void b(Object response) {
+        JSONObject object = (JSONObject) response;
+        String role = fragment.G(R.string.default_role);
+        boolean success = false;
+        try {
+            JSONObject result = (JSONObject) object.get("result");
+            success = Boolean.parseBoolean(result.getString("success"));
+            role = result.getString("role");
+        } catch (JSONException e) {
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.loginTextView2);
+            textView.setVisibility(View.VISIBLE);
+        }
+        if (success) {
+            CheckBox rememberMe = fragment.l().findViewById(R.id.rememberMe);
+            if (rememberMe.isChecked()) {
+                fragment.l().getSharedPreferences(fragment.G(R.string.login_pref_name), Context.MODE_PRIVATE)
+                        .edit().putString("username", username).putString("password", password).apply();
+            }
+            fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
+                    .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
+            fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
+                    .edit().putString("username", username).apply();
+            fragment.l().getSharedPreferences(fragment.G(R.string.password_pref), Context.MODE_PRIVATE)
+                    .edit().putString("password", password).apply();
+            fragment.l().getSharedPreferences(fragment.G(R.string.role_pref), Context.MODE_PRIVATE)
+                    .edit().putString("role", role).apply();
+            ArrayList<Uri> sharedUris = fragment.sharedUris;
+            if (sharedUris != null) {
+                // Opened through a share action: hand the shared content to the file manager.
+                Intent intent = new Intent(fragment.context, FileManagerActivity.class);
+                intent.putExtra("username", username);
+                intent.putExtra("role", role);
+                intent.putExtra("ShareData", sharedUris);
+                intent.setAction(fragment.shareAction);
+                intent.setType(fragment.shareType);
+                fragment.D0(intent);
+            } else {
+                Intent intent = new Intent(fragment.context, DashboardActivity.class);
+                intent.putExtra("username", username);
+                intent.putExtra("role", role);
+                fragment.D0(intent);
+            }
+        } else {
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.loginTextView2);
+            textView.setVisibility(View.VISIBLE);
+        }
+        fragment.hideProgress();
+    }
+}

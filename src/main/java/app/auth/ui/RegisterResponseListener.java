@@ -1,0 +1,75 @@
+package app.auth.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import d.a.b.q.b_2;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RegisterResponseListener implements b_2 {
+    public final SignupFragment fragment;
+
+    public final String username;
+
+    public final String password;
+
+    public final Activity activity;
+
+    public RegisterResponseListener(SignupFragment fragment, String username, String password, Activity activity) {
+        this.fragment = fragment;
+        this.username = username;
+        this.password = password;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(Object response) {
+        JSONObject object = (JSONObject) response;
+        try {
+            Log.e("Response", new d.d.d.i().f(object));
+            String role = fragment.G(R.string.default_role);
+            boolean success = false;
+            try {
+                JSONObject result = (JSONObject) object.get("result");
+                success = Boolean.parseBoolean(result.getString("success"));
+                role = result.getString("role");
+            } catch (JSONException e) {
+                SignupFragment.errorTextView.setVisibility(View.VISIBLE);
+            }
+            if (success) {
+                fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
+                        .edit().putString("username", username).apply();
+                fragment.l().getSharedPreferences(fragment.G(R.string.login_pref_name), Context.MODE_PRIVATE)
+                        .edit().putString("username", username).putString("password", password).apply();
+                fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
+                        .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
+                Intent intent = new Intent(fragment.context, DashboardActivity.class);
+                intent.putExtra("username", username);
+                intent.putExtra("role", role);
+                fragment.D0(intent);
+            } else {
+                SignupFragment.errorTextView.setVisibility(View.VISIBLE);
+            }
+        } catch (Throwable e) {
+            // Tell the user and report the stack trace.
+            Toast.makeText(activity, fragment.G(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            StringWriter writer = new StringWriter();
+            e.printStackTrace(new PrintWriter(writer));
+            fragment.reportError("register", writer.toString());
+        } finally {
+            fragment.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package app.auth.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import c.l.b.c0;
+import c.l.b.l0;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.merlin.R;
+
+import d.a.b.DefaultRetryPolicy;
+import d.a.b.Request;
+import d.a.b.RequestQueue;
+import d.a.b.x.JsonObjectRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Password reset screen. It takes a reset code and the new password twice, checks them locally,
+ * and posts all three to resetpassword_service_url.
+ */
+public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+    public RequestQueue requestQueue;
+
+    public FrameLayout progressHolder;
+
+    /**
+     * These are assigned only in onClick, so they are null before the first submit; C0 and
+     * onFocusChange null-check them.
+     */
+    public TextInputLayout codeLayout;
+    public TextInputLayout newPasswordLayout;
+    public TextInputLayout confirmPasswordLayout;
+
+    public Context context;
+
+    public ResetPasswordFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void C0(boolean z) {
+        super.C0(z);
+        if (z) {
+            c0 fragmentManager = this.E;
+
+            // Detach and re-attach this fragment to refresh its view
+            c.l.b.a transaction = new c.l.b.a(fragmentManager);
+            transaction.j(this);
+            transaction.b(new l0.a(7, this));
+            transaction.c();
+
+            // Clear error
+            if(codeLayout != null) {
+                codeLayout.setError(null);
+            }
+
+            if(newPasswordLayout != null) {
+                newPasswordLayout.setError(null);
+            }
+
+            if(confirmPasswordLayout != null) {
+                confirmPasswordLayout.setError(null);
+            }
+        }
+    }
+
+    @Override
+    public void O(Context context) {
+        super.O(context);
+        this.context = context;
+    }
+
+    @Override
+    public void j0() {
+        requestQueue.b(this);
+        super.j0();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Checks run in the order code, new password, confirmation, and stop at the first failure.
+        Activity activity = l();
+        TextView codeText = activity.findViewById(R.id.resetCode);
+        TextView newPasswordText = activity.findViewById(R.id.resetNewPassword);
+        TextView confirmPasswordText = activity.findViewById(R.id.resetConfirmPassword);
+
+        String code = codeText.getText().toString();
+        String newPassword = newPasswordText.getText().toString();
+        String confirmPassword = confirmPasswordText.getText().toString();
+
+        codeLayout = activity.findViewById(R.id.resetTextInputLayoutCode);
+
+        if(TextUtils.isEmpty(code.trim())) {
+            codeLayout.setError(G(R.string.invalid_code));
+            return;
+        } else {
+            codeLayout.setError(null);
+        }
+
+        newPasswordLayout = activity.findViewById(R.id.resetTextInputLayoutNewPassword);
+
+        // Raw length is counted, so seven characters including spaces pass as long as something
+        // remains after trimming.
+        if(TextUtils.isEmpty(newPassword.trim()) || (newPassword.length() < 7)) {
+            newPasswordLayout.setError(G(R.string.invalid_password));
+            return;
+        } else {
+            newPasswordLayout.setError(null);
+        }
+
+        confirmPasswordLayout = activity.findViewById(R.id.resetTextInputLayoutConfirmPassword);
+
+        if(TextUtils.isEmpty(confirmPassword.trim()) || (confirmPassword.length() < 7)) {
+            confirmPasswordLayout.setError(G(R.string.invalid_password));
+            return;
+        } else {
+            confirmPasswordLayout.setError(null);
+
+            // Equality is checked only after the confirmation passes its own checks. "secret12"
+            // against "secret1" fails here with invalid_confirm_password, not invalid_password.
+            if (!confirmPassword.equals(newPassword)) {
+                confirmPasswordLayout.setError(G(R.string.invalid_confirm_password));
+                return;
+            }
+        }
+
+        if (progressHolder != null) {
+            // Shown before the request is built; ResetPasswordResponseListener and
+            // ResetPasswordErrorListener receive this fragment.
+            progressHolder.setVisibility(View.VISIBLE);
+        }
+
+        String servicePath = G(R.string.resetpassword_service_url);
+
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("code", code);
+            jsonBody.put("newPassword", newPassword);
+            // Both copies are sent, even though they were just compared equal.
+            jsonBody.put("confirmPassword", confirmPassword);
+        } catch (JSONException jError) {
+            TextView textView = activity.findViewById(R.id.forgot_password_textview2);
+            textView.setVisibility(View.VISIBLE);
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
+                new ResetPasswordResponseListener(this), new ResetPasswordErrorListener(this));
+
+        // Same policy as login: 60 s timeout, one retry, backoff multiplier 1.
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        request.x = retryPolicy;
+
+        requestQueue.a(request);
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Must run before onClick or j0, because both use requestQueue.
+        requestQueue = c.r.a.y(inflater.getContext());
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
+
+        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        progressHolder.setVisibility(View.GONE);
+
+        (rootView.findViewById(R.id.resetCode)).setOnFocusChangeListener(this);
+        (rootView.findViewById(R.id.resetNewPassword)).setOnFocusChangeListener(this);
+        (rootView.findViewById(R.id.resetConfirmPassword)).setOnFocusChangeListener(this);
+
+        (rootView.findViewById(R.id.send_link)).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+        if(b) {
+            TextView statusTextView = l().findViewById(R.id.reset_password_textview2);
+            statusTextView.setVisibility(View.GONE);
+
+            // Clear error
+            if(codeLayout != null) {
+                codeLayout.setError(null);
+            }
+
+            if(newPasswordLayout != null) {
+                newPasswordLayout.setError(null);
+            }
+
+            if(confirmPasswordLayout != null) {
+                confirmPasswordLayout.setError(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package app.auth.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.merlin.R;
+
+import d.a.b.DefaultRetryPolicy;
+import d.a.b.Request;
+import d.a.b.RequestQueue;
+import d.a.b.x.JsonObjectRequest;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sign-up screen. It checks email, username and password, then posts them with the device type and
+ * app version to signup_service_url.
+ */
+public class SignupFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+    public RequestQueue requestQueue;
+    public FrameLayout progressHolder;
+    public Pattern emailPattern;
+
+    /**
+     * Static so that clearErrors can reach these views without an instance. They hold whatever the
+     * most recent signup screen assigned.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public static TextView signupStatusView;
+
+    @SuppressLint("StaticFieldLeak")
+    public static TextInputLayout emailLayout;
+    @SuppressLint("StaticFieldLeak")
+    public static TextInputLayout usernameLayout;
+    @SuppressLint("StaticFieldLeak")
+    public static TextInputLayout passwordLayout;
+
+    public Context context;
+
+    public SignupFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onClick(View view) {
+        attemptSignup();
+    }
+
+    /**
+     * Fields are checked in the order email, username, password, stopping at the first failure.
+     */
+    public final void attemptSignup() {
+        Activity activity = l();
+        TextView usernameText = activity.findViewById(R.id.signupUsername);
+        TextView emailText = activity.findViewById(R.id.signupEmail);
+        TextView passwordText = activity.findViewById(R.id.signupPassword);
+
+        String email = emailText.getText().toString();
+        String username = usernameText.getText().toString();
+        String password = passwordText.getText().toString();
+
+        String versionName = getAppVersion(activity);
+
+        emailLayout = activity.findViewById(R.id.signupTextInputLayoutSignupEmail);
+
+        if(TextUtils.isEmpty(email.trim())) {
+            emailLayout.setError(G(R.string.invalid_email));
+            return;
+        } else if(!emailPattern.matcher(email).matches()) {
+            emailLayout.setError(G(R.string.incorrect_email));
+            return;
+        } else {
+            emailLayout.setError(null);
+        }
+
+        usernameLayout = activity.findViewById(R.id.signupTextInputLayoutSignupUsername);
+
+        if(TextUtils.isEmpty(username.trim())) {
+            usernameLayout.setError(G(R.string.invalid_username));
+            return;
+        } else {
+            usernameLayout.setError(null);
+        }
+
+        passwordLayout = activity.findViewById(R.id.signupTextInputLayoutSignupPassword);
+
+        // Unlike login and reset, length is taken after trimming: "  abcde  " trims to 5
+        // characters and is rejected.
+        if(TextUtils.isEmpty(password.trim()) || (password.trim().length() < 7)) {
+            passwordLayout.setError(G(R.string.invalid_password));
+            return;
+        } else {
+            passwordLayout.setError(null);
+        }
+
+        String servicePath = G(R.string.signup_service_url);
+
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("email", email);
+            jsonBody.put("username", username);
+            jsonBody.put("password", password);
+            jsonBody.put("device_type", "android");
+            jsonBody.put("app_version", versionName);
+        } catch (JSONException jError) {
+            signupStatusView = l().findViewById(R.id.signupTextView2);
+            signupStatusView.setVisibility(View.VISIBLE);
+        }
+
+        if (progressHolder != null) {
+            progressHolder.setVisibility(View.VISIBLE);
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
+                new RegisterResponseListener(this, username, password, activity),
+                new ToastErrorListener(this, activity));
+
+        // No retries, so a single failure goes straight to ToastErrorListener.
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1);
+        request.x = retryPolicy;
+
+        requestQueue.a(request);
+    }
+
+    /**
+     * Can be called before any signup view exists; each view still null is skipped.
+     */
+    public static void clearErrors() {
+        if(signupStatusView != null)
+            signupStatusView.setVisibility(View.GONE);
+        if(emailLayout != null)
+            emailLayout.setError(null);
+        if(usernameLayout != null)
+            usernameLayout.setError(null);
+        if(passwordLayout != null)
+            passwordLayout.setError(null);
+    }
+
+    public void sendCrashReport(String exceptionClass, String exceptionMessage) {
+        Activity activity = l();
+        String servicePath = G(R.string.crash_report_url);
+        String versionName = getAppVersion(activity);
+
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("deviceType", "android");
+            jsonBody.put("appVersion", versionName);
+            // Class name and message are joined by a tab, e.g. "java.io.IOException\ttimeout".
+            // This body uses camelCase keys, unlike the signup body.
+            jsonBody.put("stackTrace", exceptionClass + "\t" + exceptionMessage);
+        } catch (JSONException jError) {
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
+                new NoOpResponseListener(),
+                new NoOpErrorListener());
+
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        request.x = retryPolicy;
+
+        requestQueue.a(request);
+    }
+
+    /**
+     * Returns "" when the package lookup fails.
+     */
+    public String getAppVersion(Activity activity) {
+        String versionName = "";
+        try {
+            versionName = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {}
+
+        return versionName;
+    }
+
+    public void hideProgress() {
+        if (progressHolder != null) {
+            progressHolder.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void O(Context context) {
+        super.O(context);
+        this.context = context;
+    }
+
+    @Override
+    public void j0() {
+        requestQueue.b(this);
+        super.j0();
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Compiled here, so attemptSignup depends on this view having been created.
+        emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
+
+        requestQueue = c.r.a.y(inflater.getContext());
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_signup, container, false);
+
+        progressHolder = rootView.findViewById(R.id.progressBarHolder);
+        progressHolder.setVisibility(View.GONE);
+
+        (rootView.findViewById(R.id.signupEmail)).setOnFocusChangeListener(this);
+        (rootView.findViewById(R.id.signupUsername)).setOnFocusChangeListener(this);
+        EditText passwordET = rootView.findViewById(R.id.signupPassword);
+        passwordET.setOnFocusChangeListener(this);
+        passwordET.setOnKeyListener(new PasswordKeyListener(this));
+
+        passwordET.setOnEditorActionListener(new PasswordEditorActionListener(this));
+
+        ImageButton signupImageButton = rootView.findViewById(R.id.signupImageButton);
+        // Keeps the button out of focus traversal, so focus stays with the text fields.
+        signupImageButton.setFocusable(false);
+        signupImageButton.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+        if(b) {
+            // Reassigns the static view from the current activity before hiding it, so clearErrors
+            // later targets this screen's status view.
+            SignupFragment.signupStatusView = l().findViewById(R.id.signupTextView2);
+            SignupFragment.signupStatusView.setVisibility(View.GONE);
+
+            // Clear error
+            if(emailLayout != null) {
+                emailLayout.setError(null);
+            }
+
+            if(usernameLayout != null) {
+                usernameLayout.setError(null);
+            }
+
+            if(passwordLayout != null) {
+                passwordLayout.setError(null);
+            }
+        }
+    }
+}

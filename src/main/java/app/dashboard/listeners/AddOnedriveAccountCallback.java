@@ -1,0 +1,82 @@
+package app.dashboard.listeners;
+
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import app.filemanager.ui.Account2;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
+    public final DashboardActivity activity;
+
+    public final void b(Object obj) {
+        DashboardActivity dashboardActivity = this.activity;
+        JSONObject response = (JSONObject) obj;
+        boolean success = false;
+        String displayName = null;
+        try {
+            try {
+                JSONObject result = (JSONObject) response.get("result");
+                String successValue = result.getString("success");
+                success = Boolean.parseBoolean(successValue);
+                displayName = result.getString("displayName");
+            } catch (JSONException e) {
+                StringWriter stringWriter = new StringWriter();
+                e.printStackTrace(new PrintWriter(stringWriter));
+                String stackTrace = stringWriter.toString();
+                dashboardActivity.reportCrash("addOnedriveAccount", stackTrace);
+            }
+            if (success) {
+                // When reauthenticating, the returned name goes to deactivateAccount instead of
+                // being added as a second entry.
+                if (dashboardActivity.reauthenticating) {
+                    dashboardActivity.deactivateAccount(displayName);
+                } else {
+                    // New OneDrive accounts start disabled.
+                    Account2 account = new Account2();
+                    account.displayName = displayName;
+                    account.providerType = "onedrive";
+                    account.enabled = false;
+                    dashboardActivity.accounts.add(account);
+                }
+                // The accounts list may have no adapter yet; in that case only the backing list
+                // changes.
+                ArrayAdapter arrayAdapter = (ArrayAdapter) ((ListView) dashboardActivity.activity.findViewById(R.id.accountsListView)).getAdapter();
+                if (arrayAdapter != null) {
+                    arrayAdapter.notifyDataSetChanged();
+                }
+                dashboardActivity.hideAddAccountContainer();
+            }
+            // The flag is cleared for every response that reaches this point, successful or not.
+            if (dashboardActivity.reauthenticating) {
+                dashboardActivity.reauthenticating = false;
+            }
+        } catch (Throwable th) {
+            try {
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                StringWriter stringWriter = new StringWriter();
+                th.printStackTrace(new PrintWriter(stringWriter));
+                String stackTrace = stringWriter.toString();
+                dashboardActivity.reportCrash("addOnedriveAccount", stackTrace);
+            } catch (Throwable reportError) {
+                dashboardActivity.hideProgress();
+                throw reportError;
+            }
+        }
+        dashboardActivity.hideProgress();
+    }
+
+    public AddOnedriveAccountCallback(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

@@ -1,0 +1,28 @@
+package app.dashboard.listeners;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public final class DashboardMessageErrorListener implements d.a.b.q.a {
+    public final DashboardActivity activity;
+
+    /**
+     * The failure is reported with its stack trace and the progress indicator is hidden; nothing
+     * is shown to the user.
+     */
+    public final void a(d.a.b.u volleyError) {
+        DashboardActivity dashboardActivity = this.activity;
+        StringWriter stringWriter = new StringWriter();
+        volleyError.printStackTrace(new PrintWriter(stringWriter));
+        String stackTrace = stringWriter.toString();
+        dashboardActivity.reportCrash("populateDashboardMessage", stackTrace);
+        dashboardActivity.hideProgress();
+    }
+
+    public DashboardMessageErrorListener(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

@@ -1,0 +1,21 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Click handler that closes the activity's menu popup.
+ */
+public final class DismissDialogClickListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        activity.menuPopup.dismiss();
+    }
+
+    public DismissDialogClickListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+}

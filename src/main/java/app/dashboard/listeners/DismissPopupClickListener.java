@@ -1,0 +1,23 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+public final class DismissPopupClickListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    /**
+     * Reads accountPopup at click time, so it closes whichever popup the activity holds then.
+     */
+    public final void onClick(View view) {
+        PopupWindow popupWindow = this.activity.accountPopup;
+        popupWindow.dismiss();
+    }
+
+    public DismissPopupClickListener(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

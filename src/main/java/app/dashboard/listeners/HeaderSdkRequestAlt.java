@@ -1,0 +1,29 @@
+package app.dashboard.listeners;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the same single header as HeaderSdkRequest; the activity argument is dropped before the
+ * superclass call.
+ */
+public class HeaderSdkRequestAlt extends d.a.b.x.g_2 {
+
+    public HeaderSdkRequestAlt(DashboardActivity activity, int method, String url, JSONObject request,
+                               d.a.b.q.b_2 responseListener, d.a.b.q.a errorListener) {
+        super(method, url, request, responseListener, errorListener);
+    }
+
+    // Request headers
+    @Override
+    public Map<String, String> k() {
+        // Built fresh on each call.
+        Map<String, String> headerParams = new HashMap<>();
+        headerParams.put("X-Requested-With", "android-sdk");
+        return headerParams;
+    }
+}

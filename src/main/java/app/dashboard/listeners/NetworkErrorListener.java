@@ -1,0 +1,50 @@
+package app.dashboard.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+final public class NetworkErrorListener implements d.a.b.q.a {
+
+    public final DashboardActivity activity;
+
+    public NetworkErrorListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Progress is hidden first, on every path including the early return. Only a d.a.b.m error
+     * with an active network logs in again with the stored credentials and shows no toast.
+     */
+    @Override
+    public final void a(d.a.b.u error) {
+        final DashboardActivity activity = this.activity;
+        activity.hideProgress();
+        int messageResID;
+        Activity context;
+        boolean hasNetworkConnection;
+        if (error instanceof d.a.b.m) {
+            final ConnectivityManager connectivityManager = (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+            // A null active network is the only test for no connection; its connected state is not
+            // checked.
+            hasNetworkConnection = activeNetwork != null;
+            if (hasNetworkConnection) {
+                activity.loginWithStoredCredentials();
+                return;
+            } else {
+                context = activity.activity;
+                messageResID = R.string.no_internet_available;
+            }
+        } else {
+            context = activity.activity;
+            messageResID = R.string.could_not_fetch_drive_list;
+        }
+        Toast.makeText(context, activity.getString(messageResID), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,17 @@
+package app.dashboard.listeners;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * One shared stateless instance for requests whose failures need no handling.
+ */
+final public class NoopErrorListener implements d.a.b.q.a {
+
+    public static final NoopErrorListener INSTANCE = new NoopErrorListener();
+
+    // The error is ignored
+    @Override
+    public final void a(d.a.b.u error) {
+        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
+    }
+}

@@ -1,0 +1,22 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Click handler that only switches the floating action button to its close state. It does no
+ * refresh itself.
+ */
+public final class RefreshClickListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        activity.showFabAsClose();
+    }
+
+    public RefreshClickListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,20 @@
+package app.dashboard.listeners;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+public final class ReloadDashboardErrorListener implements d.a.b.q.a {
+    public final DashboardActivity activity;
+
+    /**
+     * Any error sends the user back to the login screen; the error itself is not inspected.
+     */
+    public final void a(d.a.b.u volleyError) {
+        DashboardActivity dashboardActivity = this.activity;
+        dashboardActivity.showLoginScreen();
+    }
+
+    public ReloadDashboardErrorListener(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

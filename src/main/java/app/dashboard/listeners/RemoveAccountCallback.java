@@ -1,0 +1,55 @@
+package app.dashboard.listeners;
+
+import android.widget.Toast;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import d.a.a.a.a;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RemoveAccountCallback implements d.a.b.q.b_2 {
+    public final DashboardActivity activity;
+
+    public final void b(Object obj) {
+        DashboardActivity dashboardActivity = this.activity;
+        JSONObject response = (JSONObject) obj;
+        // Hidden first, so the indicator goes away whatever the response holds.
+        dashboardActivity.hideProgress();
+        try {
+            // Here success sits at the top level, not under result. JSONObject.getBoolean also
+            // accepts the strings "true" and "false".
+            boolean resultBoolean = response.getBoolean("success");
+            if (resultBoolean) {
+                dashboardActivity.populateAccountsList();
+            } else {
+                String resultString = response.getString("error");
+                // Only this exact error text triggers a login with stored credentials; other
+                // errors are ignored.
+                if (resultString.equals("Session Expired")) {
+                    dashboardActivity.loginWithStoredCredentials();
+                }
+            }
+        } catch (JSONException e) {
+            StringWriter stringWriter = new StringWriter();
+            e.printStackTrace(new PrintWriter(stringWriter));
+            String stackTrace = stringWriter.toString();
+            dashboardActivity.reportCrash("removeAccount", stackTrace);
+        } catch (Throwable th) {
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            StringWriter stringWriter = new StringWriter();
+            a.n(stringWriter, th);
+            dashboardActivity.reportCrash("removeAccount", stringWriter.toString());
+        }
+    }
+
+    public RemoveAccountCallback(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

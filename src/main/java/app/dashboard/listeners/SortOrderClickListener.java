@@ -1,0 +1,32 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+public final class SortOrderClickListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    /**
+     * The direction follows whether sortTypeDesc is visible: visible sorts by type descending,
+     * anything else sorts ascending.
+     */
+    public final void onClick(View view) {
+        DashboardActivity dashboardActivity = this.activity;
+        boolean descVisible = true;
+        if (dashboardActivity.findViewById(R.id.sortTypeDesc).getVisibility() != View.VISIBLE) {
+            descVisible = false;
+        }
+        if (descVisible) {
+            dashboardActivity.sortByTypeDesc();
+        } else {
+            dashboardActivity.sortByTypeAsc();
+        }
+    }
+
+    public SortOrderClickListener(DashboardActivity dashboardActivity) {
+        super();
+        this.activity = dashboardActivity;
+    }
+}

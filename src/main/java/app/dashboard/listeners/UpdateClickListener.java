@@ -1,0 +1,23 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+final public class UpdateClickListener implements View.OnClickListener {
+
+    public final DashboardActivity activity;
+
+    public UpdateClickListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The click only calls showUpgradeDialog.
+     */
+    @Override
+    public final void onClick(View view) {
+        final DashboardActivity activity = this.activity;
+        activity.showUpgradeDialog();
+    }
+}

@@ -1,0 +1,143 @@
+package app.dashboard.listeners;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final public class UpdatePreferencesClickListener implements View.OnClickListener {
+
+    public final DashboardActivity activity;
+
+    public UpdatePreferencesClickListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Checks the preference fields in screen order and sends them only if all pass. At most one
+     * error is set, on the first field that fails.
+     */
+    @Override
+    public final void onClick(View view) {
+        final DashboardActivity activity = this.activity;
+        final String url = activity.getString(R.string.update_preferences_url);
+        final JSONObject preferencesRequest = new JSONObject();
+        try {
+            final Spinner dateFormatSpinner = (Spinner) activity.findViewById(R.id.EditDateFormat);
+            final TextView compressExtensionTextView = (TextView) activity.findViewById(R.id.EditCompressExtension);
+            final TextView encryptExtensionTextView = (TextView) activity.findViewById(R.id.EditEncryptExtension);
+            final Spinner overwriteFileSpinner = (Spinner) activity.findViewById(R.id.EditOverwriteFile);
+            final Spinner darkThemeSpinner = (Spinner) activity.findViewById(R.id.EditDarkTheme);
+            final Spinner sharedDriveSpinner = (Spinner) activity.findViewById(R.id.EditSharedDrives);
+            // Each spinner needs a selection: with none, getSelectedItem returns null and toString
+            // throws NullPointerException, which the JSONException catch does not cover.
+            final String newDateFormat = dateFormatSpinner.getSelectedItem().toString();
+            final String newCompressExtension = compressExtensionTextView.getText().toString();
+            final String newEncryptExtension = encryptExtensionTextView.getText().toString();
+            final String newOverwriteFile = overwriteFileSpinner.getSelectedItem().toString();
+            final String newDarkTheme = darkThemeSpinner.getSelectedItem().toString();
+            final String newSharedDrives = sharedDriveSpinner.getSelectedItem().toString();
+
+            final TextInputLayout dateFormatLayout = activity.findViewById(R.id.TextInputLayout_editDateFormat),
+                    compressExtensionLayout = activity.findViewById(R.id.TextInputLayout_editCompressExtension),
+                    encryptExtensionLayout = activity.findViewById(R.id.TextInputLayout_editEncryptExtension),
+                    overwriteFileLayout = activity.findViewById(R.id.TextInputLayout_editOverwriteFile),
+                    darkThemeLayout = activity.findViewById(R.id.TextInputLayout_editDarkTheme),
+                    sharedDriveLayout = activity.findViewById(R.id.TextInputLayout_editSharedDrives);
+            TextInputLayout failedLayout = null;
+            String errorMessage = null;
+            // Whitespace-only text counts as empty, but the untrimmed value is what gets sent.
+            // Each check that passes clears its own error. Fields after the failing one keep any
+            // error from an earlier click.
+            if (TextUtils.isEmpty(newDateFormat.trim())) {
+                failedLayout = dateFormatLayout;
+                errorMessage = activity.getString(R.string.invalid_date_format);
+            } else {
+                dateFormatLayout.setError(null);
+                if (TextUtils.isEmpty(newCompressExtension.trim())) {
+                    failedLayout = compressExtensionLayout;
+                    errorMessage = activity.getString(R.string.invalid_compress_extension);
+                } else {
+                    compressExtensionLayout.setError(null);
+                    if (TextUtils.isEmpty(newEncryptExtension.trim())) {
+                        failedLayout = encryptExtensionLayout;
+                        errorMessage = activity.getString(R.string.invalid_encrypt_extension);
+                    } else {
+                        encryptExtensionLayout.setError(null);
+                        // These spinners must hold exactly "true" or "false", case-sensitive. They
+                        // are sent as strings, not JSON booleans.
+                        if (! "true".equals(newOverwriteFile) && ! "false".equals(newOverwriteFile)) {
+                            failedLayout = overwriteFileLayout;
+                            errorMessage = activity.getString(R.string.invalid_overwrite_file);
+                        } else {
+                            overwriteFileLayout.setError(null);
+                            if (! ("true".equals(newDarkTheme) || "false".equals(newDarkTheme))) {
+                                failedLayout = darkThemeLayout;
+                                errorMessage = activity.getString(R.string.invalid_dark_theme);
+                            } else {
+                                darkThemeLayout.setError(null);
+                                if (! "true".equals(newSharedDrives) && ! "false".equals(newSharedDrives)) {
+                                    failedLayout = sharedDriveLayout;
+                                    errorMessage = activity.getString(R.string.invalid_dark_theme);
+                                } else {
+                                    sharedDriveLayout.setError(null);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (failedLayout == null) {
+                final String username = activity.username;
+                // username comes from the activity, not the form. If it is null, JSONObject.put
+                // removes the key instead of storing a value.
+                preferencesRequest.put("username", username);
+                final String k = "date_format";
+                preferencesRequest.put(k, newDateFormat);
+                final String key = "compress_extension";
+                preferencesRequest.put(key, newCompressExtension);
+                final String key2 = "encrypt_extension";
+                preferencesRequest.put(key2, newEncryptExtension);
+                final String key3 = "overwrite_file";
+                preferencesRequest.put(key3, newOverwriteFile);
+                final String key4 = "dark_theme";
+                preferencesRequest.put(key4, newDarkTheme);
+                final String key5 = "shared_drives";
+                preferencesRequest.put(key5, newSharedDrives);
+                // Progress is shown only after validation passes, so a rejected form never leaves
+                // the indicator up.
+                activity.showProgress();
+                // The response listener gets the validated values directly, not the request
+                // object.
+                d.a.b.o request = new d.a.b.x.g_2(1, url, preferencesRequest,
+                        new UpdatePreferencesResponseListener(activity, newDarkTheme, newDateFormat,
+                                newCompressExtension, newEncryptExtension,
+                                newOverwriteFile, newSharedDrives), new UpdatePreferencesErrorListener(activity));
+                // Passed as socketTimeout, maxNumRetries and backoffMultiplier: 60000, 1 and 1.0.
+                final int socketTimeout = 60000;
+                final int maxNumRetries = 1;
+                final float backoffMultiplier = 1.0f;
+                d.a.b.f_2 policy = new d.a.b.f_2(socketTimeout, maxNumRetries, backoffMultiplier);
+                // Set before the request is queued on the next line.
+                request.x = policy;
+                activity.requestQueue.a(request);
+            } else {
+                failedLayout.setError(errorMessage);
+            }
+        } catch (JSONException e) {
+            StringWriter errors = new StringWriter();
+            e.printStackTrace(new PrintWriter(errors));
+            activity.reportCrash("onUpdatePreferences", errors.toString());
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.dashboard.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+final public class UpdateSettingsErrorListener implements d.a.b.q.a {
+
+    public final DashboardActivity activity;
+
+    public UpdateSettingsErrorListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every error, whatever its cause, is shown as the incorrect-password message in the update
+     * settings panel.
+     */
+    @Override
+    public final void a(d.a.b.u error) {
+        final DashboardActivity activity = this.activity;
+        try {
+            // The panel is made visible first, so the message can be seen even if the panel was
+            // hidden.
+            View updateSettingsLayout = activity.findViewById(R.id.updateSettings);
+            updateSettingsLayout.setVisibility(View.VISIBLE);
+
+            final TextView updateSettingsMessage = (TextView) activity.findViewById(R.id.updateSettingsMessage);
+            updateSettingsMessage.setText(R.string.update_settings_incorrect_password);
+            updateSettingsMessage.setVisibility(View.GONE);
+            updateSettingsMessage.setVisibility(View.VISIBLE);
+        } catch (Throwable e) {
+            Toast.makeText(activity.activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+
+            StringWriter errors = new StringWriter();
+            e.printStackTrace(new PrintWriter(errors));
+            activity.reportCrash("onUpdateSettings-onErrorResponse", errors.toString());
+        } finally {
+            activity.hideProgress();
+        }
+    }
+}

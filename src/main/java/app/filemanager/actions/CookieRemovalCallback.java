@@ -1,0 +1,19 @@
+package app.filemanager.actions;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+
+/**
+ * A single shared cookie-removal callback that only logs whether cookies were removed.
+ */
+public final class CookieRemovalCallback implements ValueCallback<Boolean> {
+    public static final CookieRemovalCallback instance = new CookieRemovalCallback();
+
+    @Override
+    public final void onReceiveValue(Boolean value) {
+        boolean ignored = FileManagerActivity.finishAfterUpload;
+        Log.d("Logout", "Cookies removed: " + value);
+    }
+}

@@ -1,0 +1,955 @@
+package com.mivinex.syndoclib.ui.dashboard;
+
+import android.accounts.Account;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dropbox.core.android.AuthActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.main.MainActivity;
+import com.mivinex.syndoclib.ui.main.MainWebview;
+import com.mivinex.syndoclib.ui.utils.MovableFloatingActionButton;
+
+import app.filemanager.ui.Account2;
+import app.core.lib.filemanager.ui.AccountsAdapter;
+import app.filemanager.ui.PlanType;
+import app.core.lib.ui.common.BaseActivity;
+import app.ui.pager.SlidePagerAdapter;
+import app.core.lib.ui.dashboard.AccountsResponseListener;
+import app.dashboard.listeners.AddCloudDriveTipListener;
+import app.dashboard.listeners.AddOnedriveAccountCallback;
+import app.dashboard.listeners.AddS3DriveAccountCallback;
+import app.dashboard.listeners.DashboardActionListener;
+import app.dashboard.listeners.DashboardMessageErrorListener;
+import app.core.lib.ui.dashboard.DashboardMessageResponseListener;
+import app.core.lib.ui.dashboard.DeleteAccountClickListener;
+import app.dashboard.listeners.DropboxAccountErrorListener;
+import app.dashboard.listeners.DropboxAccountResponseListener;
+import app.dashboard.listeners.DropboxAddClickListener;
+import app.dashboard.listeners.GDriveAccountErrorListener;
+import app.core.lib.ui.dashboard.GDriveAccountRequest;
+import app.dashboard.listeners.GDriveAccountResponseListener;
+import app.dashboard.listeners.GoogleDriveAddClickListener;
+import app.dashboard.listeners.HeaderSdkRequest;
+import app.dashboard.listeners.HeaderSdkRequestAlt;
+import app.dashboard.listeners.HeaderSdkRequestSecond;
+import app.dashboard.listeners.IconsToggleClickListener;
+import app.dashboard.listeners.LogoutCallback;
+import app.dashboard.listeners.NetworkErrorListener;
+import app.dashboard.listeners.NoopDialogClickListener;
+import app.dashboard.listeners.NoopErrorListener;
+import app.dashboard.listeners.NoopResponseListener;
+import app.dashboard.listeners.OneDriveAccountErrorListener;
+import app.dashboard.listeners.OneDriveClickListener;
+import app.dashboard.listeners.OpenAccountsClickListener;
+import app.dashboard.listeners.PopulatePreferencesCallback;
+import app.dashboard.listeners.PreferencesErrorListener;
+import app.dashboard.listeners.PreferencesResponseListener;
+import app.dashboard.listeners.RefreshClickListener;
+import app.dashboard.listeners.ReloadDashboardErrorListener;
+import app.dashboard.listeners.S3AccountListener;
+import app.core.lib.ui.dashboard.S3DriveAddClickListener;
+import app.dashboard.listeners.SessionExpiryListener;
+import app.core.lib.ui.dashboard.SettingsErrorListener;
+import app.core.lib.ui.dashboard.SettingsResponseListener;
+import app.core.lib.ui.dashboard.ShowTourRunnable;
+import app.dashboard.listeners.SortOrderClickListener;
+import app.dashboard.listeners.SortToggleClickListener;
+import app.core.lib.ui.dashboard.SortTypeAscClickListener;
+import app.core.lib.ui.dashboard.SortTypeDescClickListener;
+import app.dashboard.listeners.UnixAccountErrorListener;
+import app.dashboard.listeners.UnixAccountResponseListener;
+import app.dashboard.listeners.UpdatePreferencesClickListener;
+import app.dashboard.listeners.UpdatePreferencesErrorListener2;
+import app.dashboard.listeners.UpdateSettingsClickListener;
+
+import d.a.b.f_2;
+import d.a.b.o;
+import d.a.b.p;
+import d.a.b.x.g_2;
+import d.d.a.a.b.a.d.h;
+import d.d.a.a.c.m.q;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DashboardActivity extends BaseActivity{
+
+    public final ArrayList<Account2> accounts = new ArrayList<>();
+    public Activity activity;
+    public boolean pendingAction;
+    public FrameLayout progressHolder;
+    public AccountsAdapter accountsAdapter;
+    public Pattern emailPattern;
+    public long lastBackPressTime;
+    public boolean backPressArmed;
+    public String username;
+    public String accountName;
+    public boolean reauthenticate = false;
+    public boolean addAccountVisible;
+    public MovableFloatingActionButton movableFab;
+    public boolean tourShown;
+    public p requestQueue;
+    public boolean authFromDropbox;
+    public Button unusedButton;
+    public TextView unusedTextView;
+    public View unusedView;
+    public PopupWindow menuPopup;
+    public PopupWindow accountPopup;
+    public boolean showBanner;
+    public PlanType userRole;
+    public static float screenDensity;
+    public static boolean dropboxAuthSucceeded;
+    public PackageInfo packageInfo=null;
+
+    @Override
+    @SuppressLint({"SourceLockedOrientationActivity", "SetTextI18n"})
+    public void onCreate(Bundle savedInstanceState) {
+    	try{
+	        super.onCreate(savedInstanceState);
+            try {
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                reportCrash("pInfo", sw.toString());
+            }
+	        emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
+	        Intent intent = getIntent();
+	        authFromDropbox = intent.getBooleanExtra("dropboxAuthSuccess",true);
+	        final SharedPreferences settings = getSharedPreferences(getString(R.string.tour_pref), Context.MODE_PRIVATE);
+	        tourShown = settings.getBoolean("tourPref", false);
+	
+	        SharedPreferences usernameSettings = getSharedPreferences(getString(R.string.username_pref), Context.MODE_PRIVATE);
+	        username = usernameSettings.getString("username", null);
+
+	        SharedPreferences roleSettings = getSharedPreferences(getString(R.string.role_pref), Context.MODE_PRIVATE);
+	        String role = roleSettings.getString("role", null);
+	        userRole = PlanType.fromString(role);
+
+	        requestQueue = c.r.a.y(this);
+	        populatePreferences();
+	
+	        setContentView(R.layout.activity_dashboard);
+	        activity = this;
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+	        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	        t().z(toolbar);
+	
+	        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+	        progressHolder.setVisibility(View.GONE);
+	        ViewGroup layout = (ViewGroup) findViewById(R.id.dashboardLayout);
+	        TextView tvWelcome = (TextView) findViewById(R.id.textViewWelcome);
+            try {
+                String text = String.format(getString(R.string.welcome), username);
+                tvWelcome.setText(text);
+            }catch (Exception ex){
+                tvWelcome.setText("Welcome, " + username);
+            }
+	
+	        TextView addNewDrive = (TextView) findViewById(R.id.addNewDrive);
+	        addNewDrive.setOnClickListener(new RefreshClickListener(this));
+	
+	
+	        LinearLayout layoutFabGDrive = (LinearLayout) findViewById(R.id.layoutFabGDrive);
+	        LinearLayout layoutFabOneDrive = (LinearLayout) findViewById(R.id.layoutFabOneDrive);
+	        LinearLayout layoutFabDropbox = (LinearLayout) findViewById(R.id.layoutFabDropbox);
+            LinearLayout layoutFabS3Drive = (LinearLayout) findViewById(R.id.layoutFabS3Drive);
+	        movableFab = (MovableFloatingActionButton) findViewById(R.id.fab);
+	        movableFab.setOnClickListener(new IconsToggleClickListener(this));
+	
+	        FloatingActionButton fabGDrive = (FloatingActionButton) layoutFabGDrive.getChildAt(0);
+	        FloatingActionButton fabOneDrive = (FloatingActionButton)layoutFabOneDrive.getChildAt(0);
+	        FloatingActionButton fabDropbox = (FloatingActionButton)layoutFabDropbox.getChildAt(0);
+            FloatingActionButton fabS3Drive = (FloatingActionButton) layoutFabS3Drive.getChildAt(0);
+	
+	        fabGDrive.setOnClickListener(new GoogleDriveAddClickListener(this));
+	        fabOneDrive.setOnClickListener(new OneDriveClickListener(this));
+	        fabDropbox.setOnClickListener(new DropboxAddClickListener(this));
+            fabS3Drive.setOnClickListener(new S3DriveAddClickListener(this));
+	
+	        findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+	        findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+	
+	        findViewById(R.id.accountName).setOnClickListener(new SortToggleClickListener(this));
+	        findViewById(R.id.accountType).setOnClickListener(new SortOrderClickListener(this));
+	
+	        findViewById(R.id.sortNameDesc).setOnClickListener(new DashboardActionListener(this));
+	        findViewById(R.id.sortNameAsc).setOnClickListener(new OpenAccountsClickListener(this));
+	        findViewById(R.id.sortTypeDesc).setOnClickListener(new SortTypeDescClickListener(this));
+	        findViewById(R.id.sortTypeAsc).setOnClickListener(new SortTypeAscClickListener(this));
+	
+	        findViewById(R.id.updateSettingsButton).setOnClickListener(new UpdateSettingsClickListener(this));
+	        findViewById(R.id.updatePreferencesButton).setOnClickListener(new UpdatePreferencesClickListener(this));
+	        findViewById(R.id.textViewDeleteAccount).setOnClickListener(new DeleteAccountClickListener(this));
+	        populateAccountsList();
+            String packageName = packageInfo.packageName;
+            if(packageName.equalsIgnoreCase("com.mivinex.merlin")){
+                findViewById(R.id.llBanner).setVisibility(View.INVISIBLE);
+                findViewById(R.id.bannerText).setVisibility(View.GONE);
+                showBanner = false;
+            }else {
+                findViewById(R.id.llBanner).setVisibility(View.INVISIBLE);
+                findViewById(R.id.bannerText).setVisibility(View.GONE);
+                showBanner = true;
+            }
+	        populateSettings();
+	        refreshPreferences();
+	        populateDashboardMessage();
+	        if(!tourShown){
+	            findViewById(R.id.btnBallon).postDelayed(new ShowTourRunnable(this), 0);
+	            findViewById(R.id.btnBallon).setOnClickListener(new AddCloudDriveTipListener(this) );
+	            SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.tour_pref), Context.MODE_PRIVATE).edit();
+	            editor.putBoolean("tourPref", true);
+	            editor.apply();
+	        }
+	
+	    }catch (Throwable ex){
+	        Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+	        StringWriter sw = new StringWriter();
+	        ex.printStackTrace(new PrintWriter(sw));
+	        reportCrash("onCreate", sw.toString());
+	    }
+
+    }
+
+    public void populatePreferences() {
+        String url = getString(R.string.update_preferences_url);
+
+        JSONObject jsonRequest = new JSONObject();
+
+        try {
+            jsonRequest.put("action", "getDetails");
+            jsonRequest.put("username", username);
+        } catch (JSONException je) {
+            StringWriter sw = new StringWriter();
+            je.printStackTrace(new PrintWriter(sw));
+            reportCrash("populatePreferences", sw.toString());
+        }
+        showProgress();
+        o jsonRequest2 = new g_2(1,url, jsonRequest, new PreferencesResponseListener(this), new UpdatePreferencesErrorListener2(this));
+        jsonRequest2.x = new f_2(60000,1,1.0f);
+        requestQueue.a(jsonRequest2);
+
+    }
+
+    public void loginWithStoredCredentials() {
+        final SharedPreferences settings = getSharedPreferences(getString(R.string.login_pref_name), Context.MODE_PRIVATE);
+        String storedUsername = settings.getString("username", null);
+        String storedPassword = settings.getString("password", null);
+
+        if (storedUsername != null && storedPassword != null) {
+            String loginUrl = getString(R.string.login_service_url);
+            JSONObject loginRequest = new JSONObject();
+            try {
+                loginRequest.put("username", storedUsername);
+                loginRequest.put("password", storedPassword);
+            } catch (JSONException je) {
+                showLoginScreen();
+            }
+            o jsonLoginRequest = new g_2(1,loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new ReloadDashboardErrorListener(this));
+            jsonLoginRequest.x = new f_2(60000,1,1.0f);
+            requestQueue.a(jsonLoginRequest);
+        }else{
+            showLoginScreen();
+        }
+    }
+
+    public void connectCloudAccount(String accountType) {
+
+        Intent intent;
+        if(accountType != null){
+            switch (accountType) {
+                case "gdrive":
+                    String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
+                    // Sign-in options based on the defaults, with Drive access and an offline server auth code
+                    GoogleSignInOptions defaultOptions = GoogleSignInOptions.A;
+                    Objects.requireNonNull(defaultOptions, "null reference");
+                    HashSet<Scope> scopes = new HashSet<>(defaultOptions.n);
+                    boolean idTokenRequested = defaultOptions.p;
+                    String serverClientId = defaultOptions.s;
+                    Account signInAccount = defaultOptions.o;
+                    String hostedDomain = defaultOptions.t;
+                    Map<Integer, d.d.a.a.b.a.d.c.a> extensions = GoogleSignInOptions.u(defaultOptions.u);
+                    String logSessionId = defaultOptions.v;
+                    Scope driveScope = new Scope("https://www.googleapis.com/auth/drive");
+                    Scope[] extraScopes = new Scope[0];
+                    scopes.add(driveScope);
+                    scopes.addAll(Arrays.asList(extraScopes));
+                    q.e(clientId);
+                    q.b(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
+                    if (scopes.contains(GoogleSignInOptions.z)) {
+                        Scope replacedScope = GoogleSignInOptions.y;
+                        if (scopes.contains(replacedScope)) {
+                            scopes.remove(replacedScope);
+                        }
+                    }
+                    if (idTokenRequested && (signInAccount == null || !scopes.isEmpty())) {
+                        scopes.add(GoogleSignInOptions.x);
+                    }
+                    GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), signInAccount, idTokenRequested, true,
+                            true, clientId, hostedDomain, extensions, logSessionId);
+                    d.d.a.a.b.a.d.a mGoogleSignInClient = new d.d.a.a.b.a.d.a(activity, gso);
+                    mGoogleSignInClient.b();
+                    Context clientContext = mGoogleSignInClient.a_4;
+                    switch (h.a_4[mGoogleSignInClient.c() - 1]) {
+                        case 1: {
+                            GoogleSignInOptions fallbackOptions = (GoogleSignInOptions) mGoogleSignInClient.c;
+                            d.d.a.a.b.a.d.c.h.a.a("getFallbackSignInIntent()");
+                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, fallbackOptions);
+                            intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
+                            break;
+                        }
+                        case 2:
+                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, (GoogleSignInOptions) mGoogleSignInClient.c);
+                            break;
+                        default: {
+                            GoogleSignInOptions noImplOptions = (GoogleSignInOptions) mGoogleSignInClient.c;
+                            d.d.a.a.b.a.d.c.h.a.a("getNoImplementationSignInIntent()");
+                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, noImplOptions);
+                            intent.setAction("com.google.android.gms.auth.NO_IMPL");
+                            break;
+                        }
+                    }
+                    startActivityForResult(intent, 9001);
+                    c.r.a.q(intent);
+                    break;
+                case "onedrive":
+                    String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
+                    intent = new Intent(activity, DashboardWebView.class);
+                    intent.putExtra("url", String.format(getString(R.string.onedrive_request), oneDriveClientId));
+                    startActivityForResult(intent, 9002);
+                    break;
+                case "dropbox":
+                    authFromDropbox =false;
+                    String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), Base64.DEFAULT));
+                    Context context = activity;
+                    // Make sure that only this app handles the Dropbox auth callback scheme
+                    Intent schemeIntent = new Intent(Intent.ACTION_VIEW);
+                    String scheme = "db-" + dropboxClientId;
+                    schemeIntent.setData(Uri.parse(scheme + "://1/connect"));
+                    List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(schemeIntent, 0);
+                    if (handlers == null || handlers.size() == 0) {
+                        throw new IllegalStateException("URI scheme in your app's manifest is not set up correctly. You should have a "
+                                + AuthActivity.class.getName() + " with the scheme: " + scheme);
+                    }
+                    boolean dropboxAppVerified = true;
+                    if (handlers.size() > 1) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle("Security alert");
+                        builder.setMessage("Another app on your phone may be trying to pose as the app you are currently using. The malicious app can't access your account, but linking to Dropbox has been disabled as a precaution. Please contact support@dropbox.com.");
+                        builder.setPositiveButton("OK", new d.b.a.h.a());
+                        builder.show();
+                        dropboxAppVerified = false;
+                    } else {
+                        ResolveInfo handler = handlers.get(0);
+                        if (handler == null || handler.activityInfo == null
+                                || !context.getPackageName().equals(handler.activityInfo.packageName)) {
+                            throw new IllegalStateException("There must be a " + AuthActivity.class.getName()
+                                    + " within your app's package registered for your URI scheme (" + scheme
+                                    + "). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same accesstoken pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it.");
+                        }
+                    }
+                    if (!dropboxAppVerified) {
+                        break;
+                    }
+                    AuthActivity.e(dropboxClientId, null, null, null, "www.dropbox.com", "1", null, null, null, null);
+                    intent = new Intent(context, AuthActivity.class);
+                    context.startActivity(intent);
+                    break;
+                case "unix":
+                    String unixUrl = getString(R.string.unix_service_url);
+
+                    JSONObject jsonUnixRequest = new JSONObject();
+                    try {
+                        jsonUnixRequest.put("username", username);
+                    } catch (JSONException e) {
+                        StringWriter sw = new StringWriter();
+                        e.printStackTrace(new PrintWriter(sw));
+                        reportCrash("addUnixAccount", sw.toString());
+                    }
+
+                    showProgress();
+                    o unixRequest = new HeaderSdkRequestSecond(this, 1,unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
+                    unixRequest.x = new f_2(60000,1,1.0f);
+                    requestQueue.a(unixRequest);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    public void populateAccountsList() {
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            reportCrash("populateAccountsList", sw.toString());
+        }
+        String dashboardUrl = getString(R.string.dashboard_service_url);
+
+        JSONObject jsonRequest = new JSONObject();
+
+        try {
+            jsonRequest.put("action", "getAllAccounts");
+            jsonRequest.put("username", username);
+        } catch (JSONException je) {
+            StringWriter sw = new StringWriter();
+            je.printStackTrace(new PrintWriter(sw));
+            reportCrash("populateAccountsList", sw.toString());
+        }
+        showProgress();
+        o jsonRequest2 = new g_2(1,dashboardUrl, jsonRequest, new AccountsResponseListener(this), new NetworkErrorListener(this));
+        jsonRequest2.x = new f_2(60000,1,1.0f);
+        requestQueue.a(jsonRequest2);
+    }
+
+    public void refreshPreferences() {
+        String updateUrl = getString(R.string.update_preferences_url);
+
+        JSONObject jsonRequest = new JSONObject();
+
+        try {
+            jsonRequest.put("action", "getDetails");
+            jsonRequest.put("username", username);
+        } catch (JSONException je) {
+            StringWriter sw = new StringWriter();
+            je.printStackTrace(new PrintWriter(sw));
+            reportCrash("populatePreferences", sw.toString());
+        }
+        showProgress();
+        o jsonRequest2 = new g_2(1,updateUrl, jsonRequest, new PopulatePreferencesCallback(this), new PreferencesErrorListener(this));
+        jsonRequest2.x = new f_2(60000,1,1.0f);
+        requestQueue.a(jsonRequest2);
+
+    }
+
+
+    public void populateSettings() {
+        String url = getString(R.string.update_settings_url);
+
+        JSONObject jsonRequest = new JSONObject();
+
+        try {
+            jsonRequest.put("action", "getDetails");
+            jsonRequest.put("username", username);
+        } catch (JSONException je) {
+            StringWriter sw = new StringWriter();
+            je.printStackTrace(new PrintWriter(sw));
+            reportCrash("populateSettings", sw.toString());
+        }
+        showProgress();
+        o jsonRequest2 = new g_2(1,url, jsonRequest, new SettingsResponseListener(this), new SettingsErrorListener(this));
+        jsonRequest2.x = new f_2(60000,1,1.0f);
+        requestQueue.a(jsonRequest2);
+
+    }
+
+    public void reportCrash(String method, String message) {
+    	 
+        String postUrl = getString(R.string.crash_report_url);
+
+        String appVersion = "";
+        try {
+            appVersion = activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        JSONObject postRequest = new JSONObject();
+        try {
+            postRequest.put("deviceType", "android");
+            postRequest.put("appVersion", appVersion);
+            postRequest.put("stackTrace", method + "\t" + message);
+        } catch (JSONException je) {
+            showLoginScreen();
+        }
+
+        o jsonReportRequest = new g_2(1,postUrl, postRequest, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
+
+        jsonReportRequest.x = new f_2(60000,1,1.0f);
+
+        requestQueue.a(jsonReportRequest);
+    }
+
+    public void deactivateAccount(String accountName) {
+        for(Account2 account : accounts){
+            if(account.name.equals(accountName)){
+                account.active = false;
+                break;
+            }
+        }
+    }
+
+    public final void renameAccount(String oldAccountName, String newAccountName) {
+        for(Account2 account : accounts){
+            if(account.name.equals(oldAccountName)){
+                account.name = newAccountName;
+                break;
+            }
+        }
+    }
+
+    public final void showUpgradeDialog() {
+        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
+        builder.e(R.string.upgrade_app);
+        builder.b(R.string.feature_in_mivinex_pro);
+        builder.a.m = false;
+        builder.d(R.string.ok, NoopDialogClickListener.INSTANCE);
+        final c.b.c.h dialog = builder.a();
+        dialog.show();
+        ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if(requestCode == 9001){
+            d.d.a.a.i.q<GoogleSignInAccount> task = c.r.a.q(data);
+            GoogleSignInAccount account;
+            try {
+                account = task.c(d.d.a.a.c.l.b_2.class);
+                if(account == null){
+                    return;
+                }
+            } catch (d.d.a.a.c.l.b_2 e) {
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                reportCrash("handleSignInResult", sw.toString());
+                Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                return;
+            }
+            String authCode = account.s;
+            String url = getString(R.string.gdrive_service_url);
+
+            JSONObject jsonRequest = new JSONObject();
+            try {
+                jsonRequest.put("username" , username);
+                jsonRequest.put("accountName" , accountName);
+                jsonRequest.put("authCode", authCode);
+                jsonRequest.put("reauthenticate", reauthenticate);
+            } catch (JSONException e) {
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                reportCrash("addGDriveAccount", sw.toString());
+            }
+            showProgress();
+            o accountRequest = new GDriveAccountRequest(this, 1, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
+            accountRequest.x = new f_2(60000,1,1.0f);
+            requestQueue.a(accountRequest);
+
+        }
+        if(requestCode == 9002) {
+            if (resultCode != RESULT_OK) {
+                Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                return;
+            }
+            String url = data.getData().toString();
+            String key = url.split("=")[0];
+            if (key.endsWith("code")) {
+                String onedriveAuthCode = url.split("=")[1];
+                String onedriveUrl = getString(R.string.onedrive_service_url);
+
+                JSONObject jsonRequest = new JSONObject();
+                try {
+                    jsonRequest.put("username", username);
+                    jsonRequest.put("accountName", accountName);
+                    jsonRequest.put("authCode", onedriveAuthCode);
+                    jsonRequest.put("reauthenticate", reauthenticate);
+                } catch (JSONException e) {
+                    StringWriter sw = new StringWriter();
+                    e.printStackTrace(new PrintWriter(sw));
+                    reportCrash("addOnedriveAccount", sw.toString());
+                }
+                showProgress();
+                o onedriveRequest = new HeaderSdkRequest(this, 1, onedriveUrl, jsonRequest, new AddOnedriveAccountCallback(this), new OneDriveAccountErrorListener(this));
+                onedriveRequest.x = new f_2(60000, 1, 1.0f);
+                requestQueue.a(onedriveRequest);
+            }
+        }
+    }
+
+    public void onAddS3DriveAccount(View view) {
+        String url = getString(R.string.s3drive_service_url);
+
+        JSONObject jsonRequest = new JSONObject();
+        try {
+            TextView etaccessKey = (TextView) findViewById(R.id.EditAccessKey);
+            TextView etsecretKey = (TextView) findViewById(R.id.EditSecretKey);
+            TextView etregion = (TextView) findViewById(R.id.EditRegion);
+
+            String accessKey = etaccessKey.getText().toString();
+            TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.TextInputLayout_addAccessKey);
+            if (TextUtils.isEmpty(accessKey.trim())) {
+                textInputLayout.setError(getString(R.string.invalid_access_key));
+                return;
+            } else {
+                textInputLayout.setError(null);
+            }
+
+            String secretKey = etsecretKey.getText().toString();
+            TextInputLayout textInputLayoutSecretKey = (TextInputLayout) findViewById(R.id.TextInputLayout_addSecretKey);
+            if (TextUtils.isEmpty(secretKey.trim())) {
+                textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
+                return;
+            } else {
+                textInputLayoutSecretKey.setError(null);
+            }
+
+            String region = etregion.getText().toString();
+            if (TextUtils.isEmpty(secretKey.trim())) {
+                textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
+                return;
+            } else {
+                textInputLayoutSecretKey.setError(null);
+            }
+            jsonRequest.put("username" , username);
+            jsonRequest.put("accessKey", accessKey);
+            jsonRequest.put("secretAccessKey" , secretKey);
+            jsonRequest.put("region" , region);
+
+        } catch (JSONException e) {
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            reportCrash("onAddS3DriveAccount", sw.toString());
+        }
+        showProgress();
+        o s3drivelistener = new g_2(1,url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountListener(this));
+        s3drivelistener.x = new f_2(60000,1,1.0f);
+        requestQueue.a(s3drivelistener);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        findViewById(R.id.accountSummary).setVisibility(View.VISIBLE);
+        findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+        findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+        Intent authResult = AuthActivity.B;
+        String accessToken = null;
+        d.b.a.j.a credential;
+        if (authResult != null) {
+            String token = authResult.getStringExtra("ACCESS_TOKEN");
+            String secret = authResult.getStringExtra("ACCESS_SECRET");
+            String uid = authResult.getStringExtra("UID");
+            if (token != null && !"".equals(token) && secret != null && !"".equals(secret)
+                    && uid != null && !"".equals(uid)) {
+                String consumerKey = authResult.getStringExtra("CONSUMER_KEY");
+                String refreshToken = authResult.getStringExtra("REFRESH_TOKEN");
+                long expiresAt = authResult.getLongExtra("EXPIRES_AT", -1L);
+                Long expiresAtValue = expiresAt >= 0L ? Long.valueOf(expiresAt) : null;
+                credential = new d.b.a.j.a(secret, expiresAtValue, refreshToken, consumerKey, null);
+            } else {
+                credential = null;
+            }
+        } else {
+            credential = null;
+        }
+        if (credential != null) {
+            accessToken = credential.a_4;
+        }
+        if(accessToken != null && !authFromDropbox) {
+            JSONObject postRequest = new JSONObject();
+            try {
+                postRequest.put("username", username);
+                postRequest.put("accessToken", accessToken);
+            } catch (JSONException e) {
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                reportCrash("onResume", sw.toString());
+            }
+            showProgress();
+            String postUrl = getString(R.string.dropbox_service_url);
+            o jsonRequest = new HeaderSdkRequestAlt(this, 1,postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
+            jsonRequest.x = new f_2(60000,1,1.0f);
+            requestQueue.a(jsonRequest);
+            Intent refresh = new Intent(activity, activity.getClass());
+            refresh.putExtra("dropboxAuthSuccess", true);
+            refresh.putExtra("username", username);
+            refresh.putExtra("role", userRole.toString());
+            startActivity(refresh);
+        }
+    }
+
+    public void populateDashboardMessage() {
+
+        String url = getString(R.string.dashboard_service_url);
+
+        JSONObject jsonRequest = new JSONObject();
+        try {
+            jsonRequest.put("action", "getDashboardMessage");
+            jsonRequest.put("username", username);
+        } catch (JSONException e) {
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            reportCrash("populateDashboardMessage", sw.toString());
+        }
+        showProgress();
+        o request = new g_2(1,url, jsonRequest, new DashboardMessageResponseListener(this), new DashboardMessageErrorListener(this));
+        request.x = new f_2(60000,1,1.0f);
+        requestQueue.a(request);
+
+    }
+
+    public void clearCookies() {
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            if (null != cookieManager) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    cookieManager.removeAllCookies(LogoutCallback.INSTANCE);
+                } else {
+                    //noinspection deprecation
+                    cookieManager.removeAllCookie();
+                }
+            }
+        } catch (Exception e) {
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            reportCrash("addOnedriveAccount", sw.toString());
+        }
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    public void showLoginScreen() {
+        setContentView(R.layout.activity_main);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        ViewPager horizontalViewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
+        horizontalViewPager.setAdapter(new SlidePagerAdapter(p()));
+        android.content.Intent intent = getIntent();
+        String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
+        if (null!=displayLogin && displayLogin.equals(getString(R.string.display_login))) {
+            horizontalViewPager.setCurrentItem(horizontalViewPager.getCurrentItem() + 1);
+        }
+    }
+
+    public void hideProgress() {
+        if(null!= progressHolder){
+            progressHolder.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideAddAccountContainer() {
+        LinearLayout addAccountContainer = (LinearLayout) findViewById(R.id.addAccountContainer);
+        addAccountContainer.removeAllViews();
+        addAccountContainer.setVisibility(View.GONE);
+        addAccountVisible = false;
+    }
+
+    public void logout(boolean deleteAccount) {
+        clearCookies();
+        SharedPreferences settings = getSharedPreferences(getString(R.string.login_pref_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.clear();
+        editor.apply();
+        getSharedPreferences(getString(R.string.ftp_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
+        Intent i = new Intent(this, MainActivity.class);
+        if(deleteAccount){
+            i.putExtra(getString(R.string.display_login_message),(String)null);
+            i.putExtra("isDeleteAccount", true);
+        }else{
+            i.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
+            i.putExtra("isDeleteAccount", false);
+        }
+        startActivity(i);
+    }
+
+
+    /*
+    * Shows the cloud drive icons and switches the FAB to its close icon
+    * */
+    public void showFabAsClose() {
+        hideAddAccountContainer();
+        findViewById(R.id.iconsContainer).setVisibility(View.VISIBLE);
+        movableFab.setImageResource(R.drawable.ic_remove_white_24dp);
+        dropboxAuthSucceeded = true;
+    }
+
+    public void showProgress() {
+        if(null!=progressHolder){
+            progressHolder.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void sortByNameAsc() {
+        if(accountsAdapter != null) {
+            Collections.sort(accounts, Account2.NAME_COMPARATOR);
+            accountsAdapter.notifyDataSetChanged();
+            findViewById(R.id.sortNameAsc).setVisibility(View.GONE);
+            findViewById(R.id.sortNameDesc).setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    public void sortByNameDesc() {
+        if(accountsAdapter != null) {
+            Collections.sort(accounts, Account2.NAME_COMPARATOR);
+            Collections.reverse(accounts);
+            accountsAdapter.notifyDataSetChanged();
+            findViewById(R.id.sortNameDesc).setVisibility(View.GONE);
+            findViewById(R.id.sortNameAsc).setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    public void sortByTypeAsc() {
+        if(accountsAdapter != null) {
+            Collections.sort(accounts, Account2.TYPE_COMPARATOR);
+            accountsAdapter.notifyDataSetChanged();
+            findViewById(R.id.sortTypeAsc).setVisibility(View.GONE);
+            findViewById(R.id.sortTypeDesc).setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    public void sortByTypeDesc() {
+        if(accountsAdapter != null) {
+            Collections.sort(accounts, Account2.TYPE_COMPARATOR);
+            Collections.reverse(accounts);
+            accountsAdapter.notifyDataSetChanged();
+            findViewById(R.id.sortTypeDesc).setVisibility(View.GONE);
+            findViewById(R.id.sortTypeAsc).setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.accountSummary).setVisibility(View.VISIBLE);
+        findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+        findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.dashboard_menu, menu);
+        return true;
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (null != findViewById(R.id.accountSummary)) {
+                findViewById(R.id.accountSummary).setVisibility(View.VISIBLE);
+            }
+            if (null != findViewById(R.id.updateSettings)) {
+                findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+            }
+            if (null != findViewById(R.id.updatePreferences)) {
+                findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+            }
+            if (backPressArmed && (lastBackPressTime + 2000l) > System.currentTimeMillis()) {
+                backPressArmed = false;
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                return true;
+            } else {
+                backPressArmed = true;
+                lastBackPressTime = System.currentTimeMillis();
+            }
+            Toast.makeText(this, R.string.prompt_to_exit, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            if(item.getItemId() == R.id.updateSettingsMenuItem){
+                findViewById(R.id.accountSummary).setVisibility(View.INVISIBLE);
+                findViewById(R.id.updateSettings).setVisibility(View.VISIBLE);
+                findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+            }
+            if(item.getItemId() == R.id.updatePreferencesMenuItem){
+                findViewById(R.id.accountSummary).setVisibility(View.INVISIBLE);
+                findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+                findViewById(R.id.updatePreferences).setVisibility(View.VISIBLE);
+            }else  if(item.getItemId() == R.id.accountSummaryMenuItem){
+                findViewById(R.id.accountSummary).setVisibility(View.VISIBLE);
+                findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
+                findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
+            }else  if(item.getItemId() == R.id.logout){
+                logout(false);
+            }else  if(item.getItemId() == R.id.feedback){
+                Intent i1 = new Intent(this, MainWebview.class);
+                i1.putExtra("url", getString(R.string.feedback));
+                startActivity(i1);
+            }else  if(item.getItemId() == R.id.openWebsite){
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://www.vendor.example")));
+            }
+            return true;
+        }
+
+
+     @Override
+     public void onRestart() {
+         super.onRestart();
+         populateAccountsList();
+         populateSettings();
+         refreshPreferences();
+     }
+
+    @Override
+    public void onStop() {
+        requestQueue.b(activity);
+        super.onStop();
+    }
+}
