@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.mivinex.merlin.R;
 
+import app.dashboard.listeners.NoopErrorListener;
+import app.dashboard.listeners.NoopResponseListener;
 import app.filemanager.ui.FileEntry;
 
 import d.a.b.DefaultRetryPolicy;
@@ -63,18 +65,18 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     private String fileList;
     private ArrayList<FileEntry>fileItems;
     private int frequencyHours;
-    private Handler handler = new Handler();
+    Handler handler = new Handler();
     private Runnable uploadRunnable;
-    private String destinationId;
-    private String destinationPath;
-    private String destinationAccount;
-    private String destinationProvider;
+    String destinationId;
+    String destinationPath;
+    String destinationAccount;
+    String destinationProvider;
     private boolean loggedIn;
     private String username;
     private static final int defaultCount = 0;
     private RequestQueue requestQueue;
     private int lastReplyCode;
-    private File[] cachedFiles;
+    File[] cachedFiles;
 
 
     @Override
@@ -109,7 +111,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             reportCrash(errors.toString());
         }
     }
-    private class UploadTask extends AsyncTask<String, Integer, String> {
+    class UploadTask extends AsyncTask<String, Integer, String> {
 
         private Context context;
         private boolean running;
@@ -306,10 +308,10 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     public void downloadFile(FileEntry fileItem, Context applicationContext, String subFolderName) {
         String serverUrl = applicationContext.getString(R.string.filemanager_url);
 
-        String downloadUrl = serverUrl + "?action=download&fileId=" + fileItem.getKey() +
-                "&parentId=" + fileItem.getOwner() + "&path=" + fileItem.getSeparator() + "&size=" +
-                fileItem.getParentPath() + "&accountName=" + fileItem.getLabel() + "&view="+fileItem.getThumbnailUrl();
-        String fileName = fileItem.getName();
+        String downloadUrl = serverUrl + "?action=download&fileId=" + fileItem.key +
+                "&parentId=" + fileItem.owner + "&path=" + fileItem.path + "&size=" +
+                fileItem.parentPath + "&accountName=" + fileItem.accountName + "&view="+fileItem.provider;
+        String fileName = fileItem.name;
         File downloadsDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         File targetFile = new File(downloadsDir, subFolderName + "/" + fileName);
         if (!isWithinDirectory(downloadsDir, targetFile)) {
@@ -367,10 +369,10 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         }
         return time;
     }
-    private boolean containsFileName(String name) {
+    boolean containsFileName(String name) {
         boolean result = false;
         for (FileEntry item : fileItems) {
-            if (name.equalsIgnoreCase(item.getName())) {
+            if (name.equalsIgnoreCase(item.name)) {
                 result = true;
             }
         }
@@ -398,7 +400,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 1,
                 1.0f
         );
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, CrashReportSuccessHolder.listener, CrashReportErrorHolder.listener);
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         jsObjRequest.x = retryPolicy;
         requestQueue.a(jsObjRequest);
     }

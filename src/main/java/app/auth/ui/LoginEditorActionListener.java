@@ -14,7 +14,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
     @Override
     public final boolean onEditorAction(TextView view, int id, KeyEvent keyEvent) {
         if (id == EditorInfo.IME_ACTION_DONE) {
-            fragment.submit();
+            fragment.attemptLogin();
             return true;
         }
         return false;

@@ -64,8 +64,8 @@ public final class LoginResponseListener implements b_2 {
                 intent.putExtra("username", username);
                 intent.putExtra("role", role);
                 intent.putExtra("ShareData", sharedUris);
-                intent.setAction(fragment.shareAction);
-                intent.setType(fragment.shareType);
+                intent.setAction(fragment.action);
+                intent.setType(fragment.mimeType);
                 fragment.D0(intent);
             } else {
                 Intent intent = new Intent(fragment.context, DashboardActivity.class);

@@ -11,6 +11,6 @@ public final class NoOpErrorListener implements a {
     // The error is ignored; only the sign-up error view is looked up.
     @Override
     public final void a(u error) {
-        TextView errorTextView = SignupFragment.errorTextView;
+        TextView errorTextView = SignupFragment.signupStatusView;
     }
 }

@@ -13,6 +13,6 @@ public final class NoOpResponseListener implements b_2 {
     @Override
     public final void b(Object response) {
         JSONObject object = (JSONObject) response;
-        TextView errorTextView = SignupFragment.errorTextView;
+        TextView errorTextView = SignupFragment.signupStatusView;
     }
 }

@@ -14,7 +14,7 @@ public final class PasswordEditorActionListener implements TextView.OnEditorActi
     @Override
     public final boolean onEditorAction(TextView view, int id, KeyEvent keyEvent) {
         if (id == EditorInfo.IME_ACTION_DONE) {
-            fragment.submit();
+            fragment.attemptSignup();
             return true;
         }
         return false;

@@ -17,7 +17,7 @@ public final class PasswordKeyListener implements View.OnKeyListener {
         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || i != KeyEvent.KEYCODE_ENTER) {
             if (keyEvent.getAction() == KeyEvent.ACTION_UP
                     && (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER)) {
-                fragment.submit();
+                fragment.attemptSignup();
             } else {
                 handled = false;
             }

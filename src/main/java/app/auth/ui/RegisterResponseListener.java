@@ -46,7 +46,7 @@ public final class RegisterResponseListener implements b_2 {
                 success = Boolean.parseBoolean(result.getString("success"));
                 role = result.getString("role");
             } catch (JSONException e) {
-                SignupFragment.errorTextView.setVisibility(View.VISIBLE);
+                SignupFragment.signupStatusView.setVisibility(View.VISIBLE);
             }
             if (success) {
                 fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
@@ -60,14 +60,14 @@ public final class RegisterResponseListener implements b_2 {
                 intent.putExtra("role", role);
                 fragment.D0(intent);
             } else {
-                SignupFragment.errorTextView.setVisibility(View.VISIBLE);
+                SignupFragment.signupStatusView.setVisibility(View.VISIBLE);
             }
         } catch (Throwable e) {
             // Tell the user and report the stack trace.
             Toast.makeText(activity, fragment.G(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            fragment.reportError("register", writer.toString());
+            fragment.sendCrashReport("register", writer.toString());
         } finally {
             fragment.hideProgress();
         }

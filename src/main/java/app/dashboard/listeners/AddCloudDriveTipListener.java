@@ -58,7 +58,7 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             }
             // Stored on the activity so DismissPopupClickListener can close it later.
             dashboardActivity.accountPopup = new PopupWindow(dashboardActivity.unusedView, deviceWidth, size);
-            dashboardActivity.accountPopup.showAtLocation(dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
+            dashboardActivity.accountPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
             dashboardActivity.unusedButton.setOnClickListener(new DismissPopupClickListener(dashboardActivity));
             button.setOnClickListener(new ShowHintPopupClickListener(dashboardActivity));
             return;

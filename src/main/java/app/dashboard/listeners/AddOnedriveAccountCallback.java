@@ -38,7 +38,7 @@ public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
             if (success) {
                 // When reauthenticating, the returned name goes to deactivateAccount instead of
                 // being added as a second entry.
-                if (dashboardActivity.reauthenticating) {
+                if (dashboardActivity.reauthenticate) {
                     dashboardActivity.deactivateAccount(displayName);
                 } else {
                     // New OneDrive accounts start disabled.
@@ -57,8 +57,8 @@ public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
                 dashboardActivity.hideAddAccountContainer();
             }
             // The flag is cleared for every response that reaches this point, successful or not.
-            if (dashboardActivity.reauthenticating) {
-                dashboardActivity.reauthenticating = false;
+            if (dashboardActivity.reauthenticate) {
+                dashboardActivity.reauthenticate = false;
             }
         } catch (Throwable th) {
             try {

@@ -39,7 +39,7 @@ final public class EditDisplayNameResponseListener implements d.a.b.q.b_2 {
 
     /**
      * On success, renames the account, locks the name field and leaves only the done icon visible.
-     * On failure, shows the server's errorMessage under the field. upgradeDialogPending is cleared
+     * On failure, shows the server's errorMessage under the field. pendingAction is cleared
      * and progress hidden on every path.
      */
     @Override
@@ -74,7 +74,7 @@ final public class EditDisplayNameResponseListener implements d.a.b.q.b_2 {
             e.printStackTrace(new PrintWriter(errors));
             activity.reportCrash("editDisplayName", errors.toString());
         } finally {
-            activity.upgradeDialogPending = false;
+            activity.pendingAction = false;
             activity.hideProgress();
         }
     }

@@ -12,7 +12,7 @@ import java.io.StringWriter;
 
 /**
  * Error handler for Google Drive linking. It reports the error, shows a generic toast, clears
- * cookies, then hides progress. The deactivating flag is left as it was.
+ * cookies, then hides progress. The reauthenticate flag is left as it was.
  */
 public final class GDriveAccountErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;

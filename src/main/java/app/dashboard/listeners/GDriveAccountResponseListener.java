@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the server reply after linking a Google Drive account. When the activity's deactivating
+ * Handles the server reply after linking a Google Drive account. When the activity's reauthenticate
  * flag is set, it handles a deactivation instead.
  */
 public final class GDriveAccountResponseListener implements Response.Listener<JSONObject> {
@@ -42,7 +42,7 @@ public final class GDriveAccountResponseListener implements Response.Listener<JS
                 activity.reportCrash("addGDriveAccount", sw.toString());
             }
             if (success) {
-                if (activity.deactivating) {
+                if (activity.reauthenticate) {
                     activity.deactivateAccount(displayName);
                 } else {
                     Account2 newAccount = new Account2();
@@ -62,8 +62,8 @@ public final class GDriveAccountResponseListener implements Response.Listener<JS
             }
             // The flag is cleared even when the reply failed, so the next reply is treated as an
             // add.
-            if (activity.deactivating) {
-                activity.deactivating = false;
+            if (activity.reauthenticate) {
+                activity.reauthenticate = false;
             }
         } catch (Throwable e) {
             Toast.makeText(activity.activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();

@@ -58,7 +58,7 @@ final public class ShowHintPopupClickListener implements View.OnClickListener {
             final int topOffset = menuLocation[1] - popupHeight;
 
             final int gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            activity.menuPopup.showAtLocation(activity.findViewById(R.id.fabLayout),
+            activity.menuPopup.showAtLocation((View) activity.findViewById(R.id.fabLayout),
                     gravity, 0, topOffset / 4);
             activity.unusedButton.setOnClickListener(new DismissDialogClickListener(activity));
         } catch (Exception e) {

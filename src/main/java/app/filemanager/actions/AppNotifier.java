@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
+import app.core.common.ui.actions.CrashReportListener;
 import app.filemanager.ui.NotificationAdapter;
 import app.filemanager.ui.NotificationItem;
 import com.android.volley.DefaultRetryPolicy;
@@ -107,8 +108,8 @@ public class AppNotifier {
                 Request.Method.POST,
                 reportCrashUrl,
                 requestParams,
-                NotifierCrashResponseListener.instance,
-                NotifierCrashErrorListener.instance
+                CrashReportListener.instance,
+                NoOpErrorListener.instance
         );
         crashRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -13,7 +13,7 @@ public final class CookieRemovalCallback implements ValueCallback<Boolean> {
 
     @Override
     public final void onReceiveValue(Boolean value) {
-        boolean ignored = FileManagerActivity.finishAfterUpload;
+        boolean ignored = FileManagerActivity.openedFromShare;
         Log.d("Logout", "Cookies removed: " + value);
     }
 }

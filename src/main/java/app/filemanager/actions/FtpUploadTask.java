@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import app.core.common.ui.actions.CrashReportListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -136,8 +137,8 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
                 Request.Method.POST,
                 reportCrashUrl,
                 requestParams,
-                UploadCrashResponseListener.instance,
-                UploadCrashErrorListener.instance
+                CrashReportListener.instance,
+                NoOpErrorListener.instance
         );
         crashRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -188,11 +189,11 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
 
                     // Example: a 25-character name is shown as its first 20 characters plus "...".
                     String fileNameText = (fileNames[i].length() > 20) ? (fileNames[i].substring(0, 20) + "...") : fileNames[i];
-                    fileNameView.setText(fileNameText);
+                    fileNameView.post(() -> fileNameView.setText(fileNameText));
                     uploadStream(totalLength, fileNames[i], files[i], ftpClient);
                 }
             } else {
-                Toast.makeText(activity, activity.getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show());
             }
 
             // Reached only without an exception. pending becomes false only here, which is what
@@ -282,7 +283,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             activity.loadFolder(activity.currentFolder());
             // After the folder reloads, the whole task stack is closed when the activity was
             // opened only to upload.
-            if (FileManagerActivity.finishAfterUpload) {
+            if (FileManagerActivity.openedFromShare) {
                 activity.finishAffinity();
             }
         }

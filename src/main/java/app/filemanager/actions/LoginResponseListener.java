@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import com.android.volley.Response;
 
 /**
- * Saves username and role after a successful login response; any other outcome shows the login
- * screen.
+ * Saves username and role after a successful login response and lists the current folder again
+ * (its earlier request may have met the old session); any other outcome shows the login screen.
  */
 public final class LoginResponseListener implements Response.Listener {
     public final FileManagerActivity activity;
@@ -42,6 +42,7 @@ public final class LoginResponseListener implements Response.Listener {
             pref.edit().putString("username", activity.username).apply();
             pref = activity.getSharedPreferences(activity.getString(R.string.role_pref), 0);
             pref.edit().putString("role", roleStr).apply();
+            activity.loadFolder(activity.currentFolder());
 
         } else {
             activity.showLoginScreen();

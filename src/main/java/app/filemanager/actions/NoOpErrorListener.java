@@ -13,6 +13,6 @@ public final class NoOpErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        boolean ignored = FileManagerActivity.finishAfterUpload;
+        boolean ignored = FileManagerActivity.openedFromShare;
     }
 }

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivinex.merlin.R;
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import java.util.ArrayList;
 
 /**
  * Shows a path as a row of crumbs. The items list is shared and is truncated in place when a crumb
- * is clicked.
+ * is clicked, and the clicked crumb's folder is listed.
  */
 public class BreadcrumbAdapter extends RecyclerView.Adapter<BreadcrumbAdapter.BreadcrumbHolder> {
     public BreadcrumbAdapter(Context context, ArrayList<FileEntry> items) {
@@ -56,6 +57,7 @@ public class BreadcrumbAdapter extends RecyclerView.Adapter<BreadcrumbAdapter.Br
             if (items.size() > (position + 1)) {
                 items.subList(position + 1, items.size()).clear();
                 notifyDataSetChanged();
+                ((FileManagerActivity) context).loadFolder(items.get(position));
                 recyclerView.smoothScrollToPosition(items.size() - 1);
             }
         });

@@ -1,6 +1,9 @@
 package app.filemanager.ui;
 
+import java.util.Arrays;
 import java.util.Comparator;
+
+import app.core.common.ui.actions.dialogs.FileSizeFormatter;
 
 public class FileEntry {
 
@@ -9,43 +12,64 @@ public class FileEntry {
     public String etag;
     public String path;
     public String parentPath;
-    public String kind;
-    public String modified;
+    public String type;
+    public String date;
     public String created;
-    public String separator;
     public String size;
-    public String label;
+    public String accountName;
     public String mimeType;
-    public String thumbnailUrl;
+    public String provider;
     public String owner;
-    public static final Comparator<FileEntry> pathOrder = new ByNameComparator();
+    public String parentId;
+    public String virtualParentId;
+    public String sharedDriveName;
+    public String fullPath;
+    public String description;
+    public static final Comparator<FileEntry> nameOrder = new ByNameComparator();
     public static final Comparator<FileEntry> nameOrderIgnoreCase = new ByPathComparator();
     public static final Comparator<FileEntry> parentOrder = new ByParentComparator();
     public static final Comparator<FileEntry> kindOrder = new ByKindComparator();
-    public static final Comparator<FileEntry> labelOrder = new ByLabelComparator();
+    public static final Comparator<FileEntry> driveOrder = new ByLabelComparator();
+    public static final Comparator<FileEntry> dateOrder = Comparator.comparing(f -> f.date == null ? "" : f.date);
+    public static final Comparator<FileEntry> sizeOrder = Comparator.comparingDouble(f -> bytes(f.size));
+    public static final Comparator<FileEntry> ownerOrder = Comparator.comparing(f -> f.owner == null ? "" : f.owner,
+            String.CASE_INSENSITIVE_ORDER);
 
     /**
-     * New entries default to "/" as separator. equals compares the separator, so entries with
-     * different separators never match.
+     * New entries default to "/" as path. equals compares the path, so entries with different
+     * paths never match.
      */
     public FileEntry() {
-        separator = "/";
+        path = "/";
     }
 
     /**
-     * Equal only when both key and separator match; o's key and separator must be non-null.
+     * Bytes of a size given in bytes ("2048") or as shown ("2.0 KB"); -1 when there is none.
+     */
+    private static double bytes(String size) {
+        try {
+            String[] parts = size.replace(',', '.').split(" ");
+            return Double.parseDouble(parts[0])
+                    * Math.pow(1024, parts.length > 1 ? Arrays.asList(FileSizeFormatter.UNITS).indexOf(parts[1]) : 0);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Equal only when both key and path match; o's key and path must be non-null.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof FileEntry) {
-            return (((FileEntry)o).key.equals(this.key) && ((FileEntry)o).separator.equals(this.separator));
+            return (((FileEntry)o).key.equals(this.key) && ((FileEntry)o).path.equals(this.path));
         } else {
             return false;
         }
     }
 
     /**
-     * Case-insensitive by name; this is the comparator behind pathOrder. Throws
+     * Case-insensitive by name; this is the comparator behind nameOrder. Throws
      * NullPointerException if either name is null.
      */
     public static class ByNameComparator implements Comparator<FileEntry> {
@@ -77,16 +101,16 @@ public class FileEntry {
      */
     public static class ByKindComparator implements Comparator<FileEntry> {
         public int compare(FileEntry one, FileEntry other) {
-            return one.kind.compareTo(other.kind); //ascending order
+            return one.type.compareTo(other.type); //ascending order
         }
     }
 
     /**
-     * By label, ignoring case. Both labels must be non-null.
+     * By account name (the source drive), ignoring case. Both must be non-null.
      */
     public static class ByLabelComparator implements Comparator<FileEntry> {
         public int compare(FileEntry one, FileEntry other) {
-            return one.label.compareToIgnoreCase(other.label); //ascending order
+            return one.accountName.compareToIgnoreCase(other.accountName); //ascending order
         }
     }
 }

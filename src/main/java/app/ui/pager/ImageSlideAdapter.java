@@ -12,6 +12,12 @@ public class ImageSlideAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
     }
 
+    // Page n shows image n + 1; index 0 is left for a fragment restored without its index.
+    @Override
+    public m l(int position) {
+        return new SlideImageFragment(position + 1);
+    }
+
     // Number of pages: one per slide image.
     @Override
     public int c() {

@@ -49,7 +49,7 @@ import com.mivinex.syndoclib.ui.utils.MovableFloatingActionButton;
 import app.filemanager.ui.Account2;
 import app.core.lib.filemanager.ui.AccountsAdapter;
 import app.filemanager.ui.PlanType;
-import app.core.lib.ui.common.BaseActivity;
+import app.shared.lib.ui.main.BaseActivity;
 import app.ui.pager.SlidePagerAdapter;
 import app.core.lib.ui.dashboard.AccountsResponseListener;
 import app.dashboard.listeners.AddCloudDriveTipListener;
@@ -63,7 +63,6 @@ import app.dashboard.listeners.DropboxAccountErrorListener;
 import app.dashboard.listeners.DropboxAccountResponseListener;
 import app.dashboard.listeners.DropboxAddClickListener;
 import app.dashboard.listeners.GDriveAccountErrorListener;
-import app.core.lib.ui.dashboard.GDriveAccountRequest;
 import app.dashboard.listeners.GDriveAccountResponseListener;
 import app.dashboard.listeners.GoogleDriveAddClickListener;
 import app.dashboard.listeners.HeaderSdkRequest;
@@ -82,6 +81,7 @@ import app.dashboard.listeners.PopulatePreferencesCallback;
 import app.dashboard.listeners.PreferencesErrorListener;
 import app.dashboard.listeners.PreferencesResponseListener;
 import app.dashboard.listeners.RefreshClickListener;
+import app.dashboard.listeners.RefreshClickListener2;
 import app.dashboard.listeners.ReloadDashboardErrorListener;
 import app.dashboard.listeners.S3AccountListener;
 import app.core.lib.ui.dashboard.S3DriveAddClickListener;
@@ -91,8 +91,6 @@ import app.core.lib.ui.dashboard.SettingsResponseListener;
 import app.core.lib.ui.dashboard.ShowTourRunnable;
 import app.dashboard.listeners.SortOrderClickListener;
 import app.dashboard.listeners.SortToggleClickListener;
-import app.core.lib.ui.dashboard.SortTypeAscClickListener;
-import app.core.lib.ui.dashboard.SortTypeDescClickListener;
 import app.dashboard.listeners.UnixAccountErrorListener;
 import app.dashboard.listeners.UnixAccountResponseListener;
 import app.dashboard.listeners.UpdatePreferencesClickListener;
@@ -172,7 +170,7 @@ public class DashboardActivity extends BaseActivity{
 
 	        SharedPreferences roleSettings = getSharedPreferences(getString(R.string.role_pref), Context.MODE_PRIVATE);
 	        String role = roleSettings.getString("role", null);
-	        userRole = PlanType.fromString(role);
+	        userRole = PlanType.fromRole(role);
 
 	        requestQueue = c.r.a.y(this);
 	        populatePreferences();
@@ -224,8 +222,8 @@ public class DashboardActivity extends BaseActivity{
 	
 	        findViewById(R.id.sortNameDesc).setOnClickListener(new DashboardActionListener(this));
 	        findViewById(R.id.sortNameAsc).setOnClickListener(new OpenAccountsClickListener(this));
-	        findViewById(R.id.sortTypeDesc).setOnClickListener(new SortTypeDescClickListener(this));
-	        findViewById(R.id.sortTypeAsc).setOnClickListener(new SortTypeAscClickListener(this));
+	        findViewById(R.id.sortTypeDesc).setOnClickListener(new SortOrderClickListener(this));
+	        findViewById(R.id.sortTypeAsc).setOnClickListener(new SortOrderClickListener(this));
 	
 	        findViewById(R.id.updateSettingsButton).setOnClickListener(new UpdateSettingsClickListener(this));
 	        findViewById(R.id.updatePreferencesButton).setOnClickListener(new UpdatePreferencesClickListener(this));
@@ -241,6 +239,7 @@ public class DashboardActivity extends BaseActivity{
                 findViewById(R.id.bannerText).setVisibility(View.GONE);
                 showBanner = true;
             }
+            findViewById(R.id.bannerText).setOnClickListener(new RefreshClickListener2(this));
 	        populateSettings();
 	        refreshPreferences();
 	        populateDashboardMessage();
@@ -524,8 +523,8 @@ public class DashboardActivity extends BaseActivity{
 
     public void deactivateAccount(String accountName) {
         for(Account2 account : accounts){
-            if(account.name.equals(accountName)){
-                account.active = false;
+            if(account.displayName.equals(accountName)){
+                account.enabled = false;
                 break;
             }
         }
@@ -533,8 +532,8 @@ public class DashboardActivity extends BaseActivity{
 
     public final void renameAccount(String oldAccountName, String newAccountName) {
         for(Account2 account : accounts){
-            if(account.name.equals(oldAccountName)){
-                account.name = newAccountName;
+            if(account.displayName.equals(oldAccountName)){
+                account.displayName = newAccountName;
                 break;
             }
         }
@@ -586,7 +585,7 @@ public class DashboardActivity extends BaseActivity{
                 reportCrash("addGDriveAccount", sw.toString());
             }
             showProgress();
-            o accountRequest = new GDriveAccountRequest(this, 1, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
+            o accountRequest = new HeaderSdkRequest(this, 1, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
             accountRequest.x = new f_2(60000,1,1.0f);
             requestQueue.a(accountRequest);
 
@@ -828,7 +827,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByNameAsc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.NAME_COMPARATOR);
+            Collections.sort(accounts, Account2.nameOrder);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortNameAsc).setVisibility(View.GONE);
             findViewById(R.id.sortNameDesc).setVisibility(View.VISIBLE);
@@ -838,7 +837,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByNameDesc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.NAME_COMPARATOR);
+            Collections.sort(accounts, Account2.nameOrder);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortNameDesc).setVisibility(View.GONE);
@@ -849,7 +848,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByTypeAsc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.TYPE_COMPARATOR);
+            Collections.sort(accounts, Account2.typeThenNameOrder);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortTypeAsc).setVisibility(View.GONE);
             findViewById(R.id.sortTypeDesc).setVisibility(View.VISIBLE);
@@ -859,7 +858,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByTypeDesc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.TYPE_COMPARATOR);
+            Collections.sort(accounts, Account2.typeThenNameOrder);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortTypeDesc).setVisibility(View.GONE);

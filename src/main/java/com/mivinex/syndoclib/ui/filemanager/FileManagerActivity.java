@@ -75,7 +75,7 @@ import d.a.b.q;
 import d.a.b.x.g_2;
 
 import app.core.common.FileUtils;
-import app.core.common.data.model.Account;
+import app.filemanager.ui.Account2;
 import app.filemanager.ui.BreadcrumbAdapter;
 import app.filemanager.ui.FileEntry;
 import app.filemanager.ui.FileGridAdapter;
@@ -94,53 +94,36 @@ import app.filemanager.actions.DriveListCallback;
 import app.core.common.ui.actions.DriveListErrorListener;
 import app.core.common.ui.actions.EditFileTask;
 import app.core.common.ui.actions.LoadFolderListener;
-import app.core.common.ui.actions.LoginErrorListener;
 import app.filemanager.actions.LoginResponseListener;
 import app.filemanager.actions.LogoutErrorListener;
 import app.filemanager.actions.NoOpErrorListener;
 import app.core.common.ui.actions.PermissionsTask;
-import app.core.common.ui.actions.SortDateAscClickListener;
-import app.core.common.ui.actions.SortDateDescClickListener;
-import app.core.common.ui.actions.SortDateHeaderClickListener;
-import app.core.common.ui.actions.SortDriveAscClickListener;
-import app.core.common.ui.actions.SortDriveClickListener;
-import app.core.common.ui.actions.SortDriveDescClickListener;
-import app.core.common.ui.actions.SortNameAscClickListener;
+import app.filemanager.actions.RefreshClickListener;
+import app.filemanager.actions.SortDateClickListener;
+import app.filemanager.actions.SortDriveClickListener;
 import app.filemanager.actions.SortNameClickListener;
-import app.core.common.ui.actions.SortNameDescClickListener;
 import app.filemanager.actions.SortOwnerClickListener;
-import app.core.common.ui.actions.SortOwnerHeaderClickListener;
 import app.filemanager.actions.SortSizeClickListener;
-import app.core.common.ui.actions.SortSizeHeaderClickListener;
-import app.core.common.ui.actions.StoredLoginListener;
-import app.core.common.ui.actions.UpgradeDismissListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 import app.core.common.ui.actions.dialogs.AddUserClickListener;
 import app.core.common.ui.actions.dialogs.CompressController;
 import app.core.common.ui.actions.dialogs.CopyController;
 import app.core.common.ui.actions.dialogs.CreateFolderController;
 import app.core.common.ui.actions.dialogs.DecryptController;
-import app.core.common.ui.actions.dialogs.DetailsDismissListener;
-import app.core.common.ui.actions.dialogs.EditCancelListener;
 import app.core.common.ui.actions.dialogs.EditController;
 import app.core.common.ui.actions.dialogs.EditDialogShowListener;
-import app.core.common.ui.actions.dialogs.EditSaveListener;
 import app.core.common.ui.actions.dialogs.EncryptController;
 import app.core.common.ui.actions.dialogs.ExtractController;
 import app.core.common.ui.actions.dialogs.FileSizeFormatter;
 import app.core.common.ui.actions.dialogs.FolderZipTask;
 import app.core.common.ui.actions.dialogs.HideDetailsClickListener;
 import app.core.common.ui.actions.dialogs.MoveController;
-import app.core.common.ui.actions.dialogs.PermissionCancelListener;
-import app.core.common.ui.actions.dialogs.PermissionChangeListener;
 import app.core.common.ui.actions.dialogs.PermissionsController;
 import app.core.common.ui.actions.dialogs.PermissionsDialogShowListener;
 import app.core.common.ui.actions.dialogs.ProgressController;
 import app.core.common.ui.actions.dialogs.RemoveCancelListener;
-import app.core.common.ui.actions.dialogs.RemoveConfirmListener;
 import app.core.common.ui.actions.dialogs.RemoveController;
 import app.core.common.ui.actions.dialogs.RemoveDialogShowListener;
-import app.core.common.ui.actions.dialogs.RenameCancelListener;
-import app.core.common.ui.actions.dialogs.RenameConfirmListener;
 import app.core.common.ui.actions.dialogs.RenameController;
 import app.core.common.ui.actions.dialogs.RenameDialogShowListener;
 import app.core.common.ui.actions.dialogs.SearchErrorListener;
@@ -149,7 +132,7 @@ import app.core.common.ui.actions.dialogs.SharingLinkClickListener;
 import app.core.common.ui.actions.dialogs.ShowDetailsClickListener;
 import app.core.common.ui.actions.dialogs.SyncFrequencyTask;
 import app.core.common.ui.actions.dialogs.UploadTask;
-import app.core.common.ui.base.BaseActivity;
+import app.shared.lib.ui.main.BaseActivity;
 import app.ui.pager.SlidePagerAdapter;
 
 import java.io.File;
@@ -208,7 +191,7 @@ public class FileManagerActivity extends BaseActivity {
     public ArrayList<Uri> sharedUris;
     public final ArrayList<String> multiAccountViews = new ArrayList<>();
     public final ArrayList<NotificationItem> notifications = new ArrayList<>();
-    public final ArrayList<Account> accounts = new ArrayList<>();
+    public final ArrayList<Account2> accounts = new ArrayList<>();
     public final ArrayList<FileEntry> files = new ArrayList<>();
     public final ArrayList<FileEntry> selectedFiles = new ArrayList<>();
     public final ArrayList<FileEntry> breadcrumbs = new ArrayList<>();
@@ -419,18 +402,18 @@ public class FileManagerActivity extends BaseActivity {
             gridViewRef.setMultiChoiceModeListener(multiChoiceListener);
             // set click listeners on headers for sorting
             findViewById(R.id.fileName).setOnClickListener(new SortNameClickListener(this));
-            findViewById(R.id.fileDate).setOnClickListener(new SortDateHeaderClickListener(this));
-            findViewById(R.id.fileSize).setOnClickListener(new SortSizeHeaderClickListener(this));
-            findViewById(R.id.fileOwner).setOnClickListener(new SortOwnerHeaderClickListener(this));
+            findViewById(R.id.fileDate).setOnClickListener(new SortDateClickListener(this));
+            findViewById(R.id.fileSize).setOnClickListener(new SortSizeClickListener(this));
+            findViewById(R.id.fileOwner).setOnClickListener(new SortOwnerClickListener(this));
             findViewById(R.id.sourceDrive).setOnClickListener(new SortDriveClickListener(this));
             findViewById(R.id.fileSize).setOnClickListener(new SortSizeClickListener(this));
             findViewById(R.id.fileOwner).setOnClickListener(new SortOwnerClickListener(this));
-            findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameDescClickListener(this));
-            findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameAscClickListener(this));
-            findViewById(R.id.sortDateDesc).setOnClickListener(new SortDateDescClickListener(this));
-            findViewById(R.id.sortDateAsc).setOnClickListener(new SortDateAscClickListener(this));
-            findViewById(R.id.sortDriveDesc).setOnClickListener(new SortDriveDescClickListener(this));
-            findViewById(R.id.sortDriveAsc).setOnClickListener(new SortDriveAscClickListener(this));
+            findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameClickListener(this));
+            findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameClickListener(this));
+            findViewById(R.id.sortDateDesc).setOnClickListener(new RefreshClickListener(this));
+            findViewById(R.id.sortDateAsc).setOnClickListener(new SortDateClickListener(this));
+            findViewById(R.id.sortDriveDesc).setOnClickListener(new SortDriveClickListener(this));
+            findViewById(R.id.sortDriveAsc).setOnClickListener(new SortDriveClickListener(this));
             // column select button listener
             findViewById(R.id.imgCustomColumns).setOnClickListener(new ColumnSelectClickListener(this));
             packageInfo.packageName.equalsIgnoreCase("com.mivinex.merlin");
@@ -536,6 +519,11 @@ public class FileManagerActivity extends BaseActivity {
         MenuItem searchBarItem = menu.findItem(R.id.searchBar);
         SearchView searchBar = (SearchView) searchBarItem.getActionView();
         searchBar.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String query) {
+                searchFiles(query);
+                return true;
+            }
         });
         return true;
     }
@@ -1120,7 +1108,7 @@ public class FileManagerActivity extends BaseActivity {
             } catch (JSONException e) {
                 showLoginScreen();
             }
-            o req = new g_2(1, url, jsonObj, new StoredLoginListener(this, username), new LoginErrorListener(this));
+            o req = new g_2(1, url, jsonObj, new LoginResponseListener(this), new LogoutErrorListener(this));
             req.x = new f_2(
                     60000, 1, 1.0f);
             requestQueue.a(req);
@@ -1140,7 +1128,8 @@ public class FileManagerActivity extends BaseActivity {
         FileEntry rootFile = new FileEntry();
         rootFile.key = "";
         rootFile.name = "Home";
-        rootFile.path = "/";
+        rootFile.path = "internal".equalsIgnoreCase(provider) ? Environment.getExternalStorageDirectory().toString()
+                : "external".equalsIgnoreCase(provider) ? FileUtils.getExternalStoragePath(this) : "/";
         rootFile.accountName = this.accountName;
         rootFile.provider = this.provider;
         breadcrumbs.add(rootFile);
@@ -1286,7 +1275,7 @@ public class FileManagerActivity extends BaseActivity {
                         }
                     }
                 }
-                DetailsDismissListener dismissClickListener = DetailsDismissListener.instance;
+                NoopDialogClickListener dismissClickListener = NoopDialogClickListener.INSTANCE;
                 AlertController.b_2 params = builder.a;
                 params.k = params.a.getText(R.string.ok);
                 builder.a.l = dismissClickListener;
@@ -1318,8 +1307,8 @@ public class FileManagerActivity extends BaseActivity {
                 renameModalText.setText(boldSpan);
                 EditText newName = renameController.view.findViewById(R.id.newName);
                 newName.setText(renameController.file.name);
-                builder.c(R.string.cancel, RenameCancelListener.instance);
-                builder.d(R.string.rename, RenameConfirmListener.instance);
+                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
+                builder.d(R.string.rename, NoopDialogClickListener.INSTANCE);
                 renameController.dialog = builder.a();
                 renameController.dialog.setOnShowListener(new RenameDialogShowListener(renameController, newName));
                 renameController.dialog.show();
@@ -1365,7 +1354,7 @@ public class FileManagerActivity extends BaseActivity {
                     hideDetailsButton.setVisibility(View.GONE);
                     selectedItemsList.setVisibility(View.GONE);
                 }
-                builder.d(R.string.remove, RemoveConfirmListener.instance);
+                builder.d(R.string.remove, NoopDialogClickListener.INSTANCE);
                 builder.c(R.string.cancel, new RemoveCancelListener(removeController));
                 removeController.dialog = builder.a();
                 removeController.dialog.setOnShowListener(new RemoveDialogShowListener(removeController));
@@ -1390,8 +1379,8 @@ public class FileManagerActivity extends BaseActivity {
                 TextView filePath = controller.view.findViewById(R.id.filePath);
                 filePath.setText(controller.file.path);
                 controller.content = controller.view.findViewById(R.id.content);
-                builder.d(R.string.save, EditSaveListener.instance);
-                builder.c(R.string.cancel, EditCancelListener.instance);
+                builder.d(R.string.save, NoopDialogClickListener.INSTANCE);
+                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
                 controller.dialog = builder.a();
                 controller.dialog.setOnShowListener(new EditDialogShowListener(controller));
                 controller.dialog.show();
@@ -1443,8 +1432,8 @@ public class FileManagerActivity extends BaseActivity {
                 CheckBox addUserRead = controller.view.findViewById(R.id.addUserRead);
                 CheckBox addUserWrite = controller.view.findViewById(R.id.addUserWrite);
                 addUserButton.setOnClickListener(new AddUserClickListener(controller));
-                builder.d(R.string.change, PermissionChangeListener.instance);
-                builder.c(R.string.cancel, PermissionCancelListener.instance);
+                builder.d(R.string.change, NoopDialogClickListener.INSTANCE);
+                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
                 controller.dialog = builder.a();
                 Button getSharingLinkButton = controller.view.findViewById(R.id.getSharingLink);
                 EditText sharingLink_editText = controller.view.findViewById(R.id.sharingLink);
@@ -2367,7 +2356,7 @@ public class FileManagerActivity extends BaseActivity {
         showUpgradeAlert.e(R.string.upgrade_app);
         showUpgradeAlert.b(R.string.feature_in_mivinex_pro);
         showUpgradeAlert.a.m = false;
-        showUpgradeAlert.d(R.string.ok, UpgradeDismissListener.instance);
+        showUpgradeAlert.d(R.string.ok, NoopDialogClickListener.INSTANCE);
         c.b.c.h upgradeDialog = showUpgradeAlert.a();
         upgradeDialog.show();
         ((TextView) upgradeDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -2405,9 +2394,14 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     /**
-     * Loads the file list of the given folder from the file manager service.
+     * Loads the file list of the given folder from the file manager service; device storage is
+     * listed from the device.
      */
     public void loadFolder(FileEntry virtualFolder) {
+        if ("internal".equalsIgnoreCase(virtualFolder.provider) || "external".equalsIgnoreCase(virtualFolder.provider)) {
+            loadLocalFiles(virtualFolder.path, virtualFolder.provider);
+            return;
+        }
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("action", "list");

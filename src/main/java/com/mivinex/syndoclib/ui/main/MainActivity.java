@@ -24,7 +24,7 @@ import d.a.b.DefaultRetryPolicy;
 import d.a.b.Request;
 import d.a.b.RequestQueue;
 import d.a.b.x.JsonObjectRequest;
-import app.shared.lib.ui.main.AccountDeletedListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 import app.shared.lib.ui.main.BaseActivity;
 import app.shared.lib.ui.main.LoginErrorListener;
 import app.shared.lib.ui.main.LoginListener;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.account_alert))
                         .setMessage(getString(R.string.your_account_has_been_deleted))
-                        .setPositiveButton(R.string.ok, AccountDeletedListener.INSTANCE)
+                        .setPositiveButton(R.string.ok, NoopDialogClickListener.INSTANCE)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
             }

@@ -26,8 +26,8 @@ import d.a.b.RequestQueue;
 import d.a.b.x.JsonObjectRequest;
 import d.d.d.Gson;
 import app.filemanager.ui.FileEntry;
-import app.shared.lib.ui.upload.CrashReportErrorListener;
-import app.shared.lib.ui.upload.CrashReportListener;
+import app.dashboard.listeners.NoopErrorListener;
+import app.dashboard.listeners.NoopResponseListener;
 import app.upload.FileListHolder;
 import app.shared.lib.ui.upload.FtpUploadErrorListener;
 import app.shared.lib.ui.upload.FtpUploadListener;
@@ -190,7 +190,7 @@ public class AutoSyncService extends Service {
     public void enqueueDownload(FileEntry f, String ftpFolderName) {
         Context context = getApplicationContext();
         String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + f.key + "&parentId=" + f.owner +
-                "&path=" + f.separator + "&size=" + f.parentPath + "&accountName=" + f.label + "&view=" + f.thumbnailUrl;
+                "&path=" + f.path + "&size=" + f.parentPath + "&accountName=" + f.accountName + "&view=" + f.provider;
         String fileName = f.name;
         ContextWrapper contextWrapper = new ContextWrapper(context);
         String myInternalFolder = Environment.DIRECTORY_DOWNLOADS + "/" + ftpFolderName;
@@ -386,7 +386,7 @@ public class AutoSyncService extends Service {
             object.put("stackTrace", stack);
         } catch (JSONException e) {
         }
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, CrashReportListener.INSTANCE, CrashReportErrorListener.INSTANCE);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         int socketTimeout = 60000;
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         // x is the request's retry policy field

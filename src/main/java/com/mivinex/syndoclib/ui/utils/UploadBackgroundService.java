@@ -22,6 +22,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivinex.merlin.R;
 
+import app.dashboard.listeners.NoopErrorListener;
+import app.dashboard.listeners.NoopResponseListener;
+import app.upload.UploadErrorListener;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -115,7 +119,7 @@ public class UploadBackgroundService extends BroadcastReceiver {
         } catch (JSONException e) {
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                url, dataToSend, CrashReportSuccessListener.INSTANCE, CrashReportErrorListener.INSTANCE);
+                url, dataToSend, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         // 60-second timeout with one retry at multiplier 1 gives at most two attempts of 60 s
         // each.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));

@@ -22,6 +22,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivinex.merlin.R;
 
+import app.dashboard.listeners.NoopErrorListener;
+import app.dashboard.listeners.NoopResponseListener;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -121,8 +124,8 @@ public class UploadService extends Service {
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, dataToSend,
-                ServiceCrashReportSuccessListener.INSTANCE,
-                ServiceCrashReportErrorListener.INSTANCE);
+                NoopResponseListener.INSTANCE,
+                NoopErrorListener.INSTANCE);
         // 60-second timeout, one retry, multiplier 1: at most two attempts of 60 s each.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
         requestQueue.add(jsonObjReq);

@@ -1,0 +1,31 @@
+package app.upload;
+
+import d.a.b.q.b_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Answer to the ftpUpload request. The receiver has no screen, so a move the server refused is
+ * reported with the answer.
+ */
+public final class FtpUploadSuccessListener implements b_2 {
+    public final ScheduledUploadReceiver receiver;
+
+    public FtpUploadSuccessListener(ScheduledUploadReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void b(Object response) {
+        JSONObject object = (JSONObject) response;
+        boolean success = false;
+        try {
+            success = Boolean.parseBoolean(((JSONObject) object.get("result")).getString("success"));
+        } catch (JSONException e) {
+        }
+        if (!success) {
+            receiver.reportCrash("ftpUpload\t" + object);
+        }
+    }
+}

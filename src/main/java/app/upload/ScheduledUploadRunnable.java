@@ -1,0 +1,25 @@
+package app.upload;
+
+import android.content.Context;
+
+/**
+ * Runs a scheduled upload on its own thread every interval, re-posting itself on the receiver's
+ * handler.
+ */
+public final class ScheduledUploadRunnable implements Runnable {
+    public final ScheduledUploadReceiver receiver;
+    public final int interval;
+    public final Context context;
+
+    public ScheduledUploadRunnable(ScheduledUploadReceiver receiver, int interval, Context context) {
+        this.receiver = receiver;
+        this.interval = interval;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        new Thread(new FtpConnectRunnable(receiver, context)).start();
+        receiver.handler.postDelayed(this, interval);
+    }
+}

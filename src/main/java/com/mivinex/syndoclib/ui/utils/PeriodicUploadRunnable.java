@@ -1,0 +1,27 @@
+package com.mivinex.syndoclib.ui.utils;
+
+import android.content.Context;
+
+/**
+ * Runs the upload again on its own thread every interval, re-posting itself on the receiver's
+ * handler. A one-off upload handed over by UploadService comes with interval 0 and is not repeated.
+ */
+public final class PeriodicUploadRunnable implements Runnable {
+    public final UploadBackgroundService receiver;
+    public final int interval;
+    public final Context context;
+
+    public PeriodicUploadRunnable(UploadBackgroundService receiver, int interval, Context context) {
+        this.receiver = receiver;
+        this.interval = interval;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        new Thread(new BackgroundUploadRunnable(receiver, context)).start();
+        if (interval > 0) {
+            receiver.handler.postDelayed(this, interval);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Dropbox SDK's AuthActivity: no real sign-in.
+package com.dropbox.core.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.UUID;
+
+/**
+ * Finishes at once, leaving in B the result of a Dropbox OAuth2 sign-in for the app key given
+ * to e(...): a new token made of the app key and a random value.
+ */
+public class AuthActivity extends Activity {
+
+    /** The result of the last sign-in, or null. */
+    public static Intent B;
+
+    private static String appKey;
+    private static String desiredUid;
+
+    /** Sets the parameters of the next sign-in and forgets the last result. */
+    public static void e(String key, String uid, String[] alreadyAuthedUids, String sessionId, String webHost,
+                         String apiType, String tokenAccessType, Object requestConfig, Object host, String scope) {
+        appKey = key;
+        desiredUid = uid;
+        B = null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (appKey != null) {
+            Intent result = new Intent();
+            result.putExtra("ACCESS_TOKEN", "oauth2:");
+            result.putExtra("ACCESS_SECRET", appKey + ":" + UUID.randomUUID());
+            result.putExtra("UID", desiredUid != null ? desiredUid : UUID.randomUUID().toString());
+            result.putExtra("CONSUMER_KEY", appKey);
+            B = result;
+        }
+        finish();
+    }
+}
