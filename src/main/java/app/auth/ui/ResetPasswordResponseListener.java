@@ -29,7 +29,7 @@ public final class ResetPasswordResponseListener implements b_2 {
             JSONObject result = (JSONObject) object.get("result");
             status = Boolean.parseBoolean(result.getString("success"));
         } catch (JSONException e) {
-            TextView textView = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
             textView.setVisibility(View.VISIBLE);
             status = false;
         }
@@ -38,7 +38,7 @@ public final class ResetPasswordResponseListener implements b_2 {
             ViewPager viewPager = fragment.l().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
         } else {
-            TextView textView = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);
+            TextView textView = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
             textView.setVisibility(View.VISIBLE);
         }
         FrameLayout progressHolder = fragment.progressHolder;
