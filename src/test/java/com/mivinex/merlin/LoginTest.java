@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.filemanager.ui.Account2;
@@ -66,11 +68,11 @@ public class LoginTest {
     }
 
     static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static SharedPreferences prefs(int nameId) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(string(nameId), Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(string(nameId), Context.MODE_PRIVATE);
     }
 
     /** Waits for the activity to start another one, and returns that intent. */
@@ -99,7 +101,7 @@ public class LoginTest {
     static void login(MainActivity activity, String user, String password, boolean remember) {
         type(activity, R.id.loginUsername, user);
         type(activity, R.id.loginPassword, password);
-        ((android.widget.CheckBox) activity.findViewById(R.id.rememberMe)).setChecked(remember);
+        ((CheckBox) activity.findViewById(R.id.rememberMe)).setChecked(remember);
         activity.findViewById(R.id.loginImageButton).performClick();
     }
 
