@@ -13,7 +13,6 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
  * checks it and sends the operation.
  */
 public abstract class InputController extends ProgressController {
-    public View view;
     public EditText input;
     public Spinner drives;
     public AlertDialog dialog;
@@ -26,7 +25,7 @@ public abstract class InputController extends ProgressController {
      * Shows the dialog; title also names its confirm button.
      */
     public void show(int title, int hint, String text, int inputType) {
-        view = activity.getLayoutInflater().inflate(R.layout.dialog_input, activity.rootView, false);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_input, activity.rootView, false);
         input = view.findViewById(R.id.dialogInput);
         drives = view.findViewById(R.id.dialogDrive);
         input.setInputType(inputType);
