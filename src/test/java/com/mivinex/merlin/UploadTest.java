@@ -56,6 +56,9 @@ public class UploadTest {
         StandIn.start();
         CookieHandler.setDefault(new CookieManager());
         app = RuntimeEnvironment.getApplication();
+        // The defaults MainActivity writes on its first start
+        app.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
+        app.getSharedPreferences("lang_pref", 0).edit().putString("languageCode", "en").commit();
     }
 
     /** POSTs JSON to the stand-in with the process-wide cookies, as the app does. */
@@ -158,6 +161,7 @@ public class UploadTest {
         uris.add(file(app, "m2.txt"));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         FileManagerActivity first = Robolectric.buildActivity(FileManagerActivity.class, send).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent toLogin = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toLogin.getComponent().getClassName());
         // Logged out, the FTP login fails: reported, and nothing is stored
