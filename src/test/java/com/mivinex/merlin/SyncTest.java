@@ -1,0 +1,134 @@
+package com.mivinex.merlin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.syndoclib.ui.utils.AutoSyncService;
+import com.mivinex.syndoclib.ui.utils.UploadBackgroundService;
+import com.mivinex.syndoclib.ui.utils.UploadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.time.Duration;
+import java.util.Set;
+
+import app.upload.ScheduledUploadReceiver;
+
+/**
+ * Backup and sync schedules: the frequency dialogs start the services, which upload the download
+ * folder's files over FTPS into the current folder, again every period and after the task is removed.
+ */
+@RunWith(AppTestRunner.class)
+public class SyncTest {
+    /** The app names the shared storage "sdcard" relative to the process's folder, as on a device. */
+    static final File SDCARD = new File("sdcard").getAbsoluteFile();
+    Application app;
+    String user;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        CookieHandler.setDefault(new CookieManager());
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowEnvironment.setIsExternalStorageManager(true);
+        user = UploadTest.signUp();
+        UploadTest.remember(app, user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try (var files = java.nio.file.Files.walk(SDCARD.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    static void write(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("content of " + f.getName());
+        }
+    }
+
+    static void waitForDrive(String... names) {
+        StandIn.waitFor(() -> {
+            try {
+                return UploadTest.driveNames().containsAll(Set.of(names));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    FileManagerActivity chooseFrequency(int menuItem, int radio) {
+        FileManagerActivity fm = UploadTest.openDrive(new Intent(app, FileManagerActivity.class), user);
+        shadowOf(fm).clickMenuItem(menuItem);
+        ShadowDialog.getLatestDialog().findViewById(radio).performClick();
+        return fm;
+    }
+
+    @Test
+    public void backupZipsDownloadFoldersAndUploadsThemEveryPeriod() throws Exception {
+        write(new File(SDCARD, "Download/photos/p1.txt"));
+        FileManagerActivity fm = chooseFrequency(R.id.backup, R.id.three);
+        assertTrue(new File(SDCARD, "Download/photos.zip").isFile());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getBooleanExtra("isBackup", false));
+        assertEquals(3, start.getIntExtra("frequency", 0));
+        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        waitForDrive("photos.zip");
+
+        // Three hours on, the backup runs again (a clash gets a new name)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        waitForDrive("photos.zip", "photos (1).zip");
+
+        // Task removed: UploadBackgroundService carries on with the same files
+        service.onTaskRemoved(null);
+        Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(UploadBackgroundService.class.getName(), handOver.getComponent().getClassName());
+        new UploadBackgroundService().onReceive(app, handOver);
+        waitForDrive("photos (2).zip");
+
+        // "no" stops the upload service
+        chooseFrequency(R.id.backup, R.id.no);
+        assertEquals(UploadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("no", app.getSharedPreferences("freq_pref", 0).getString("frequencyCode", null));
+    }
+
+    @Test
+    public void syncUploadsLocalFilesTheFolderLacks() throws Exception {
+        write(new File(SDCARD, "Download/notes.txt"));
+        write(new File(SDCARD, "Download/old.txt"));
+        FileManagerActivity fm = chooseFrequency(R.id.sync, R.id.three);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(AutoSyncService.class.getName(), start.getComponent().getClassName());
+        AutoSyncService service = Robolectric.buildService(AutoSyncService.class, start).create().startCommand(0, 1).get();
+        waitForDrive("notes.txt", "old.txt");
+
+        // Task removed: the receiver carries on with the folder's listing as it was
+        service.onTaskRemoved(null);
+        Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(ScheduledUploadReceiver.class.getName(), handOver.getComponent().getClassName());
+        new ScheduledUploadReceiver().onReceive(app, handOver);
+        waitForDrive("notes (1).txt", "old (1).txt");
+    }
+}
