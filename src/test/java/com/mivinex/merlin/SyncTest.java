@@ -47,9 +47,16 @@ public class SyncTest {
         StandIn.start();
         CookieHandler.setDefault(new CookieManager());
         app = RuntimeEnvironment.getApplication();
+        // The defaults MainActivity writes on its first start
         app.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
+        app.getSharedPreferences("freq_pref", 0).edit().putString("frequencyCode", "no").commit();
+        app.getSharedPreferences("freq_sync_pref", 0).edit().putString("frequencySyncCode", "no").commit();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        ShadowEnvironment.setIsExternalStorageManager(true);
+        // "All files access" granted
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
         user = UploadTest.signUp();
         UploadTest.remember(app, user);
     }
