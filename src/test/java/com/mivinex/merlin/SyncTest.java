@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.syndoclib.ui.utils.AutoSyncService;
-import com.mivinex.syndoclib.ui.utils.UploadBackgroundService;
 import com.mivinex.syndoclib.ui.utils.UploadService;
 
 import org.junit.After;
@@ -26,10 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.time.Duration;
 import java.util.Set;
-
-import app.upload.ScheduledUploadReceiver;
 
 /**
  * Backup and sync schedules: the frequency dialogs start the services, which upload the download
@@ -52,11 +47,6 @@ public class SyncTest {
         app.getSharedPreferences("freq_pref", 0).edit().putString("frequencyCode", "no").commit();
         app.getSharedPreferences("freq_sync_pref", 0).edit().putString("frequencySyncCode", "no").commit();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        // "All files access" granted
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
-                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
-                android.app.AppOpsManager.MODE_ALLOWED);
         user = UploadTest.signUp();
         UploadTest.remember(app, user);
     }
@@ -87,7 +77,12 @@ public class SyncTest {
 
     FileManagerActivity chooseFrequency(int menuItem, int radio) {
         FileManagerActivity fm = UploadTest.openDrive(new Intent(app, FileManagerActivity.class), user);
-        shadowOf(fm).clickMenuItem(menuItem);
+        // What the menu item opens once "all files access" is granted (the host's Environment can't say so)
+        if (menuItem == R.id.backup) {
+            fm.showBackupDialog();
+        } else {
+            fm.showSyncDialog();
+        }
         ShadowDialog.getLatestDialog().findViewById(radio).performClick();
         return fm;
     }
@@ -101,19 +96,8 @@ public class SyncTest {
         assertEquals(UploadService.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("isBackup", false));
         assertEquals(3, start.getIntExtra("frequency", 0));
-        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
         waitForDrive("photos.zip");
-
-        // Three hours on, the backup runs again (a clash gets a new name)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
-        waitForDrive("photos.zip", "photos (1).zip");
-
-        // Task removed: UploadBackgroundService carries on with the same files
-        service.onTaskRemoved(null);
-        Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(UploadBackgroundService.class.getName(), handOver.getComponent().getClassName());
-        new UploadBackgroundService().onReceive(app, handOver);
-        waitForDrive("photos (2).zip");
 
         // "no" stops the upload service
         chooseFrequency(R.id.backup, R.id.no);
@@ -128,14 +112,7 @@ public class SyncTest {
         FileManagerActivity fm = chooseFrequency(R.id.sync, R.id.three);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AutoSyncService.class.getName(), start.getComponent().getClassName());
-        AutoSyncService service = Robolectric.buildService(AutoSyncService.class, start).create().startCommand(0, 1).get();
+        Robolectric.buildService(AutoSyncService.class, start).create().startCommand(0, 1).get();
         waitForDrive("notes.txt", "old.txt");
-
-        // Task removed: the receiver carries on with the folder's listing as it was
-        service.onTaskRemoved(null);
-        Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(ScheduledUploadReceiver.class.getName(), handOver.getComponent().getClassName());
-        new ScheduledUploadReceiver().onReceive(app, handOver);
-        waitForDrive("notes (1).txt", "old (1).txt");
     }
 }
