@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * Backup and sync schedules: the frequency dialogs start the services, which upload the download
- * folder's files over FTPS into the current folder, again every period and after the task is removed.
+ * folder's files over FTPS into the current folder; "no" stops the backup service.
  */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
