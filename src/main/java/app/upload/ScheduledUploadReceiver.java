@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class ScheduledUploadReceiver extends BroadcastReceiver {
     private Context context;
     private String fileList;
-    private ArrayList<FileEntry>fileItems;
+    ArrayList<FileEntry>fileItems;
     private int frequencyHours;
     Handler handler = new Handler();
     private Runnable uploadRunnable;
@@ -309,8 +309,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         String serverUrl = applicationContext.getString(R.string.filemanager_url);
 
         String downloadUrl = serverUrl + "?action=download&fileId=" + fileItem.key +
-                "&parentId=" + fileItem.owner + "&path=" + fileItem.path + "&size=" +
-                fileItem.parentPath + "&accountName=" + fileItem.accountName + "&view="+fileItem.provider;
+                "&parentId=" + fileItem.parentId + "&path=" + fileItem.path + "&size=" +
+                fileItem.size + "&accountName=" + fileItem.accountName + "&view="+fileItem.provider;
         String fileName = fileItem.name;
         File downloadsDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         File targetFile = new File(downloadsDir, subFolderName + "/" + fileName);

@@ -189,8 +189,8 @@ public class AutoSyncService extends Service {
 
     public void enqueueDownload(FileEntry f, String ftpFolderName) {
         Context context = getApplicationContext();
-        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + f.key + "&parentId=" + f.owner +
-                "&path=" + f.path + "&size=" + f.parentPath + "&accountName=" + f.accountName + "&view=" + f.provider;
+        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + f.key + "&parentId=" + f.parentId +
+                "&path=" + f.path + "&size=" + f.size + "&accountName=" + f.accountName + "&view=" + f.provider;
         String fileName = f.name;
         ContextWrapper contextWrapper = new ContextWrapper(context);
         String myInternalFolder = Environment.DIRECTORY_DOWNLOADS + "/" + ftpFolderName;

@@ -324,6 +324,13 @@ public class UploadService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Stopped ("no"): the backup repeat stops with the service.
+        handler.removeCallbacks(periodicRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Hands the upload to UploadBackgroundService when the task is removed. The extra keys
         // must match those read in its onReceive. isBackup is not passed on, and the receiver
