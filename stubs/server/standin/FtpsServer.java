@@ -3,6 +3,7 @@ package standin;
 import java.io.File;
 import java.util.List;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -56,6 +57,10 @@ public class FtpsServer {
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(new Users(store));
+        // The app's upload tasks never log out, so their sessions stay open: no cap on logins
+        ConnectionConfigFactory connections = new ConnectionConfigFactory();
+        connections.setMaxLogins(0);
+        factory.setConnectionConfig(connections.createConnectionConfig());
         FtpServer server = factory.createServer();
         server.start();
         return server;

@@ -41,7 +41,7 @@ public final class FtpConnectRunnable implements Runnable {
                 receiver.destinationAccount, receiver.destinationProvider).execute();
         String folder = receiver.destinationAccount;
         for (FileEntry f : receiver.fileItems) {
-            File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folder + "/" + f.name);
+            File local = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + folder + "/" + f.name);
             if ("file".equals(f.type) && !localNames.contains(f.name.toLowerCase())
                     && (!local.exists() || receiver.parseTimestamp(f.date) > local.lastModified())) {
                 receiver.createDownloadDir(folder);

@@ -322,8 +322,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setTitle(fileName); //Title for notification.
         request.allowScanningByMediaScanner();
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/" +
-                subFolderName, fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                subFolderName + "/" + fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);

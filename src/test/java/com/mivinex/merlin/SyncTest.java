@@ -63,6 +63,7 @@ public class SyncTest {
         app.getSharedPreferences("freq_pref", 0).edit().putString("frequencyCode", "no").commit();
         app.getSharedPreferences("freq_sync_pref", 0).edit().putString("frequencySyncCode", "no").commit();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowDownloadManager.reset();
         user = UploadTest.signUp();
         UploadTest.remember(app, user);
     }
@@ -195,7 +196,7 @@ public class SyncTest {
                 assertEquals(f.parentId, u.getQueryParameter("parentId"));
                 assertEquals(f.size, u.getQueryParameter("size"));
                 assertEquals("/" + name, u.getQueryParameter("path"));
-                assertTrue(r.getDestination().getPath().endsWith("/Download/My Drive 1/" + name));
+                assertTrue(new File(r.getDestination().getPath()).getPath().endsWith("/Download/My Drive 1/" + name));
                 assertTrue(r.getRequestHeaders().toString(), r.getRequestHeaders().get(0).second.startsWith("SID="));
                 found = true;
             }

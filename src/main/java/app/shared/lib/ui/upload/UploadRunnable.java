@@ -40,7 +40,7 @@ public final class UploadRunnable implements Runnable {
                 service.destinationAccount, service.destinationProvider).execute();
         String folder = service.destinationAccount;
         for (FileEntry f : service.fileList) {
-            File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folder + "/" + f.name);
+            File local = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + folder + "/" + f.name);
             if ("file".equals(f.type) && !localNames.contains(f.name.toLowerCase())
                     && (!local.exists() || service.parseDateToMillis(f.date) > local.lastModified())) {
                 service.createDownloadDirectory(folder);
