@@ -197,7 +197,7 @@ public class SyncTest {
                 assertEquals(f.size, u.getQueryParameter("size"));
                 assertEquals("/" + name, u.getQueryParameter("path"));
                 assertTrue(new File(r.getDestination().getPath()).getPath().endsWith("/Download/My Drive 1/" + name));
-                assertTrue(r.getRequestHeaders().toString(), r.getRequestHeaders().get(0).second.startsWith("SID="));
+                assertTrue(r.getRequestHeaders().get(0).second.startsWith("SID="));
                 found = true;
             }
         }
