@@ -205,16 +205,24 @@ public class SyncTest {
     }
 
     @Test
-    public void syncUploadsLocalFilesTheFolderLacksAndDownloadsTheOthers() throws Exception {
+    public void syncUploadsLocalFilesTheFolderLacksAndDownloadsTheOthersUntilNo() throws Exception {
         // On the device: notes.txt (to upload), kept.txt (on both: stays), an old copy of stale.txt
         write(new File(SDCARD, "Download/kept.txt"));
         File stale = new File(SDCARD, "Download/My Drive 1/stale.txt");
         write(stale);
         stale.setLastModified(0);
-        startSync("yyyy-MM-dd HH:mm:ss", "remote.txt", "stale.txt", "kept.txt");
+        ServiceController<AutoSyncService> service = startSync("yyyy-MM-dd HH:mm:ss", "remote.txt", "stale.txt", "kept.txt");
         checkDownload(2, "remote.txt");
         checkDownload(2, "stale.txt");
         assertEquals(2, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+
+        // "no" stops the sync service, and its repeat with it
+        chooseFrequency(fm, R.id.sync, R.id.no);
+        assertEquals(AutoSyncService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        AutoSyncService s = service.get();
+        assertTrue(s.handler.hasCallbacks(s.syncRunnable));
+        service.destroy();
+        assertFalse(s.handler.hasCallbacks(s.syncRunnable));
     }
 
     @Test

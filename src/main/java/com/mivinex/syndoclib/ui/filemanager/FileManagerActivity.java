@@ -66,6 +66,7 @@ import c.b.c.m;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.main.MainActivity;
+import com.mivinex.syndoclib.ui.utils.AutoSyncService;
 import com.mivinex.syndoclib.ui.utils.UploadService;
 
 import d.a.b.f_2;
@@ -1936,8 +1937,8 @@ public class FileManagerActivity extends BaseActivity {
                 getSharedPreferences(getString(R.string.freq_sync_pref_name), MODE_PRIVATE).
                         edit().putString("frequencySyncCode", frequencyCode).apply();
                 if (frequencyCode.equalsIgnoreCase("no")) {
-                    // Stop the upload service
-                    Intent serviceIntent = new Intent(this, UploadService.class);
+                    // Stop the sync service
+                    Intent serviceIntent = new Intent(this, AutoSyncService.class);
                     stopService(serviceIntent);
                 } else {
                     if (frequencyCode.equalsIgnoreCase("three")) {

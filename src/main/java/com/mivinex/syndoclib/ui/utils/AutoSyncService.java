@@ -141,6 +141,13 @@ public class AutoSyncService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Stopped ("no"): the sync repeat stops with the service.
+        handler.removeCallbacks(syncRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTaskRemoved(Intent rootIntent) {
         Gson gson = new Gson();
         String jsonFileList = gson.toJson(fileList);
