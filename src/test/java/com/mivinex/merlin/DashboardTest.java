@@ -1,0 +1,374 @@
+package com.mivinex.merlin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.dropbox.core.android.AuthActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.syndoclib.ui.main.MainActivity;
+import com.mivinex.syndoclib.ui.main.MainWebview;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInService;
+
+/** The dashboard as its user sees it: opening, sorting, panels, settings, preferences, account deletion. */
+@RunWith(AppTestRunner.class)
+public class DashboardTest {
+    static final String PASSWORD = "secret123";
+
+    /** POSTs a JSON body to the stand-in, with the app's cookie store; answers the JSON body. */
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInService.BASE + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
+    }
+
+    /** Signs up a new user (with the app's process-wide cookie store, as MainActivity installs it). */
+    static String signUp() throws Exception {
+        StandIn.start();
+        CookieHandler.setDefault(new CookieManager());
+        // Fresh process state, as a new start of the app has.
+        DashboardActivity.dropboxAuthSucceeded = false;
+        AuthActivity.B = null;
+        String user = StandIn.newUserName();
+        assertTrue(post("signup_service", new JSONObject().put("username", user).put("password", PASSWORD)
+                .put("email", user + "@example.com").put("device_type", "android").put("app_version", "1"))
+                .getBoolean("success"));
+        return user;
+    }
+
+    /** Logs in as the app does and stores what LoginResponseListener stores; answers its dashboard intent. */
+    static Intent logIn(String user, boolean remember) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject result = post("login_service", new JSONObject().put("username", user).put("password", PASSWORD))
+                .getJSONObject("result");
+        String role = result.getString("role");
+        if (remember) {
+            prefs(R.string.login_pref_name).edit().putString("username", user).putString("password", PASSWORD).apply();
+        }
+        prefs(R.string.ftp_pref_name).edit().putString("ftpUsername", user).putString("ftpPassword", PASSWORD).apply();
+        prefs(R.string.username_pref).edit().putString("username", user).apply();
+        prefs(R.string.password_pref).edit().putString("password", PASSWORD).apply();
+        prefs(R.string.role_pref).edit().putString("role", role).apply();
+        return new Intent(app, DashboardActivity.class).putExtra("username", user).putExtra("role", role);
+    }
+
+    static SharedPreferences prefs(int name) {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(name), Context.MODE_PRIVATE);
+    }
+
+    /** Starts the dashboard and waits until its list, message and settings have come. */
+    static ActivityController<DashboardActivity> start(Intent intent) {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        DashboardActivity a = controller.get();
+        StandIn.waitFor(() -> a.accountsAdapter != null && a.findViewById(R.id.bannerText).isShown()
+                && text(a, R.id.EditName).length() > 0 && !a.findViewById(R.id.progressBarHolder).isShown());
+        return controller;
+    }
+
+    static DashboardActivity open(String user) throws Exception {
+        return start(logIn(user, true)).get();
+    }
+
+    static String text(DashboardActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(DashboardActivity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    static CharSequence error(DashboardActivity a, int layoutId) {
+        return ((TextInputLayout) a.findViewById(layoutId)).getError();
+    }
+
+    static CharSequence error(View row, int layoutId) {
+        return ((TextInputLayout) row.findViewById(layoutId)).getError();
+    }
+
+    static String names(DashboardActivity a) {
+        StringBuilder names = new StringBuilder();
+        ListView list = a.findViewById(R.id.accountsListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.append(names.length() > 0 ? "," : "").append(((TextView) row.findViewById(R.id.accountName)).getText());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void opensWithWelcomeAccountsMessageFormsAndFirstTimeTour() throws Exception {
+        String user = signUp();
+        DashboardActivity a = open(user);
+        assertEquals("Welcome, " + user, text(a, R.id.textViewWelcome));
+        assertEquals("My Drive 1", names(a));
+        assertTrue(text(a, R.id.bannerText).contains("1 drive(s) linked"));
+        assertEquals(user + "@example.com", text(a, R.id.EditEmail));
+        assertEquals(".zip", text(a, R.id.EditCompressExtension));
+        assertEquals("false", ((Spinner) a.findViewById(R.id.EditDarkTheme)).getSelectedItem());
+
+        assertTrue(a.accountPopup.isShowing());
+        assertEquals(a.getString(R.string.click_here_to_add_cloud_drive), ((TextView) a.accountPopup.getContentView()
+                .findViewById(R.id.messageTextView)).getText().toString());
+        a.accountPopup.getContentView().findViewById(R.id.close_button).performClick();
+        assertFalse(a.accountPopup.isShowing());
+        a.findViewById(R.id.btnBallon).performClick();
+        a.accountPopup.getContentView().findViewById(R.id.next_button).performClick();
+        assertFalse(a.accountPopup.isShowing());
+        assertTrue(a.menuPopup.isShowing());
+        assertEquals(a.getString(R.string.you_will_see_the_added_drives_here), ((TextView) a.menuPopup.getContentView()
+                .findViewById(R.id.messageTextView)).getText().toString());
+        a.menuPopup.getContentView().findViewById(R.id.close_button).performClick();
+        assertFalse(a.menuPopup.isShowing());
+
+        DashboardActivity again = open(user);
+        assertNull(again.accountPopup);
+    }
+
+    @Test
+    public void sortsByNameAndTypeBothWays() throws Exception {
+        String user = signUp();
+        post("unix_service", new JSONObject());
+        post("dropbox_service", new JSONObject().put("accessToken", "stand-in-dropbox-client:t1"));
+        post("s3drive_service", new JSONObject().put("accessKey", "AKIA0123456789ABCDEF")
+                .put("secretAccessKey", "0123456789012345678901234567890123456789").put("region", ""));
+        DashboardActivity a = open(user);
+        String byName = "Dropbox 1,My Drive 1,My Drive 2,S3 Drive 1";
+        String byNameDesc = "S3 Drive 1,My Drive 2,My Drive 1,Dropbox 1";
+        String byType = "Dropbox 1,S3 Drive 1,My Drive 1,My Drive 2";
+        String byTypeDesc = "My Drive 2,My Drive 1,S3 Drive 1,Dropbox 1";
+        a.findViewById(R.id.accountName).performClick();
+        assertEquals(byName, names(a));
+        a.findViewById(R.id.accountName).performClick();
+        assertEquals(byNameDesc, names(a));
+        a.findViewById(R.id.sortNameAsc).performClick();
+        assertEquals(byName, names(a));
+        a.findViewById(R.id.sortNameDesc).performClick();
+        assertEquals(byNameDesc, names(a));
+
+        a.findViewById(R.id.accountType).performClick();
+        assertEquals(byType, names(a));
+        a.findViewById(R.id.accountType).performClick();
+        assertEquals(byTypeDesc, names(a));
+        a.findViewById(R.id.sortTypeAsc).performClick();
+        assertEquals(byType, names(a));
+        a.findViewById(R.id.sortTypeDesc).performClick();
+        assertEquals(byTypeDesc, names(a));
+    }
+
+    @Test
+    public void updatesSettingsAfterChecks() throws Exception {
+        String user = signUp();
+        DashboardActivity a = open(user);
+        View button = a.findViewById(R.id.updateSettingsButton);
+        type(a, R.id.EditName, " ");
+        button.performClick();
+        assertEquals(a.getString(R.string.invalid_name), error(a, R.id.TextInputLayout_editName));
+        type(a, R.id.EditName, "New Name");
+        type(a, R.id.EditEmail, "");
+        button.performClick();
+        assertNull(error(a, R.id.TextInputLayout_editName));
+        assertEquals(a.getString(R.string.invalid_email), error(a, R.id.TextInputLayout_editEmail));
+        type(a, R.id.EditEmail, "no-at-sign");
+        button.performClick();
+        assertEquals(a.getString(R.string.incorrect_email), error(a, R.id.TextInputLayout_editEmail));
+        type(a, R.id.EditEmail, user + "@new.example");
+        type(a, R.id.EditOldPassword, "short");
+        button.performClick();
+        assertEquals(a.getString(R.string.invalid_password), error(a, R.id.TextInputLayout_editOldPassword));
+        type(a, R.id.EditOldPassword, "wrongpass1");
+        type(a, R.id.EditNewPassword, "abc");
+        button.performClick();
+        assertEquals(a.getString(R.string.invalid_password), error(a, R.id.TextInputLayout_editNewPassword));
+        assertFalse(a.findViewById(R.id.progressBarHolder).isShown());
+
+        type(a, R.id.EditNewPassword, "newpass123");
+        button.performClick();
+        String incorrect = a.getString(R.string.update_settings_incorrect_password);
+        StandIn.waitFor(() -> text(a, R.id.updateSettingsMessage).equals(incorrect));
+        assertTrue(a.findViewById(R.id.updateSettings).getVisibility() == View.VISIBLE);
+
+        type(a, R.id.EditOldPassword, PASSWORD);
+        button.performClick();
+        String success = a.getString(R.string.update_settings_success_message);
+        StandIn.waitFor(() -> text(a, R.id.updateSettingsMessage).equals(success));
+        assertEquals(a.getResources().getColor(R.color.green), ((TextView) a.findViewById(R.id.updateSettingsMessage)).getCurrentTextColor());
+        assertEquals("", text(a, R.id.EditOldPassword));
+        assertEquals("", text(a, R.id.EditNewPassword));
+        JSONObject login = post("login_service", new JSONObject().put("username", user).put("password", "newpass123"));
+        assertTrue(login.getBoolean("success"));
+        JSONObject details = post("update_settings", new JSONObject().put("action", "getDetails"));
+        assertEquals("New Name", details.getString("name"));
+        assertEquals(user + "@new.example", details.getString("email"));
+    }
+
+    @Test
+    public void updatesPreferencesAfterChecksAndAppliesDarkTheme() throws Exception {
+        DashboardActivity a = open(signUp());
+        View button = a.findViewById(R.id.updatePreferencesButton);
+        type(a, R.id.EditCompressExtension, " ");
+        button.performClick();
+        assertEquals(a.getString(R.string.invalid_compress_extension), error(a, R.id.TextInputLayout_editCompressExtension));
+        type(a, R.id.EditCompressExtension, "tar");
+        type(a, R.id.EditEncryptExtension, "");
+        button.performClick();
+        assertNull(error(a, R.id.TextInputLayout_editCompressExtension));
+        assertEquals(a.getString(R.string.invalid_encrypt_extension), error(a, R.id.TextInputLayout_editEncryptExtension));
+
+        type(a, R.id.EditEncryptExtension, "sec");
+        ((Spinner) a.findViewById(R.id.EditDarkTheme)).setSelection(0);
+        button.performClick();
+        SharedPreferences prefs = prefs(R.string.user_pref_name);
+        StandIn.waitFor(() -> "true".equals(prefs.getString("dark_theme", null)));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.nightMode);
+        StandIn.waitFor(() -> (a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES);
+        JSONObject saved = post("update_preferences", new JSONObject().put("action", "getDetails"));
+        assertEquals("true", saved.getString("dark_theme"));
+        assertEquals(".sec", saved.getString("encrypt_extension"));
+        // The service keeps "tar" as ".tar"; the recreated (dark) dashboard stores what it reads back.
+        StandIn.waitFor(() -> ".tar".equals(prefs.getString("compress_extension", null)));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void deletesAccountAfterConfirming() throws Exception {
+        String user = signUp();
+        DashboardActivity a = open(user);
+        a.findViewById(R.id.textViewDeleteAccount).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isDeleteAccount", false));
+        assertFalse(post("login_service", new JSONObject().put("username", user).put("password", PASSWORD))
+                .getBoolean("success"));
+        assertTrue(prefs(R.string.login_pref_name).getAll().isEmpty());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.your_account_has_been_deleted), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void menuPanelsPagesLogoutAndBackKey() throws Exception {
+        DashboardActivity a = open(signUp());
+        shadowOf(a).clickMenuItem(R.id.updateSettingsMenuItem);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.updateSettings).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.accountSummary).getVisibility());
+        shadowOf(a).clickMenuItem(R.id.updatePreferencesMenuItem);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.updatePreferences).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.updateSettings).getVisibility());
+        shadowOf(a).clickMenuItem(R.id.accountSummaryMenuItem);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.accountSummary).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.updatePreferences).getVisibility());
+
+        shadowOf(a).clickMenuItem(R.id.feedback);
+        Intent feedback = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainWebview.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(a.getString(R.string.feedback), feedback.getStringExtra("url"));
+        shadowOf(a).clickMenuItem(R.id.openWebsite);
+        Intent site = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertTrue(site.getData().toString().startsWith("https://"));
+
+        shadowOf(a).clickMenuItem(R.id.updateSettingsMenuItem);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(a.getString(R.string.prompt_to_exit), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.accountSummary).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+        shadowOf(a).clickMenuItem(R.id.logout);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(a.getString(R.string.display_login), login.getStringExtra(a.getString(R.string.display_login_message)));
+        assertTrue(prefs(R.string.login_pref_name).getAll().isEmpty());
+        assertTrue(prefs(R.string.ftp_pref_name).getAll().isEmpty());
+    }
+
+    @Test
+    public void freePlanPencilShowsUpgradeDialog() throws Exception {
+        DashboardActivity a = open(signUp());
+        ListView list = a.findViewById(R.id.accountsListView);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.editDisplayName).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(a.getString(R.string.upgrade_app), shadowOf(dialog).getTitle().toString());
+        assertEquals(a.getString(R.string.feature_in_mivinex_pro), shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.GONE, row.findViewById(R.id.saveDisplayName).getVisibility());
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainOrShowsLogin() throws Exception {
+        String user = signUp();
+        Intent intent = logIn(user, true);
+        StandInService.expireSessions();
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent reload = shadowOf(a).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), reload.getComponent().getClassName());
+        assertEquals(user, reload.getStringExtra("username"));
+        assertEquals("My Drive 1", names(start(reload).get()));
+
+        prefs(R.string.login_pref_name).edit().clear().apply();
+        String other = signUp();
+        Intent noLogin = logIn(other, false);
+        StandInService.expireSessions();
+        DashboardActivity b = Robolectric.buildActivity(DashboardActivity.class, noLogin).setup().get();
+        StandIn.waitFor(() -> b.findViewById(R.id.horizontalViewPager) != null);
+        assertNull(b.findViewById(R.id.accountsListView));
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+}
