@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -68,6 +69,9 @@ public class FileOperationsTest {
         ctx.getSharedPreferences("login_pref", 0).edit().putString("username", user).putString("password", PASSWORD).commit();
         ctx.getSharedPreferences("username_pref", 0).edit().putString("username", user).commit();
         ctx.getSharedPreferences("role_pref", 0).edit().putString("role", "silver").commit();
+        // as the login and the dashboard store them
+        ctx.getSharedPreferences("lang_pref", 0).edit().putString("languageCode", "en").commit();
+        ctx.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
         ctx.getSharedPreferences("user_pref", 0).edit().putString("compress_extension", ".zip")
                 .putString("encrypt_extension", ".enc").commit();
     }
@@ -76,6 +80,7 @@ public class FileOperationsTest {
     public void createFolder() throws Exception {
         open("My Drive 1", "unix");
         shadowOf(a).clickMenuItem(R.id.createFolderMenuItem);
+        shadowOf(Looper.getMainLooper()).idle();
         assertInputError("", R.string.dialog_name_required);
         assertInputError("docs", R.string.dialog_name_exists);
         input("new");
@@ -262,6 +267,7 @@ public class FileOperationsTest {
         String url = shadowOf(req).getUri().toString();
         assertTrue(url, url.contains("action=download&fileId=" + entry("a.txt").key));
         assertEquals("alpha", new String(fetch(url, cookie(req)), StandardCharsets.UTF_8));
+        a.actionMode.finish();
 
         ((ListView) a.findViewById(R.id.fileList)).performItemClick(null, indexOf("b.txt"), 0);
         assertTrue(shadowOf(lastDownload()).getUri().toString().contains("fileId=" + entry("b.txt").key));
@@ -321,6 +327,7 @@ public class FileOperationsTest {
         }
         assertTrue(a.actionMode.getMenu().findItem(id).isVisible());
         a.actionMode.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void input(String text) {
