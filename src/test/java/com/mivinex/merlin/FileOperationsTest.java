@@ -2,7 +2,6 @@ package com.mivinex.merlin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +83,7 @@ public class FileOperationsTest {
         assertInputError("", R.string.dialog_name_required);
         assertInputError("docs", R.string.dialog_name_exists);
         input("new");
-        waitListed("new");
+        waitListed("a.txt", "b.txt", "docs", "new");
         assertTrue(new File(drive, "new").isDirectory());
     }
 
@@ -227,6 +226,7 @@ public class FileOperationsTest {
         ListView rows = d.findViewById(R.id.addUserListView);
         EditText row = (EditText) rows.getAdapter().getView(0, null, rows);
         row.setText("nobody-" + friend);
+        ((CheckBox) d.findViewById(R.id.addUserRead)).setChecked(false);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(a.getString(R.string.dialog_rights_required), ShadowToast.getTextOfLatestToast());
         ((CheckBox) d.findViewById(R.id.addUserRead)).setChecked(true);
