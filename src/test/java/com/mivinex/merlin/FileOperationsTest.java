@@ -54,6 +54,8 @@ public class FileOperationsTest {
     private String user;
     private File drive;
     private FileManagerActivity a;
+    /** The listing before the operation: its new listing has other entries. */
+    private List<FileEntry> before = List.of();
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +80,7 @@ public class FileOperationsTest {
     @Test
     public void createFolder() throws Exception {
         open("My Drive 1", "unix");
+        before = new ArrayList<>(a.files);
         shadowOf(a).clickMenuItem(R.id.createFolderMenuItem);
         shadowOf(Looper.getMainLooper()).idle();
         assertInputError("", R.string.dialog_name_required);
@@ -165,8 +168,7 @@ public class FileOperationsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> !d.isShowing());
         assertEquals("alpha\nbeta gamma", read(drive, "a.txt"));
-        waitListed("a.txt", "b.txt", "docs");
-        assertEquals("16", entry("a.txt").size);
+        StandIn.waitFor(() -> a.files.stream().anyMatch(f -> f.name.equals("a.txt") && "16".equals(f.size)));
     }
 
     @Test
@@ -239,6 +241,7 @@ public class FileOperationsTest {
         ((EditText) d.findViewById(R.id.message)).setText("see the plan");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> !d.isShowing());
+        waitListed("docs", "plan.txt");
 
         menu(R.id.permissions, "plan.txt");
         AlertDialog p = ShadowAlertDialog.getLatestAlertDialog();
@@ -321,6 +324,7 @@ public class FileOperationsTest {
 
     /** Selects the items on the list (the selection mode), then picks the operation from its menu. */
     private void menu(int id, String... names) {
+        before = new ArrayList<>(a.files);
         ListView list = a.findViewById(R.id.fileList);
         for (String name : names) {
             list.setItemChecked(indexOf(name), true);
@@ -343,11 +347,14 @@ public class FileOperationsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** Waits until the folder's listing shows exactly these names. */
+    /** Waits until the folder's new listing shows exactly these names. */
     private void waitListed(String... names) {
         StandIn.waitFor(() -> {
             List<String> shown = new ArrayList<>();
             for (FileEntry f : a.files) {
+                if (before.stream().anyMatch(o -> o == f)) {
+                    return false;
+                }
                 shown.add(f.name);
             }
             Collections.sort(shown);
