@@ -275,7 +275,7 @@ public class FileOperationsTest {
         ((ListView) a.findViewById(R.id.fileList)).performItemClick(null, indexOf("b.txt"), 0);
         assertTrue(shadowOf(lastDownload()).getUri().toString().contains("fileId=" + entry("b.txt").key));
         a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
@@ -291,7 +291,7 @@ public class FileOperationsTest {
         menu(R.id.share, "a.txt");
         assertTrue(shadowOf(lastDownload()).getUri().toString().contains("fileId=" + entry("a.txt").key));
         a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("a.txt", share.getStringExtra(Intent.EXTRA_TEXT));
