@@ -392,6 +392,11 @@ public class StandInService {
                         list.add(o);
                     }
                 }
+                if (!action.equals("getAllAccounts") && provider.equals("all")) {
+                    // the device's own storage, which the file manager lists itself (loadLocalFiles)
+                    list.add(JsonParser.parseString("{\"type\":\"account\",\"provider\":\"internal\",\"driveName\":\"Internal storage\"}"));
+                    list.add(JsonParser.parseString("{\"type\":\"account\",\"provider\":\"external\",\"driveName\":\"SD card\"}"));
+                }
                 return DriveFiles.data(list);
             }
             case "removeAccount": {

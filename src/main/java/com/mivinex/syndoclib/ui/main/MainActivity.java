@@ -82,12 +82,12 @@ public class MainActivity extends BaseActivity {
         String ftpUsername = storedFtpCredentials.getString("ftpUsername", null);
         String ftpPassword = storedFtpCredentials.getString("ftpPassword", null);
 
-        // the column and frequency codes are read from the language preferences
+        // the column and frequency codes are read from the preferences they are stored in
         SharedPreferences sharedPrefLang = getSharedPreferences(getString(R.string.lang_pref_name), DEFAULT_VALUE);
         String isLangChanged = sharedPrefLang.getString("languageCode", null);
-        String isColChanged = sharedPrefLang.getString("columnCode", null);
-        String isFreqChanged = sharedPrefLang.getString("frequencyCode", null);
-        String isFreqSyncChanged = sharedPrefLang.getString("frequencySyncCode", null);
+        String isColChanged = getSharedPreferences(getString(R.string.col_pref_name), DEFAULT_VALUE).getString("columnCode", null);
+        String isFreqChanged = getSharedPreferences(getString(R.string.freq_pref_name), DEFAULT_VALUE).getString("frequencyCode", null);
+        String isFreqSyncChanged = getSharedPreferences(getString(R.string.freq_sync_pref_name), DEFAULT_VALUE).getString("frequencySyncCode", null);
 
         SharedPreferences sharedPrefAutoRefresh = getSharedPreferences(getString(R.string.auto_refresh_pref_name), DEFAULT_VALUE);
         String isAutoRefreshChanged = sharedPrefAutoRefresh.getString("autoRefreshOption", null);
