@@ -30,7 +30,10 @@ public class FileEntry {
     public static final Comparator<FileEntry> parentOrder = new ByParentComparator();
     public static final Comparator<FileEntry> kindOrder = new ByKindComparator();
     public static final Comparator<FileEntry> driveOrder = new ByLabelComparator();
-    public static final Comparator<FileEntry> dateOrder = Comparator.comparing(f -> f.date == null ? "" : f.date);
+    /** Time of the last change in ms, as the service sends it beside the date shown in the user's format. */
+    public long modified;
+    public static final Comparator<FileEntry> dateOrder = Comparator.comparingLong((FileEntry f) -> f.modified)
+            .thenComparing(f -> f.date == null ? "" : f.date);
     public static final Comparator<FileEntry> sizeOrder = Comparator.comparingDouble(f -> bytes(f.size));
     public static final Comparator<FileEntry> ownerOrder = Comparator.comparing(f -> f.owner == null ? "" : f.owner,
             String.CASE_INSENSITIVE_ORDER);

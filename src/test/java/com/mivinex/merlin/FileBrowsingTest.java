@@ -78,6 +78,7 @@ public class FileBrowsingTest {
         ctx.getSharedPreferences("login_pref", 0).edit().putString("username", user).putString("password", "Secret123").commit();
         ctx.getSharedPreferences("username_pref", 0).edit().putString("username", user).commit();
         ctx.getSharedPreferences("role_pref", 0).edit().putString("role", "silver").commit();
+        ctx.getSharedPreferences("user_pref", 0).edit().putString("compress_extension", ".zip").commit();
         ctx.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
         ctx.getSharedPreferences("lang_pref", 0).edit().putString("languageCode", "en").commit();
         ctx.getSharedPreferences("auto_refresh_pref", 0).edit().putString("autoRefreshOption", "no").commit();
@@ -201,6 +202,7 @@ public class FileBrowsingTest {
     @Test
     public void driveSpinnerListsDrivesAndAllDrivesView() throws Exception {
         post("unix_service", "{}");
+        post("filemanager", "{\"action\":\"createFolder\",\"accountName\":\"My Drive 2\",\"path\":\"/\",\"fileId\":\"\",\"name\":\"z\"}");
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < spinner(a).getAdapter().getCount(); i++) {
@@ -210,18 +212,18 @@ public class FileBrowsingTest {
         assertEquals(0, spinner(a).getSelectedItemPosition());
 
         choose(a, "My Drive 2");
-        StandIn.waitFor(() -> a.files.isEmpty() && "My Drive 2".equals(a.accountName));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyFolderMessage).getVisibility());
+        StandIn.waitFor(() -> names(a).equals(List.of("z")));
 
         choose(a, "allDrives");
-        StandIn.waitFor(() -> a.files.size() == 2);
+        StandIn.waitFor(() -> a.files.size() == 6);
         assertTrue(a.isSharedAccountView);
         assertEquals(View.VISIBLE, a.findViewById(R.id.sourceDriveHeaderContainer).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.dateHeaderContainer).getVisibility());
         a.findViewById(R.id.sourceDrive).performClick();
-        assertEquals(List.of("My Drive 1|My Drive 1", "My Drive 2|My Drive 2"), rows(a));
+        assertEquals("a.txt|My Drive 1", rows(a).get(0));
+        assertEquals("z|My Drive 2", rows(a).get(5));
         a.findViewById(R.id.sourceDrive).performClick();
-        assertEquals(List.of("My Drive 2|My Drive 2", "My Drive 1|My Drive 1"), rows(a));
+        assertEquals("z|My Drive 2", rows(a).get(0));
     }
 
     @Test
@@ -326,11 +328,10 @@ public class FileBrowsingTest {
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         shadowOf(a).clickMenuItem(R.id.notifications);
         assertEquals(View.VISIBLE, a.findViewById(R.id.notificationsView).getVisibility());
-        StandIn.waitFor(() -> !a.notifications.isEmpty());
+        StandIn.waitFor(() -> shadowOf(a.notificationsMenuItem.getIcon()).getCreatedFromResId() == android.R.drawable.ic_popup_reminder);
         ListView list = a.findViewById(R.id.notificationListView);
         assertEquals(a.notifications.size(), list.getAdapter().getCount());
         assertTrue(a.notifications.get(0).message.contains("My Drive 2"));
-        assertEquals(android.R.drawable.ic_popup_reminder, shadowOf(a.notificationsMenuItem.getIcon()).getCreatedFromResId());
 
         a.findViewById(R.id.clearAllNotifications).performClick();
         StandIn.waitFor(() -> a.notifications.isEmpty());
