@@ -143,6 +143,7 @@ public class FileBrowsingTest {
     }
 
     private static void choose(FileManagerActivity a, String title) {
+        StandIn.waitFor(() -> a.progressHolder.getVisibility() == View.GONE);
         Spinner s = spinner(a);
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (title.equals(s.getAdapter().getItem(i))) {
@@ -345,6 +346,9 @@ public class FileBrowsingTest {
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         SearchView search = (SearchView) a.optionsMenu.findItem(R.id.searchBar).getActionView();
         search.setText("TXT");
+        // typing lays the action bar out: the drive spinner's first selection lists the root again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StandIn.waitFor(() -> a.progressHolder.getVisibility() == View.GONE && a.files.size() == 5);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandIn.waitFor(() -> a.files.size() == 3);
         assertEquals(List.of("a.txt", "b.txt", "inner.txt"), names(a));
