@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -106,8 +107,21 @@ public class FileBrowsingTest {
     private FileManagerActivity open(String accountName, String provider, int files) {
         Intent intent = new Intent(ctx, FileManagerActivity.class).putExtra("accountName", accountName).putExtra("provider", provider);
         FileManagerActivity a = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
-        StandIn.waitFor(() -> !a.accounts.isEmpty() && a.files.size() == files);
+        StandIn.waitFor(() -> !a.accounts.isEmpty() && spinner(a).getAdapter() != null);
+        // The spinner's first selection (at its first layout, as on a device) lists the root again
+        settle(a);
+        StandIn.waitFor(() -> a.files.size() == files);
         return a;
+    }
+
+    /** Lets frames pass, as on a device, until the spinner has reported its selection and every listing has come back. */
+    private static void settle(FileManagerActivity a) {
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            int fired = ReflectionHelpers.getField(spinner(a), "mOldSelectedPosition");
+            return fired == spinner(a).getSelectedItemPosition()
+                    && ((java.util.Set<?>) ReflectionHelpers.getField(a.requestQueue, "mCurrentRequests")).isEmpty();
+        });
     }
 
     private static List<String> names(FileManagerActivity a) {
@@ -143,12 +157,11 @@ public class FileBrowsingTest {
     }
 
     private static void choose(FileManagerActivity a, String title) {
-        StandIn.waitFor(() -> a.progressHolder.getVisibility() == View.GONE);
         Spinner s = spinner(a);
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (title.equals(s.getAdapter().getItem(i))) {
                 s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                settle(a);
                 return;
             }
         }
@@ -346,9 +359,6 @@ public class FileBrowsingTest {
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         SearchView search = (SearchView) a.optionsMenu.findItem(R.id.searchBar).getActionView();
         search.setText("TXT");
-        // typing lays the action bar out: the drive spinner's first selection lists the root again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        StandIn.waitFor(() -> a.progressHolder.getVisibility() == View.GONE && a.files.size() == 5);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandIn.waitFor(() -> a.files.size() == 3);
         assertEquals(List.of("a.txt", "b.txt", "inner.txt"), names(a));
