@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * setDefaultNightMode(MODE_NIGHT_YES / NO) sets the day/night resources of the app's activities.
  * An AppCompatActivity takes the mode when created; created activities that show the other mode
- * are recreated.
+ * are recreated, unless finishing.
  */
 public abstract class AppCompatDelegate {
     public static final int MODE_NIGHT_NO = 1;
@@ -26,7 +26,7 @@ public abstract class AppCompatDelegate {
     public static void setDefaultNightMode(int mode) {
         nightMode = mode;
         for (Activity activity : new ArrayList<>(activities)) {
-            if (!showsNightMode(activity)) {
+            if (!activity.isFinishing() && !showsNightMode(activity)) {
                 activity.recreate();
             }
         }

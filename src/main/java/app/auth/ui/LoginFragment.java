@@ -215,7 +215,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         this.context = context;
         String languageCode = context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE)
                 .getString("languageCode", null);
-        String columnCode = context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE)
+        String columnCode = context.getSharedPreferences(G(R.string.col_pref_name), Context.MODE_PRIVATE)
                 .getString("columnCode", null);
         String frequencyCode =  context.getSharedPreferences(G(R.string.freq_pref_name), Context.MODE_PRIVATE)
                 .getString("frequencyCode", null);

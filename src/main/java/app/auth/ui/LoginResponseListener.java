@@ -73,6 +73,7 @@ public final class LoginResponseListener implements b_2 {
                 intent.putExtra("role", role);
                 fragment.D0(intent);
             }
+            fragment.l().finish();
         } else {
             TextView textView = ((Activity) fragment.context).findViewById(R.id.loginTextView2);
             textView.setVisibility(View.VISIBLE);

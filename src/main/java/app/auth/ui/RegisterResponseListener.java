@@ -59,6 +59,7 @@ public final class RegisterResponseListener implements b_2 {
                 intent.putExtra("username", username);
                 intent.putExtra("role", role);
                 fragment.D0(intent);
+                fragment.l().finish();
             } else {
                 SignupFragment.signupStatusView.setVisibility(View.VISIBLE);
             }

@@ -9,6 +9,7 @@ import static com.mivinex.merlin.DashboardTest.signUp;
 import static com.mivinex.merlin.DashboardTest.start;
 import static com.mivinex.merlin.DashboardTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,7 @@ public class DashboardAccountsTest {
         fabOf(a, R.id.layoutFabS3Drive).performClick();
         LinearLayout form = a.findViewById(R.id.addAccountContainer);
         assertEquals(View.VISIBLE, form.getVisibility());
+        assertFalse(a.findViewById(R.id.iconsContainer).isShown());
         View ok = form.getChildAt(form.getChildCount() - 1);
         ok.performClick();
         assertEquals(a.getString(R.string.invalid_access_key), error(a, R.id.TextInputLayout_addAccessKey));

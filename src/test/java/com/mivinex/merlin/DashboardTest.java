@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -104,10 +106,34 @@ public class DashboardTest {
     /** Starts the dashboard and waits until its list, message and settings have come. */
     static ActivityController<DashboardActivity> start(Intent intent) {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
-        DashboardActivity a = controller.get();
+        loaded(controller.get());
+        return controller;
+    }
+
+    static DashboardActivity loaded(DashboardActivity a) {
         StandIn.waitFor(() -> a.accountsAdapter != null && a.findViewById(R.id.bannerText).isShown()
                 && text(a, R.id.EditName).length() > 0 && !a.findViewById(R.id.progressBarHolder).isShown());
-        return controller;
+        return a;
+    }
+
+    /** Logs in on MainActivity's login page, which closes, and starts the dashboard that it opens. */
+    static DashboardActivity openFromLoginPage(String user, boolean remember) {
+        MainActivity main = LoginTest.open(new Intent(), LoginTest.LOGIN);
+        LoginTest.login(main, user, PASSWORD, remember);
+        DashboardActivity a = start(LoginTest.started(main)).get();
+        assertTrue(main.isFinishing());
+        return a;
+    }
+
+    /** Saves the dark theme on the dashboard; answers the recreated (dark) dashboard once it has loaded. */
+    static DashboardActivity saveDarkTheme(DashboardActivity a) {
+        ((Spinner) a.findViewById(R.id.EditDarkTheme)).setSelection(0);
+        a.findViewById(R.id.updatePreferencesButton).performClick();
+        StandIn.waitFor(a::isDestroyed);
+        DashboardActivity dark = (DashboardActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(r -> r instanceof DashboardActivity).findFirst().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        return loaded(dark);
     }
 
     static DashboardActivity open(String user) throws Exception {
@@ -248,7 +274,8 @@ public class DashboardTest {
 
     @Test
     public void updatesPreferencesAfterChecksAndAppliesDarkTheme() throws Exception {
-        DashboardActivity a = open(signUp());
+        String user = signUp();
+        DashboardActivity a = openFromLoginPage(user, false);
         View button = a.findViewById(R.id.updatePreferencesButton);
         type(a, R.id.EditCompressExtension, " ");
         button.performClick();
@@ -260,18 +287,24 @@ public class DashboardTest {
         assertEquals(a.getString(R.string.invalid_encrypt_extension), error(a, R.id.TextInputLayout_editEncryptExtension));
 
         type(a, R.id.EditEncryptExtension, "sec");
-        ((Spinner) a.findViewById(R.id.EditDarkTheme)).setSelection(0);
-        button.performClick();
+        DashboardActivity dark = saveDarkTheme(a);
         SharedPreferences prefs = prefs(R.string.user_pref_name);
-        StandIn.waitFor(() -> "true".equals(prefs.getString("dark_theme", null)));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.nightMode);
-        StandIn.waitFor(() -> (a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
-                == Configuration.UI_MODE_NIGHT_YES);
+        assertEquals("true", prefs.getString("dark_theme", null));
+        // The dark dashboard keeps the session: the user's drives, settings and preferences.
+        assertEquals("My Drive 1", names(dark));
+        assertEquals(user + "@example.com", text(dark, R.id.EditEmail));
+        assertEquals(".sec", text(dark, R.id.EditEncryptExtension));
         JSONObject saved = post("update_preferences", new JSONObject().put("action", "getDetails"));
         assertEquals("true", saved.getString("dark_theme"));
         assertEquals(".sec", saved.getString("encrypt_extension"));
         // The service keeps "tar" as ".tar"; the recreated (dark) dashboard stores what it reads back.
         StandIn.waitFor(() -> ".tar".equals(prefs.getString("compress_extension", null)));
+
+        // That dashboard closes; a new user with the light theme logs in with "remember me".
+        dark.finish();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        prefs.edit().clear().commit();
+        assertEquals("My Drive 1", names(saveDarkTheme(openFromLoginPage(signUp(), true))));
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -281,6 +314,7 @@ public class DashboardTest {
         DashboardActivity a = open(user);
         a.findViewById(R.id.textViewDeleteAccount).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.delete_account), shadowOf(confirm).getTitle().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();

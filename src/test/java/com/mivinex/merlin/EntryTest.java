@@ -70,6 +70,7 @@ public class EntryTest {
         assertNull(activity.horizontalViewPager);
         Intent dashboard = started(activity);
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertEquals(user, dashboard.getStringExtra("username"));
         assertEquals("silver", dashboard.getStringExtra("role"));
         assertEquals(user, prefs(R.string.username_pref).getString("username", null));

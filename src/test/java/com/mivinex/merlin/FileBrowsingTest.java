@@ -322,6 +322,11 @@ public class FileBrowsingTest {
         assertEquals(View.VISIBLE, o.findViewById(R.id.ownerHeaderContainer).getVisibility());
         assertEquals(View.GONE, o.findViewById(R.id.dateHeaderContainer).getVisibility());
         assertEquals("a.txt|" + user, rows(o).get(indexOf(o, "a.txt")));
+
+        // a start that shows the login page (as after a logout) keeps it too
+        ctx.getSharedPreferences("login_pref", 0).edit().clear().commit();
+        LoginTest.open(new Intent(), LoginTest.LOGIN);
+        assertEquals("owner", ctx.getSharedPreferences("col_pref", 0).getString("columnCode", null));
     }
 
     @Test

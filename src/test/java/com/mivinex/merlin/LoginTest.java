@@ -211,6 +211,7 @@ public class LoginTest {
         activity.findViewById(R.id.signupImageButton).performClick();
         Intent dashboard = started(activity);
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertEquals(user, dashboard.getStringExtra("username"));
         assertEquals(user, prefs(R.string.login_pref_name).getString("username", null));
 

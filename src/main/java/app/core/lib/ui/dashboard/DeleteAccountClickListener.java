@@ -20,7 +20,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.account_alert)
+                .setTitle(R.string.delete_account)
                 .setMessage(((TextView) view).getText())
                 .setPositiveButton(R.string.ok, new DeleteAccountDialogListener(activity))
                 .setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE)

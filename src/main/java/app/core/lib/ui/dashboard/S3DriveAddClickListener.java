@@ -11,7 +11,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Opens the S3 form in the add-account container: access key, secret key and region fields, the
+ * Closes the provider buttons and opens the S3 form in the add-account container: access key, secret key and region fields, the
  * hidden s3TextView that AddS3DriveAccountCallback shows when the keys are refused, and a button
  * calling onAddS3DriveAccount.
  */
@@ -22,6 +22,7 @@ public final class S3DriveAddClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DashboardActivity activity = this.activity;
         activity.hideAddAccountContainer();
+        activity.findViewById(R.id.iconsContainer).setVisibility(View.GONE);
         LinearLayout container = activity.findViewById(R.id.addAccountContainer);
         container.addView(field(R.id.TextInputLayout_addAccessKey, R.id.EditAccessKey, R.string.access_key));
         container.addView(field(R.id.TextInputLayout_addSecretKey, R.id.EditSecretKey, R.string.secret_key));

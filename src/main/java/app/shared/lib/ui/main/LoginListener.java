@@ -44,6 +44,7 @@ public final class LoginListener implements b_2 {
             intent.putExtra("username", username);
             intent.putExtra("role", role);
             activity.startActivity(intent);
+            activity.finish();
         } else {
             activity.initViewPager();
         }
