@@ -69,7 +69,7 @@ public class StandInService {
         }
     }
 
-    /** One answer, in the envelope every listener style reads (see json() and /tmp/team/json-server.md). */
+    /** One answer, in the envelope every listener style reads (see json()). */
     static class Reply {
         int status = 200;
         boolean ok = true;
@@ -303,7 +303,7 @@ public class StandInService {
                 check(password.equals(s(r, "confirmPassword")), "The passwords do not match");
                 checkPassword(password);
                 resetCodes.remove(s(r, "code").trim());
-                store.setPassword(store.user((String) entry[0]), password);
+                store.user((String) entry[0]).password = password;
                 sessions.values().removeIf(entry[0]::equals);
                 return new Reply();
             }
@@ -366,7 +366,7 @@ public class StandInService {
         u.username = u.name = name;
         u.email = email;
         u.role = DEFAULT_ROLE;
-        store.setPassword(u, password);
+        u.password = password;
         for (int i = 0; i < PREFS.length; i++) {
             u.prefs.put(PREFS[i], DEFAULT_PREFS[i]);
         }
@@ -478,7 +478,7 @@ public class StandInService {
             check(other == null || other == u, "This email address is already registered");
             if (!password.isEmpty()) {
                 checkPassword(password);
-                store.setPassword(u, password);
+                u.password = password;
             }
             u.name = name;
             u.email = email;

@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class Store {
     public static class User {
-        public String username, email, name, salt, hash, role;
+        public String username, email, name, password, role;
         public Map<String, String> prefs = new LinkedHashMap<>();
         public List<Drive> drives = new ArrayList<>();
         public List<Note> notes = new ArrayList<>();
@@ -94,7 +93,7 @@ public class Store {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    /** PBKDF2 key of a password, also used for file encryption. */
+    /** PBKDF2 key of a password, for file encryption. */
     static byte[] derive(String password, byte[] salt, int bits) {
         try {
             return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
@@ -104,14 +103,8 @@ public class Store {
         }
     }
 
-    void setPassword(User u, String password) {
-        u.salt = token(16);
-        u.hash = Base64.getEncoder().encodeToString(derive(password, u.salt.getBytes(StandardCharsets.UTF_8), 256));
-    }
-
     boolean checkPassword(User u, String password) {
-        return u != null && password != null && u.hash.equals(
-                Base64.getEncoder().encodeToString(derive(password, u.salt.getBytes(StandardCharsets.UTF_8), 256)));
+        return u != null && password != null && password.equals(u.password);
     }
 
     Drive drive(User u, String name) {
