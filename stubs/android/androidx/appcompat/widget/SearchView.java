@@ -39,9 +39,7 @@ public class SearchView extends EditText implements TextView.OnEditorActionListe
 
     /** OnQueryTextListener. */
     public interface m {
-        /** onQueryTextSubmit: true when the query was handled; by default it is not. */
-        default boolean a(String query) {
-            return false;
-        }
+        /** onQueryTextSubmit: true when the query was handled. */
+        boolean a(String query);
     }
 }

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,8 +17,7 @@ import java.io.IOException;
 /**
  * Hands files to other apps as content:// URIs under its authority. b(context, authority, file)
  * is getUriForFile; the URI's path is the file's canonical path, so any file can be served (no
- * paths meta-data is read). Other apps can query a file's name and size, read its type, open and
- * delete it.
+ * paths meta-data is read). Other apps can query a file's name and size and open it.
  */
 public class FileProvider extends ContentProvider {
 
@@ -59,10 +57,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
-        String type = MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-        return type != null ? type : "application/octet-stream";
+        throw new UnsupportedOperationException("No external type queries");
     }
 
     @Override
@@ -82,6 +77,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return new File(uri.getPath()).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 public class m extends Fragment {
     /** The fragment manager a transaction or pager added this fragment to; null before. */
     public c0 E;
-    /** Set by j0(); onStop checks it, as the real Fragment checks that super.onStop() was called. */
+    /** Set by j0(), as the real Fragment's onStop marks that it was called. */
     public boolean P;
 
     @Override
@@ -47,11 +47,7 @@ public class m extends Fragment {
 
     @Override
     public void onStop() {
-        P = false;
         j0();
-        if (!P) {
-            throw new IllegalStateException("Fragment " + this + " did not call through to super.j0()");
-        }
         super.onStop();
     }
 

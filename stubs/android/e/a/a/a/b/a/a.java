@@ -3,22 +3,21 @@ package e.a.a.a.b.a;
 
 import java.util.Date;
 
-/** A cookie: name, value, domain p, path q and an optional expiry date. */
+/** A cookie: name, value, domain p and path q; it never expires. */
 public class a {
 
     public final String name;
     public final String value;
     public String p;
     public String q;
-    public Date expiry;
 
     public a(String name, String value) {
         this.name = name;
         this.value = value;
     }
 
-    /** Whether the cookie has expired at date. */
+    /** Whether the cookie has expired at date: never. */
     public boolean d(Date date) {
-        return expiry != null && expiry.getTime() <= date.getTime();
+        return false;
     }
 }
