@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class HeaderSdkRequestAlt extends d.a.b.x.g_2 {
 
     public HeaderSdkRequestAlt(DashboardActivity activity, int method, String url, JSONObject request,
-                               com.android.volley.Response.Listener<JSONObject> responseListener, com.android.volley.Response.ErrorListener errorListener) {
+                               d.a.b.q.b_2 responseListener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class HeaderSdkRequestSecond extends d.a.b.x.g_2 {
 
     public HeaderSdkRequestSecond(DashboardActivity activity, int method, String url, JSONObject request,
-                                  com.android.volley.Response.Listener<JSONObject> responseListener,
-                                  com.android.volley.Response.ErrorListener errorListener) {
+                                  d.a.b.q.b_2 responseListener,
+                                  d.a.b.q.a errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 
