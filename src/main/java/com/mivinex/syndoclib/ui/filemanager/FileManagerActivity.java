@@ -101,7 +101,7 @@ import app.filemanager.actions.NoOpErrorListener;
 import app.core.common.ui.actions.PermissionsTask;
 import app.filemanager.actions.RefreshClickListener;
 import app.filemanager.actions.SortDateClickListener;
-import app.filemanager.actions.SortDriveClickListener;
+import app.core.common.ui.actions.SortDriveClickListener;
 import app.filemanager.actions.SortNameClickListener;
 import app.filemanager.actions.SortOwnerClickListener;
 import app.filemanager.actions.SortSizeClickListener;

@@ -1,4 +1,4 @@
-package app.filemanager.actions;
+package app.core.common.ui.actions;
 
 import android.view.View;
 
