@@ -1,6 +1,5 @@
 package app.core.lib.filemanager.ui;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -81,12 +80,14 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         }
         cancel.setOnClickListener(v -> notifyDataSetChanged());
         save.setOnClickListener(v -> rename(account.displayName, name.getText().toString(), layout, edit, save, cancel));
-        convertView.findViewById(R.id.removeAccount).setOnClickListener(v -> new AlertDialog.Builder(activity)
-                .setTitle(R.string.remove)
-                .setMessage(account.displayName)
-                .setPositiveButton(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName))
-                .setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE)
-                .show());
+        convertView.findViewById(R.id.removeAccount).setOnClickListener(v -> {
+            c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
+            builder.e(R.string.remove);
+            builder.a.f = account.displayName;
+            builder.d(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName));
+            builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+            builder.a().show();
+        });
         return convertView;
     }
 

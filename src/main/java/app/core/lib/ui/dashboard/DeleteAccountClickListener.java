@@ -1,6 +1,5 @@
 package app.core.lib.ui.dashboard;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,12 +18,12 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.account_alert)
-                .setMessage(((TextView) view).getText())
-                .setPositiveButton(R.string.ok, new DeleteAccountDialogListener(activity))
-                .setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE)
-                .show();
+        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
+        builder.e(R.string.account_alert);
+        builder.a.f = ((TextView) view).getText();
+        builder.d(R.string.ok, new DeleteAccountDialogListener(activity));
+        builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+        builder.a().show();
     }
 
     public DeleteAccountClickListener(DashboardActivity activity) {

@@ -1,6 +1,5 @@
 package app.core.common.ui.actions.dialogs;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,7 +14,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 public abstract class InputController extends ProgressController {
     public EditText input;
     public Spinner drives;
-    public AlertDialog dialog;
+    public c.b.c.h dialog;
 
     public InputController(FileManagerActivity activity) {
         super(activity);
@@ -31,8 +30,12 @@ public abstract class InputController extends ProgressController {
         input.setInputType(inputType);
         input.setHint(hint);
         input.setText(text);
-        dialog = new AlertDialog.Builder(activity).setTitle(title).setView(view)
-                .setPositiveButton(title, null).setNegativeButton(R.string.cancel, null).create();
+        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
+        builder.e(title);
+        builder.f(view);
+        builder.d(title, null);
+        builder.c(R.string.cancel, null);
+        dialog = builder.a();
         dialog.setOnShowListener(new InputDialogShowListener(this));
         dialog.show();
     }

@@ -1,6 +1,5 @@
 package app.core.common.ui.actions.dialogs;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -17,7 +16,7 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
 
     @Override
     public void onShow(DialogInterface dialog) {
-        controller.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
+        controller.dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.core.common.ui.actions.dialogs;
 
-import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.View;
 
@@ -30,8 +29,11 @@ public class UploadTask {
 
     public void start() {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_upload, activity.rootView, false);
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_uploading).setView(view)
-                .setCancelable(false).create();
+        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
+        builder.e(R.string.dialog_uploading);
+        builder.f(view);
+        builder.a.m = false;
+        c.b.c.h dialog = builder.a();
         dialog.show();
         // A shared file is uploaded from onCreate, before the root folder is set
         FileEntry folder = activity.breadcrumbs.isEmpty() ? null : activity.currentFolder();
