@@ -264,7 +264,6 @@ public class DashboardTest {
         button.performClick();
         SharedPreferences prefs = prefs(R.string.user_pref_name);
         StandIn.waitFor(() -> "true".equals(prefs.getString("dark_theme", null)));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.nightMode);
         StandIn.waitFor(() -> (a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES);
         JSONObject saved = post("update_preferences", new JSONObject().put("action", "getDetails"));

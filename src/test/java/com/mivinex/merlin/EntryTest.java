@@ -59,6 +59,11 @@ public class EntryTest {
         slides.adapter.view(1).findViewById(R.id.imageView).performClick();
         assertEquals(0, slides.getCurrentItem());
         assertEquals(0, activity.horizontalViewPager.getCurrentItem());
+
+        activity.horizontalViewPager.setCurrentItem(1);
+        StandIn.waitFor(() -> activity.findViewById(R.id.loginUsername) != null);
+        assertTrue(activity.findViewById(R.id.loginUsername).isShown());
+        assertTrue(activity.findViewById(R.id.loginPassword).isShown());
     }
 
     @Test

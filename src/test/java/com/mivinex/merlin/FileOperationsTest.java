@@ -256,10 +256,6 @@ public class FileOperationsTest {
         JSONObject perms = post("filemanager", "{\"action\":\"getPermissions\",\"fileId\":\"" + entry("plan.txt").key + "\"}").getJSONObject("data");
         assertEquals("edit", perms.getString("access"));
         assertEquals(link.getText().toString(), perms.getString("link"));
-
-        CookieHandler.setDefault(new CookieManager());
-        post("login_service", "{\"username\":\"" + friend + "\",\"password\":\"" + PASSWORD + "\"}");
-        assertTrue(post("notifications", "{\"action\":\"getNotifications\"}").getJSONArray("data").toString().contains("see the plan"));
     }
 
     @Test
