@@ -1,5 +1,8 @@
 package com.mivinex.merlin;
 
+import static com.mivinex.merlin.StandIn.PASSWORD;
+import static com.mivinex.merlin.StandIn.post;
+import static com.mivinex.merlin.StandIn.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,20 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.dropbox.core.android.AuthActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.main.MainActivity;
 import com.mivinex.syndoclib.ui.main.MainWebview;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,37 +42,6 @@ import standin.StandInService;
 /** The dashboard as its user sees it: opening, sorting, panels, settings, preferences, account deletion. */
 @RunWith(AppTestRunner.class)
 public class DashboardTest {
-    static final String PASSWORD = "secret123";
-
-    /** POSTs a JSON body to the stand-in, with the app's cookie store; answers the JSON body. */
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInService.BASE + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
-    }
-
-    /** Signs up a new user (with the app's process-wide cookie store, as MainActivity installs it). */
-    static String signUp() throws Exception {
-        StandIn.start();
-        CookieHandler.setDefault(new CookieManager());
-        // Fresh process state, as a new start of the app has.
-        DashboardActivity.dropboxAuthSucceeded = false;
-        AuthActivity.B = null;
-        String user = StandIn.newUserName();
-        assertTrue(post("signup_service", new JSONObject().put("username", user).put("password", PASSWORD)
-                .put("email", user + "@example.com").put("device_type", "android").put("app_version", "1"))
-                .getBoolean("success"));
-        return user;
-    }
-
     /** Logs in as the app does and stores what LoginResponseListener stores; answers its dashboard intent. */
     static Intent logIn(String user, boolean remember) throws Exception {
         Context app = RuntimeEnvironment.getApplication();

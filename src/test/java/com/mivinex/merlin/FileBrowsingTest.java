@@ -1,5 +1,7 @@
 package com.mivinex.merlin;
 
+import static com.mivinex.merlin.StandIn.PASSWORD;
+import static com.mivinex.merlin.StandIn.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,6 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.syndoclib.ui.main.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,11 +59,7 @@ public class FileBrowsingTest {
     /** A new user, signed up over HTTP (the session cookie goes to the app's CookieManager), with a filled drive. */
     @Before
     public void signUp() throws Exception {
-        StandIn.start();
-        CookieHandler.setDefault(new CookieManager());
-        user = StandIn.newUserName();
-        post("signup_service", "{\"email\":\"" + user + "@x.org\",\"username\":\"" + user
-                + "\",\"password\":\"Secret123\",\"device_type\":\"android\",\"app_version\":\"1\"}");
+        user = StandIn.signUp();
         String key = post("filemanager", "{\"action\":\"createFolder\",\"accountName\":\"My Drive 1\",\"path\":\"/\",\"fileId\":\"\",\"name\":\"docs\"}")
                 .getJSONObject("data").getString("key");
         drive = new File("target/standin-data/run-" + ProcessHandle.current().pid() + "/drives/" + key.substring(0, key.indexOf('.')));
@@ -76,7 +68,7 @@ public class FileBrowsingTest {
         write("a.txt", "x", 1_000_000_000_000L);          // 09-09-2001
         write("b.txt", "hello world, bigger", 1_600_000_000_000L); // 09-13-2020
         write("c.bin", "1234", 1_300_000_000_000L);       // 03-13-2011
-        ctx.getSharedPreferences("login_pref", 0).edit().putString("username", user).putString("password", "Secret123").commit();
+        ctx.getSharedPreferences("login_pref", 0).edit().putString("username", user).putString("password", PASSWORD).commit();
         ctx.getSharedPreferences("username_pref", 0).edit().putString("username", user).commit();
         ctx.getSharedPreferences("role_pref", 0).edit().putString("role", "silver").commit();
         ctx.getSharedPreferences("user_pref", 0).edit().putString("compress_extension", ".zip").commit();
@@ -91,16 +83,6 @@ public class FileBrowsingTest {
         if (modified > 0) {
             f.setLastModified(modified);
         }
-    }
-
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInService.BASE + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Opens the drive as the dashboard does and waits for its root and the drive list. */

@@ -1,5 +1,8 @@
 package com.mivinex.merlin;
 
+import static com.mivinex.merlin.StandIn.PASSWORD;
+import static com.mivinex.merlin.StandIn.post;
+import static com.mivinex.merlin.StandIn.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -50,7 +52,6 @@ import standin.StandInService;
 /** The file operations of the file manager's context menu, on drives of the stand-in service. */
 @RunWith(AppTestRunner.class)
 public class FileOperationsTest {
-    private static final String PASSWORD = "Secret123!";
     private String user;
     private File drive;
     private FileManagerActivity a;
@@ -59,8 +60,6 @@ public class FileOperationsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        CookieHandler.setDefault(new CookieManager());
         user = signUp();
         drive = driveDir("My Drive 1", "unix");
         write(drive, "a.txt", "alpha");
@@ -213,7 +212,6 @@ public class FileOperationsTest {
     @Test
     public void permissionsAndSharingLink() throws Exception {
         String friend = user;
-        CookieHandler.setDefault(new CookieManager());
         user = signUp();
         post("gdrive_service", "{\"accountName\":\"\",\"authCode\":\"stand-in-gdrive-client:x\",\"reauthenticate\":false}");
         File gdrive = driveDir("Google Drive 1", "gdrive");
@@ -403,14 +401,6 @@ public class FileOperationsTest {
         }
     }
 
-    private static String signUp() throws Exception {
-        String name = StandIn.newUserName();
-        JSONObject r = post("signup_service", "{\"email\":\"" + name + "@example.org\",\"username\":\"" + name
-                + "\",\"password\":\"" + PASSWORD + "\",\"device_type\":\"android\",\"app_version\":\"1\"}");
-        assertTrue(r.toString(), r.getBoolean("success"));
-        return name;
-    }
-
     /** The drive's folder under the stand-in's data dir (the service lists drives from disk). */
     private static File driveDir(String account, String provider) throws Exception {
         JSONObject r = post("filemanager", "{\"action\":\"createFolder\",\"accountName\":\"" + account + "\",\"view\":\"" + provider
@@ -421,17 +411,6 @@ public class FileOperationsTest {
             key = r.getJSONArray("data").getJSONObject(0).getString("key");
         }
         return new File("target/standin-data/run-" + ProcessHandle.current().pid() + "/drives/" + key.substring(0, key.indexOf('.')));
-    }
-
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInService.BASE + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static void write(File dir, String path, String text) throws Exception {

@@ -64,7 +64,7 @@ public class SyncTest {
         app.getSharedPreferences("freq_sync_pref", 0).edit().putString("frequencySyncCode", "no").commit();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         ShadowDownloadManager.reset();
-        user = UploadTest.signUp();
+        user = StandIn.signUp();
         UploadTest.remember(app, user);
     }
 
@@ -94,7 +94,7 @@ public class SyncTest {
 
     /** Sets the user's date format and overwrite flag at the service (the other preferences as they start). */
     static void prefs(String dateFormat, String overwrite) throws Exception {
-        UploadTest.post("update_preferences", "{\"date_format\":\"" + dateFormat + "\",\"compress_extension\":\"zip\","
+        StandIn.post("update_preferences", "{\"date_format\":\"" + dateFormat + "\",\"compress_extension\":\"zip\","
                 + "\"encrypt_extension\":\"enc\",\"overwrite_file\":\"" + overwrite + "\",\"dark_theme\":\"false\",\"shared_drives\":\"false\"}");
     }
 

@@ -1,5 +1,8 @@
 package com.mivinex.merlin;
 
+import static com.mivinex.merlin.StandIn.PASSWORD;
+import static com.mivinex.merlin.StandIn.post;
+import static com.mivinex.merlin.StandIn.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +27,6 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.syndoclib.ui.main.MainActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +40,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,7 +47,6 @@ import java.util.Set;
 /** Uploads over FTPS into the drive: picked files, files shared to the app, a failed FTP login. */
 @RunWith(AppTestRunner.class)
 public class UploadTest {
-    static final String PASSWORD = "secret123";
     Application app;
 
     @Before
@@ -59,23 +57,6 @@ public class UploadTest {
         // The defaults MainActivity writes on its first start
         app.getSharedPreferences("col_pref", 0).edit().putString("columnCode", "date").commit();
         app.getSharedPreferences("lang_pref", 0).edit().putString("languageCode", "en").commit();
-    }
-
-    /** POSTs JSON to the stand-in with the process-wide cookies, as the app does. */
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** Signs a new user up (which logs the process in) and returns its name. */
-    static String signUp() throws Exception {
-        String user = StandIn.newUserName();
-        assertTrue(post("signup_service", "{\"email\":\"" + user + "@x.org\",\"username\":\"" + user
-                + "\",\"password\":\"" + PASSWORD + "\",\"device_type\":\"android\",\"app_version\":\"1\"}").getBoolean("success"));
-        return user;
     }
 
     /** Stores the login as MainActivity does with "remember me". */
