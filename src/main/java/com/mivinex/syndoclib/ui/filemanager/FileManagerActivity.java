@@ -974,6 +974,7 @@ public class FileManagerActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            unregisterReceiver(this);
             hideProgress();
             try {
                 Uri fileUri = FileProvider.b(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
@@ -1036,6 +1037,7 @@ public class FileManagerActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            unregisterReceiver(this);
             hideProgress();
             try {
                 Uri fileUri = FileProvider.b(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
