@@ -429,7 +429,12 @@ public class FileBrowsingTest {
 
     @Test
     public void autoRefreshListsNewFilesAndExpiredSessionLogsInAgain() throws Exception {
-        ctx.getSharedPreferences("auto_refresh_pref", 0).edit().putString("autoRefreshOption", "yes").commit();
+        FileManagerActivity off = open("My Drive 1", "unix", 5);
+        shadowOf(off).clickMenuItem(R.id.autoRefresh);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) choice.findViewById(R.id.no)).isChecked());
+        choice.findViewById(R.id.yes).performClick();
+        assertEquals("yes", ctx.getSharedPreferences("auto_refresh_pref", 0).getString("autoRefreshOption", null));
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         write("d.txt", "new", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

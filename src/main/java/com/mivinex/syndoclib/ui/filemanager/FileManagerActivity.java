@@ -181,6 +181,7 @@ public class FileManagerActivity extends BaseActivity {
     public String frequencyCode;
     public String frequencySyncCode;
     public c.b.c.h languageDialog;
+    public c.b.c.h autoRefreshDialog;
     public c.b.c.h columnDialog;
     public c.b.c.h frequencyDialog;
     public c.b.c.h syncFrequencyDialog;
@@ -630,6 +631,9 @@ public class FileManagerActivity extends BaseActivity {
                 return true;
             } else if (itemId == R.id.changeLang) {
                 showLanguageDialog();
+                return true;
+            } else if (itemId == R.id.autoRefresh) {
+                showAutoRefreshDialog();
                 return true;
             } else if (itemId == android.R.id.home) {
                 Intent intent = new Intent(activity, DashboardActivity.class);
@@ -1168,10 +1172,14 @@ public class FileManagerActivity extends BaseActivity {
 
     public void setAutoRefreshOption(View view) {
         try {
-            ((RadioButton) view).isChecked();
-            getResources().getResourceEntryName(view.getId());
-            // No dialog backs this option, so it always ends in the crash handler
-            throw new NullPointerException();
+            boolean checked = ((RadioButton) view).isChecked();
+            String autoRefreshOption = getResources().getResourceEntryName(view.getId());
+            autoRefreshDialog.dismiss();
+            if (checked) {
+                getSharedPreferences(getString(R.string.auto_refresh_pref_name), MODE_PRIVATE).
+                        edit().putString("autoRefreshOption", autoRefreshOption).apply();
+                recreate();
+            }
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter sw = new StringWriter();
@@ -1736,6 +1744,25 @@ public class FileManagerActivity extends BaseActivity {
             builder.a.q = dialogLayout;
             languageDialog = builder.a();
             languageDialog.show();
+        } catch (Throwable e) {
+            Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            reportCrash(sw.toString());
+        }
+    }
+
+    public void showAutoRefreshDialog() {
+        try {
+            LayoutInflater inflater = getLayoutInflater();
+            c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
+            builder.e(R.string.menu_auto_refresh);
+            View dialogLayout = inflater.inflate(R.layout.modal_select_auto_refresh, rootView, false);
+            final RadioButton checkedButton = dialogLayout.findViewById(getResources().getIdentifier(autoRefreshOption, "id", getPackageName()));
+            checkedButton.setChecked(true);
+            builder.a.q = dialogLayout;
+            autoRefreshDialog = builder.a();
+            autoRefreshDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter sw = new StringWriter();
