@@ -2,6 +2,7 @@ package app.filemanager.actions;
 
 import android.view.View;
 
+import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 public final class SortDateClickListener implements View.OnClickListener {
@@ -9,8 +10,12 @@ public final class SortDateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        // Always sorts ascending, with no toggle, unlike the name, size and owner sorts.
-        activity.sortByDateAscending();
+        // The view state holds the current order. Descending is used while sortDateDesc is shown.
+        if (activity.findViewById(R.id.sortDateDesc).getVisibility() == View.VISIBLE) {
+            activity.sortByDateDescending();
+        } else {
+            activity.sortByDateAscending();
+        }
     }
 
     public SortDateClickListener(FileManagerActivity activity) {

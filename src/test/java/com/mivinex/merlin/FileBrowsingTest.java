@@ -278,7 +278,9 @@ public class FileBrowsingTest {
         assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(0, 3));
 
         // dates are shown in the user's format (MM-dd-yyyy hh:mm:ss): the order is by time, not by text
-        a.findViewById(R.id.sortDateAsc).performClick();
+        a.findViewById(R.id.fileDate).performClick();
+        assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(2, 5));
+        a.findViewById(R.id.fileDate).performClick();
         assertEquals(List.of("a.txt", "c.bin", "b.txt"), names(a).subList(0, 3));
         a.findViewById(R.id.sortDateDesc).performClick();
         assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(2, 5));
