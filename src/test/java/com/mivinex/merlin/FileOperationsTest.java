@@ -127,6 +127,7 @@ public class FileOperationsTest {
         menu(R.id.move, "a.txt", "b.txt");
         Spinner drives = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogDrive);
         assertEquals(View.VISIBLE, drives.getVisibility());
+        assertEquals(2, drives.getCount());
         drives.setSelection(1);
         assertEquals(secondName, drives.getSelectedItem());
         input("/");

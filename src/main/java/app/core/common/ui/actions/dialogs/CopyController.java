@@ -35,7 +35,9 @@ public class CopyController extends InputController {
         show(title, R.string.dialog_destination_path, activity.currentFolder().path, InputType.TYPE_CLASS_TEXT);
         ArrayList<String> names = new ArrayList<>();
         for (Account2 account : activity.accounts) {
-            if (!activity.multiAccountViews.contains(account.providerType)) {
+            // Device storage ("internal", "external") is no drive of the service
+            if (!activity.multiAccountViews.contains(account.providerType)
+                    && !"internal".equalsIgnoreCase(account.providerType) && !"external".equalsIgnoreCase(account.providerType)) {
                 targets.add(account);
                 names.add(account.displayName);
             }
