@@ -184,5 +184,7 @@ public class DashboardAccountsTest {
         assertEquals(FileManagerActivity.class.getName(), fm.getComponent().getClassName());
         assertEquals("My Drive 1", fm.getStringExtra("accountName"));
         assertEquals("unix", fm.getStringExtra("provider"));
+        // names the FTP folder that uploads stage in
+        assertEquals(user, fm.getStringExtra("username"));
     }
 }

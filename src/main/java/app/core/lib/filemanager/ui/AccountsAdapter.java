@@ -103,6 +103,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
             Intent intent = new Intent(activity, FileManagerActivity.class);
             intent.putExtra("accountName", account.displayName);
             intent.putExtra("provider", account.providerType);
+            intent.putExtra("username", activity.username);
             activity.startActivity(intent);
         }
     }
