@@ -3,6 +3,7 @@ package com.mivinex.merlin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,13 +161,14 @@ public class UploadTest {
         uris.add(file(app, "m1.txt"));
         uris.add(file(app, "m2.txt"));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        FileManagerActivity first = Robolectric.buildActivity(FileManagerActivity.class, send).setup().get();
+        // Finished in onCreate, it goes no further (a device starts and resumes it no more)
+        FileManagerActivity first = Robolectric.buildActivity(FileManagerActivity.class, send).create().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent toLogin = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toLogin.getComponent().getClassName());
-        // Logged out, the FTP login fails: reported, and nothing is stored
-        waitForToast("Upload done.");
-        assertFalse(driveNames().contains("m1.txt"));
+        // Logged out, nothing is uploaded before the login
+        assertTrue(first.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toLogin).setup().get();
         ((ViewPager) main.findViewById(R.id.horizontalViewPager)).setCurrentItem(1);

@@ -301,6 +301,10 @@ public class FileManagerActivity extends BaseActivity {
                     logoutAndOpenMain(imageUri, action, type);
                 }
             }
+            // Handed over to the login page: the upload waits for the login
+            if (isFinishing()) {
+                return;
+            }
             this.username = getSharedPreferences(getString(R.string.username_pref), MODE_PRIVATE).
                     getString("username", null);
             SharedPreferences prefs_role = this.getSharedPreferences(
@@ -1232,6 +1236,7 @@ public class FileManagerActivity extends BaseActivity {
         commonIntent.setAction(action);
         commonIntent.setType(type);
         startActivity(commonIntent);
+        finish();
     }
 
     public void handleMenuItem(MenuItem menuItem) {
