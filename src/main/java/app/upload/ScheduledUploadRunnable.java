@@ -2,6 +2,8 @@ package app.upload;
 
 import android.content.Context;
 
+import com.mivinex.merlin.R;
+
 /**
  * Runs a scheduled upload on its own thread every interval, re-posting itself on the receiver's
  * handler.
@@ -19,6 +21,11 @@ public final class ScheduledUploadRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // "no" chosen since the hand-over stops the sync
+        if ("no".equals(context.getSharedPreferences(context.getString(R.string.freq_sync_pref_name), Context.MODE_PRIVATE)
+                .getString("frequencySyncCode", null))) {
+            return;
+        }
         new Thread(new FtpConnectRunnable(receiver, context)).start();
         receiver.handler.postDelayed(this, interval);
     }

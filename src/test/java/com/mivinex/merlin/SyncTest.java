@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -43,7 +45,7 @@ import app.upload.ScheduledUploadReceiver;
  * Backup and sync schedules: the frequency dialogs start the services, which upload the download
  * folder's files over FTPS into the current folder (a sync also downloads the folder's files the
  * device lacks), again every period and, once the task is removed, from the receivers; "no" stops
- * the backup.
+ * them.
  */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
@@ -155,10 +157,15 @@ public class SyncTest {
         service.destroy();
         Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(UploadBackgroundService.class.getName(), handOver.getComponent().getClassName());
-        new UploadBackgroundService().onReceive(app, handOver);
+        UploadBackgroundService receiver = new UploadBackgroundService();
+        receiver.onReceive(app, handOver);
         waitForDrive("photos (1).zip");
         idleHours(3);
         waitForDrive("photos (2).zip");
+        // "no" stops the receiver's repeat too
+        chooseFrequency(R.id.backup, R.id.no);
+        idleHours(3);
+        assertFalse(receiver.handler.hasCallbacks(receiver.periodicRunnable));
     }
 
     /**
@@ -234,12 +241,18 @@ public class SyncTest {
         service.get().handler.removeCallbacks(service.get().syncRunnable);
         Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(ScheduledUploadReceiver.class.getName(), handOver.getComponent().getClassName());
-        new ScheduledUploadReceiver().onReceive(app, handOver);
+        ScheduledUploadReceiver receiver = new ScheduledUploadReceiver();
+        receiver.onReceive(app, handOver);
         // With the listing handed over (as at the start), notes.txt goes up again and remote.txt comes down again
         waitForDrive("notes (1).txt");
         checkDownload(2, "remote.txt");
         idleHours(3);
         waitForDrive("notes (2).txt");
         checkDownload(3, "remote.txt");
+        // "no" stops the receiver's repeat too
+        chooseFrequency(fm, R.id.sync, R.id.no);
+        idleHours(3);
+        Handler handler = ReflectionHelpers.getField(receiver, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(receiver, "uploadRunnable")));
     }
 }

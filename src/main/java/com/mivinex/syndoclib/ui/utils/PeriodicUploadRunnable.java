@@ -2,6 +2,8 @@ package com.mivinex.syndoclib.ui.utils;
 
 import android.content.Context;
 
+import com.mivinex.merlin.R;
+
 /**
  * Runs the upload again on its own thread every interval, re-posting itself on the receiver's
  * handler. A one-off upload handed over by UploadService comes with interval 0 and is not repeated.
@@ -19,6 +21,11 @@ public final class PeriodicUploadRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // "no" chosen since the hand-over stops the backup
+        if ("no".equals(context.getSharedPreferences(context.getString(R.string.freq_pref_name), Context.MODE_PRIVATE)
+                .getString("frequencyCode", null))) {
+            return;
+        }
         new Thread(new BackgroundUploadRunnable(receiver, context)).start();
         if (interval > 0) {
             receiver.handler.postDelayed(this, interval);
