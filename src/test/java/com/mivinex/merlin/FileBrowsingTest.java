@@ -260,7 +260,9 @@ public class FileBrowsingTest {
         assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(0, 3));
 
         // dates are shown in the user's format (MM-dd-yyyy hh:mm:ss): the order is by time, not by text
-        a.findViewById(R.id.sortDateAsc).performClick();
+        a.findViewById(R.id.fileDate).performClick();
+        assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(2, 5));
+        a.findViewById(R.id.fileDate).performClick();
         assertEquals(List.of("a.txt", "c.bin", "b.txt"), names(a).subList(0, 3));
         a.findViewById(R.id.sortDateDesc).performClick();
         assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(2, 5));
@@ -416,7 +418,12 @@ public class FileBrowsingTest {
 
     @Test
     public void autoRefreshListsNewFilesAndExpiredSessionLogsInAgain() throws Exception {
-        ctx.getSharedPreferences("auto_refresh_pref", 0).edit().putString("autoRefreshOption", "yes").commit();
+        FileManagerActivity off = open("My Drive 1", "unix", 5);
+        shadowOf(off).clickMenuItem(R.id.autoRefresh);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) choice.findViewById(R.id.no)).isChecked());
+        choice.findViewById(R.id.yes).performClick();
+        assertEquals("yes", ctx.getSharedPreferences("auto_refresh_pref", 0).getString("autoRefreshOption", null));
         FileManagerActivity a = open("My Drive 1", "unix", 5);
         write("d.txt", "new", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -5,6 +5,7 @@ import static com.mivinex.merlin.StandIn.post;
 import static com.mivinex.merlin.StandIn.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class FileOperationsTest {
         menu(R.id.move, "a.txt", "b.txt");
         Spinner drives = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogDrive);
         assertEquals(View.VISIBLE, drives.getVisibility());
+        assertEquals(2, drives.getCount());
         drives.setSelection(1);
         assertEquals(secondName, drives.getSelectedItem());
         input("/");
@@ -289,6 +291,10 @@ public class FileOperationsTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("a.txt", share.getStringExtra(Intent.EXTRA_TEXT));
+        // a later download's end opens and shares nothing
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
