@@ -21,7 +21,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * Stands in for the vendor's FTPS upload server: Apache FtpServer with explicit TLS (AUTH TLS) on
- * 127.0.0.1, its key pair made with keytool in the data folder at the first start. The users are
+ * 127.0.0.1, its key pair (for 127.0.0.1) made with keytool in the data folder at the first start
+ * and trusted by the JVM that starts it. The users are
  * the service's users (same passwords); each one's home is its upload staging folder, from which
  * the ftpUpload action moves the files into a drive.
  */
@@ -34,12 +35,16 @@ public class FtpsServer {
         if (!keystore.exists()) {
             Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
                     "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
-                    "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
+                    "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             if (p.waitFor() != 0) {
                 throw new IllegalStateException("keytool could not make " + keystore);
             }
         }
+        // The app's host (this JVM) trusts this key, as a device trusts the real server's certificate.
+        System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         SslConfigurationFactory ssl = new SslConfigurationFactory();
         ssl.setKeystoreFile(keystore);
         ssl.setKeystoreType("PKCS12");

@@ -35,8 +35,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -219,7 +221,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             client.setBufferSize(0);
             client.enterLocalPassiveMode();
             client.setFileType(2);
-            client.setFileTransferMode(12);
+            client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
             // The timestamp is taken per file, so each file gets its own folder.
             long timestamp = System.currentTimeMillis();
@@ -325,6 +327,8 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
         try {
             String server = this.activity.getString(R.string.ftp_server_url);
             int port = Integer.parseInt(this.activity.getString(R.string.ftp_server_port_number));
+            client.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+            client.setEndpointCheckingEnabled(true);
             client.connect(server, port);
             int replyCode = client.getReplyCode();
             if (FTPReply.isPositiveCompletion(replyCode)) {
@@ -334,6 +338,8 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
                 String ftpUsername = loginPrefs.getString("username", ftpPrefs.getString("ftpUsername", null));
                 String ftpPassword = loginPrefs.getString("password", ftpPrefs.getString("ftpPassword", null));
                 loggedIn = client.login(ftpUsername, ftpPassword);
+                client.execPBSZ(0);
+                client.execPROT("P");
             } else {
                 client.disconnect();
             }
