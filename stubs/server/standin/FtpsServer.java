@@ -2,6 +2,7 @@ package standin;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -9,7 +10,12 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
@@ -66,6 +72,17 @@ public class FtpsServer {
         ConnectionConfigFactory connections = new ConnectionConfigFactory();
         connections.setMaxLogins(0);
         factory.setConnectionConfig(connections.createConnectionConfig());
+        // It takes files only over a protected data channel (PROT P), as FTPS servers set to force it do.
+        factory.setFtplets(Map.of("protected-data", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
+                if (session.getDataConnection().isSecure()) {
+                    return FtpletResult.DEFAULT;
+                }
+                session.write(new DefaultFtpReply(521, "Data connections must be protected (PROT P)."));
+                return FtpletResult.SKIP;
+            }
+        }));
         FtpServer server = factory.createServer();
         server.start();
         return server;
