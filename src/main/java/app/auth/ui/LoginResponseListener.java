@@ -48,13 +48,14 @@ public final class LoginResponseListener implements b_2 {
             if (rememberMe.isChecked()) {
                 fragment.l().getSharedPreferences(fragment.G(R.string.login_pref_name), Context.MODE_PRIVATE)
                         .edit().putString("username", username).putString("password", password).apply();
+                fragment.l().getSharedPreferences(fragment.G(R.string.password_pref), Context.MODE_PRIVATE)
+                        .edit().putString("password", password).apply();
             }
+            // Kept either way: uploads and backup schedules log in to FTP with it until the logout.
             fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
                     .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
             fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
                     .edit().putString("username", username).apply();
-            fragment.l().getSharedPreferences(fragment.G(R.string.password_pref), Context.MODE_PRIVATE)
-                    .edit().putString("password", password).apply();
             fragment.l().getSharedPreferences(fragment.G(R.string.role_pref), Context.MODE_PRIVATE)
                     .edit().putString("role", role).apply();
             ArrayList<Uri> sharedUris = fragment.sharedUris;

@@ -51,8 +51,6 @@ public final class RegisterResponseListener implements b_2 {
             if (success) {
                 fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
                         .edit().putString("username", username).apply();
-                fragment.l().getSharedPreferences(fragment.G(R.string.login_pref_name), Context.MODE_PRIVATE)
-                        .edit().putString("username", username).putString("password", password).apply();
                 fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
                         .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
                 Intent intent = new Intent(fragment.context, DashboardActivity.class);

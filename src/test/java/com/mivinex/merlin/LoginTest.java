@@ -137,7 +137,7 @@ public class LoginTest {
         assertEquals(user, prefs(R.string.ftp_pref_name).getString("ftpUsername", null));
         assertEquals("secret12", prefs(R.string.ftp_pref_name).getString("ftpPassword", null));
         assertEquals(user, prefs(R.string.username_pref).getString("username", null));
-        assertEquals("secret12", prefs(R.string.password_pref).getString("password", null));
+        assertEquals("", prefs(R.string.password_pref).getString("password", null));
         assertEquals("silver", prefs(R.string.role_pref).getString("role", null));
 
         // "Remember me" keeps the login for the next start.
@@ -213,10 +213,9 @@ public class LoginTest {
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(user, dashboard.getStringExtra("username"));
-        assertEquals(user, prefs(R.string.login_pref_name).getString("username", null));
+        assertTrue(prefs(R.string.login_pref_name).getAll().isEmpty());
 
-        // Logged out (the stored login gone), the user logs in on the login page.
-        prefs(R.string.login_pref_name).edit().clear().commit();
+        // Not asked to be remembered, the next start shows the login page.
         activity = open(new Intent(), LOGIN);
         login(activity, user, "secret12", false);
         dashboard = started(activity);
