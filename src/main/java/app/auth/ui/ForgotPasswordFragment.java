@@ -66,8 +66,14 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
 
     @Override
     public void j0() {
-        requestQueue.b(this);
         P = true;
+    }
+
+    /** Its reset-code request carries this fragment as its tag: once it is gone, the reply is dropped. */
+    @Override
+    public void onDestroy() {
+        requestQueue.b(this);
+        super.onDestroy();
     }
 
     @Override
@@ -147,6 +153,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
         jsonObjectRequest.x = new f_2(1000 * 60,
                 1,
                 1.0F);
+        jsonObjectRequest.setTag(this);
         requestQueue.a(jsonObjectRequest);
     }
 

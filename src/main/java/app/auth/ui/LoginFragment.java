@@ -146,6 +146,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         // + 60000 × 1 = 120000 ms before the error listener is reached.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
         request.x = retryPolicy;
+        request.setTag(this);
 
         requestQueue.a(request);
     }
@@ -261,10 +262,16 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
 
     @Override
     public void j0() {
+        super.j0();
+    }
+
+    /** Its login request carries this fragment as its tag: once it is gone, the reply is dropped. */
+    @Override
+    public void onDestroy() {
         // requestQueue is assigned in U; this assumes U has run, otherwise it throws
         // NullPointerException.
         requestQueue.b(this);
-        super.j0();
+        super.onDestroy();
     }
 
     @Override

@@ -82,8 +82,14 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
 
     @Override
     public void j0() {
-        requestQueue.b(this);
         super.j0();
+    }
+
+    /** Its reset request carries this fragment as its tag: once it is gone, the reply is dropped. */
+    @Override
+    public void onDestroy() {
+        requestQueue.b(this);
+        super.onDestroy();
     }
 
     @Override
@@ -160,13 +166,14 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
         // Same policy as login: 60 s timeout, one retry, backoff multiplier 1.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
         request.x = retryPolicy;
+        request.setTag(this);
 
         requestQueue.a(request);
     }
 
     @Override
     public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Must run before onClick or j0, because both use requestQueue.
+        // Must run before onClick or onDestroy, because both use requestQueue.
         requestQueue = c.r.a.y(inflater.getContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);

@@ -134,6 +134,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         // No retries, so a single failure goes straight to ToastErrorListener.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1);
         request.x = retryPolicy;
+        request.setTag(this);
 
         requestQueue.a(request);
     }
@@ -205,8 +206,14 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
 
     @Override
     public void j0() {
-        requestQueue.b(this);
         super.j0();
+    }
+
+    /** Its sign-up request carries this fragment as its tag: once it is gone, the reply is dropped. */
+    @Override
+    public void onDestroy() {
+        requestQueue.b(this);
+        super.onDestroy();
     }
 
     @Override

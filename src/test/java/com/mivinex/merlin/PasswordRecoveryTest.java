@@ -112,6 +112,12 @@ public class PasswordRecoveryTest {
         reset(activity, code.equals("000000") ? "000001" : "000000", "newsecret1", "newsecret1");
         waitShown(activity, R.id.reset_password_textview2);
         assertEquals(RESET, activity.horizontalViewPager.getCurrentItem());
+        // Left for the login page while the reply is pending: the gone reset page gets no reply
+        reset(activity, "x", "newsecret1", "newsecret1");
+        activity.horizontalViewPager.setCurrentItem(LOGIN);
+        long replied = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > replied);
+        activity.horizontalViewPager.setCurrentItem(RESET);
 
         reset(activity, code, "newsecret1", "newsecret1");
         StandIn.waitFor(() -> activity.horizontalViewPager.getCurrentItem() == LOGIN);
