@@ -41,12 +41,17 @@ public class SlideImageFragment extends m implements View.OnClickListener {
 
     public SlideImageFragment(int index){
         this.imageIndex = index;
+        // Kept in the arguments, which a fragment recreated with the empty constructor gets back
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageIndex", index);
+        setArguments(arguments);
     }
 
     @Override
     public void O(Context context1) {
         super.O(context1);
         context = context1;
+        imageIndex = getArguments().getInt("imageIndex");
     }
 
     @Override

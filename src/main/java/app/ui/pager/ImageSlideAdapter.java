@@ -12,7 +12,7 @@ public class ImageSlideAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
     }
 
-    // Page n shows image n + 1; index 0 is left for a fragment restored without its index.
+    // Page n shows image n + 1, so no page has index 0.
     @Override
     public m l(int position) {
         return new SlideImageFragment(position + 1);

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MainActivity, the launcher: first start, stored login, the info menu and MainWebview, the deleted-account alert. */
@@ -35,7 +36,8 @@ public class EntryTest {
 
     @Test
     public void firstStartWritesDefaultsAndSlidesAct() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals("en", prefs(R.string.lang_pref_name).getString("languageCode", null));
         assertEquals("date", prefs(R.string.col_pref_name).getString("columnCode", null));
         assertEquals("no", prefs(R.string.freq_pref_name).getString("frequencyCode", null));
@@ -64,6 +66,11 @@ public class EntryTest {
         StandIn.waitFor(() -> activity.findViewById(R.id.loginUsername) != null);
         assertTrue(activity.findViewById(R.id.loginUsername).isShown());
         assertTrue(activity.findViewById(R.id.loginPassword).isShown());
+
+        // Recreated (as after a rotation), the first slide still opens "about us"
+        ViewPager2 restored = controller.recreate().get().findViewById(R.id.verticalViewPager);
+        restored.adapter.view(0).findViewById(R.id.imageView).performClick();
+        assertEquals(string(R.string.about_us), shadowOf(controller.get()).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
