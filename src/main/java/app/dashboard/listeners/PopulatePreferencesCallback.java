@@ -45,7 +45,7 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
                 Spinner sharedDrivesSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditSharedDrives);
                 // Editors are filled only when these views exist on screen. The values are still
                 // saved below.
-                if (!(dateFormatSpinner == null || compressExtensionTextView == null || encryptExtensionTextView == null || overwriteFileSpinner == null || darkThemeSpinner == null)) {
+                if (!(dateFormatSpinner == null || compressExtensionTextView == null || encryptExtensionTextView == null || overwriteFileSpinner == null || darkThemeSpinner == null || sharedDrivesSpinner == null)) {
                     String[] stringArray = dashboardActivity.getResources().getStringArray(R.array.date_formats);
                     int i;
                     // Selects the matching entry of R.array.date_formats. With no match, the
@@ -85,11 +85,13 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
             e.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();
             dashboardActivity.reportCrash("populatePreferences", stackTrace);
+            dashboardActivity.hideProgress();
         } catch (Throwable th) {
             Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
             StringWriter stringWriter = new StringWriter();
             a.n(stringWriter, th);
             dashboardActivity.reportCrash("populatePreferences", stringWriter.toString());
+            dashboardActivity.hideProgress();
         }
     }
 
