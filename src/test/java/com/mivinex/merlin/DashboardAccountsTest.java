@@ -136,10 +136,13 @@ public class DashboardAccountsTest {
         assertEquals(a.getString(R.string.invalid_secret_key), error(a, R.id.TextInputLayout_addSecretKey));
         type(a, R.id.EditSecretKey, "0123456789012345678901234567890123456789");
         ok.performClick();
+        assertNull(error(a, R.id.TextInputLayout_addSecretKey));
+        assertEquals(a.getString(R.string.invalid_region), error(a, R.id.TextInputLayout_addRegion));
+        type(a, R.id.EditRegion, "us-east-1");
+        ok.performClick();
         StandIn.waitFor(() -> a.findViewById(R.id.s3TextView).isShown());
         assertEquals(a.getString(R.string.s3_keys_refused), ((TextView) a.findViewById(R.id.s3TextView)).getText().toString());
         type(a, R.id.EditAccessKey, "AKIA0123456789ABCDEF");
-        type(a, R.id.EditRegion, "us-east-1");
         ok.performClick();
         StandIn.waitFor(() -> names(a).equals("My Drive 1,S3 Drive 1"));
         assertEquals(View.GONE, form.getVisibility());

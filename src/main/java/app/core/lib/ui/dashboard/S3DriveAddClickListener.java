@@ -26,7 +26,7 @@ public final class S3DriveAddClickListener implements View.OnClickListener {
         LinearLayout container = activity.findViewById(R.id.addAccountContainer);
         container.addView(field(R.id.TextInputLayout_addAccessKey, R.id.EditAccessKey, R.string.access_key));
         container.addView(field(R.id.TextInputLayout_addSecretKey, R.id.EditSecretKey, R.string.secret_key));
-        container.addView(field(View.NO_ID, R.id.EditRegion, R.string.region));
+        container.addView(field(R.id.TextInputLayout_addRegion, R.id.EditRegion, R.string.region));
         TextView refused = new TextView(activity);
         refused.setId(R.id.s3TextView);
         refused.setText(R.string.s3_keys_refused);

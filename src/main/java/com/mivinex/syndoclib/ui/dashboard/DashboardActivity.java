@@ -648,11 +648,12 @@ public class DashboardActivity extends BaseActivity{
             }
 
             String region = etregion.getText().toString();
-            if (TextUtils.isEmpty(secretKey.trim())) {
-                textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
+            TextInputLayout textInputLayoutRegion = (TextInputLayout) findViewById(R.id.TextInputLayout_addRegion);
+            if (TextUtils.isEmpty(region.trim())) {
+                textInputLayoutRegion.setError(getString(R.string.invalid_region));
                 return;
             } else {
-                textInputLayoutSecretKey.setError(null);
+                textInputLayoutRegion.setError(null);
             }
             jsonRequest.put("username" , username);
             jsonRequest.put("accessKey", accessKey);
