@@ -88,7 +88,7 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
                                 darkThemeLayout.setError(null);
                                 if (! "true".equals(newSharedDrives) && ! "false".equals(newSharedDrives)) {
                                     failedLayout = sharedDriveLayout;
-                                    errorMessage = activity.getString(R.string.invalid_dark_theme);
+                                    errorMessage = activity.getString(R.string.invalid_shared_drives);
                                 } else {
                                     sharedDriveLayout.setError(null);
                                 }
