@@ -53,6 +53,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
             } else {
                 TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_error_message);
+                textView.setTextColor(dashboardActivity.getResources().getColor(R.color.error));
                 textView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
             }

@@ -33,6 +33,7 @@ final public class UpdateSettingsErrorListener implements d.a.b.q.a {
 
             final TextView updateSettingsMessage = (TextView) activity.findViewById(R.id.updateSettingsMessage);
             updateSettingsMessage.setText(R.string.update_settings_incorrect_password);
+            updateSettingsMessage.setTextColor(activity.getResources().getColor(R.color.error));
             updateSettingsMessage.setVisibility(View.GONE);
             updateSettingsMessage.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
