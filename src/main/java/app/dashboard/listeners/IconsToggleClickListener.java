@@ -29,7 +29,7 @@ public final class IconsToggleClickListener implements View.OnClickListener {
             if (activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.opal") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.onyx") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.gem") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.jewel")) {
                 if (activity.movableFab.getXPosition() > 300) {
                     activity.findViewById(R.id.iconsContainer).setX(activity.movableFab.getXPosition() - 300);
-                } else if (activity.movableFab.getXPosition() < 300) {
+                } else if (activity.movableFab.getXPosition() <= 300) {
                     activity.findViewById(R.id.iconsContainer).setX(activity.movableFab.getXPosition());
                 }
             } else {
