@@ -56,6 +56,9 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
                 }
                 dashboardActivity.unusedView.setBackground(layerDrawable);
             }
+            if (dashboardActivity.accountPopup != null) {
+                dashboardActivity.accountPopup.dismiss();
+            }
             // Stored on the activity so DismissPopupClickListener can close it later.
             dashboardActivity.accountPopup = new PopupWindow(dashboardActivity.unusedView, deviceWidth, size);
             dashboardActivity.accountPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);

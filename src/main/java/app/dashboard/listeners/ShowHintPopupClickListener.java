@@ -48,6 +48,9 @@ final public class ShowHintPopupClickListener implements View.OnClickListener {
             activity.unusedButton = layout.findViewById(R.id.close_button);
 
             activity.unusedTextView.setText(message);
+            if (activity.menuPopup != null) {
+                activity.menuPopup.dismiss();
+            }
             activity.menuPopup = new PopupWindow(layout, width, height);
 
             final int[] menuLocation = new int[2];
