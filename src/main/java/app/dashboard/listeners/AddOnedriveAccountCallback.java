@@ -34,6 +34,7 @@ public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();
                 dashboardActivity.reportCrash("addOnedriveAccount", stackTrace);
+                success = false;
             }
             if (success) {
                 // When reauthenticating, the returned name goes to deactivateAccount instead of

@@ -36,6 +36,7 @@ public final class AddS3DriveAccountCallback implements d.a.b.q.b_2 {
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();
                 dashboardActivity.reportCrash("onAddS3DriveAccount", stackTrace);
+                success = false;
             }
             // On success the s3 message is hidden (8 is View.GONE); on failure it is made visible.
             if (success) {

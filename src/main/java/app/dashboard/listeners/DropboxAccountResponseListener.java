@@ -45,6 +45,7 @@ final public class DropboxAccountResponseListener implements d.a.b.q.b_2 {
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
                 activity.reportCrash("addDropboxAccount", errors.toString());
+                success = false;
             }
             if (success) {
                 Account2 account = new Account2();

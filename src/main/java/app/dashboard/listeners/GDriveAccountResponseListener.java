@@ -40,6 +40,7 @@ public final class GDriveAccountResponseListener implements Response.Listener<JS
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 activity.reportCrash("addGDriveAccount", sw.toString());
+                success = false;
             }
             if (success) {
                 if (activity.reauthenticate) {

@@ -47,6 +47,7 @@ final public class UnixAccountResponseListener implements d.a.b.q.b_2 {
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
                 activity.reportCrash("addUnixAccount", errors.toString());
+                success = false;
             }
             if (success) {
                 Account2 account = new Account2();
