@@ -26,7 +26,7 @@ public class FileEntry {
     public String fullPath;
     public String description;
     public static final Comparator<FileEntry> nameOrder = new ByNameComparator();
-    public static final Comparator<FileEntry> nameOrderIgnoreCase = new ByPathComparator();
+    public static final Comparator<FileEntry> nameOrderIgnoreCase = new ByNameComparator();
     public static final Comparator<FileEntry> parentOrder = new ByParentComparator();
     public static final Comparator<FileEntry> kindOrder = new ByKindComparator();
     public static final Comparator<FileEntry> driveOrder = new ByLabelComparator();
@@ -72,8 +72,8 @@ public class FileEntry {
     }
 
     /**
-     * Case-insensitive by name; this is the comparator behind nameOrder. Throws
-     * NullPointerException if either name is null.
+     * Case-insensitive by name; this is the comparator behind nameOrder and nameOrderIgnoreCase.
+     * Throws NullPointerException if either name is null.
      */
     public static class ByNameComparator implements Comparator<FileEntry> {
         public int compare(FileEntry one, FileEntry other) {
@@ -82,7 +82,7 @@ public class FileEntry {
     }
 
     /**
-     * Case-sensitive by path; this is the comparator behind nameOrderIgnoreCase.
+     * Case-sensitive by path.
      */
     public static class ByPathComparator implements Comparator<FileEntry> {
         public int compare(FileEntry one, FileEntry other) {
