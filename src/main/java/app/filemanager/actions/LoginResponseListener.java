@@ -22,8 +22,7 @@ public final class LoginResponseListener implements Response.Listener {
         FileManagerActivity activity = this.activity;
         JSONObject jsonResponse = (JSONObject) response;
         boolean loginSuccess = false;
-        // default_role is kept if success parses but role is missing. In that case the login
-        // screen is shown and the preferences are still saved.
+        // default_role is kept if success parses but role is missing.
         String roleStr = activity.getString(R.string.default_role);
 
         try {
@@ -31,9 +30,10 @@ public final class LoginResponseListener implements Response.Listener {
             // success is read as a string, so any value other than "true" in any letter case
             // counts as failure.
             loginSuccess = Boolean.parseBoolean(resultObject.getString("success"));
-            roleStr = resultObject.getString("role");
+            roleStr = resultObject.optString("role", roleStr);
         } catch (JSONException e) {
             activity.showLoginScreen();
+            return;
         }
 
         if (loginSuccess) {
