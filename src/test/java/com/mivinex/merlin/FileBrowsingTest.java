@@ -258,6 +258,8 @@ public class FileBrowsingTest {
         assertEquals(List.of("docs", "empty", "a.txt", "c.bin", "b.txt").subList(2, 5), names(a).subList(2, 5));
         a.findViewById(R.id.fileSize).performClick();
         assertEquals(List.of("b.txt", "c.bin", "a.txt"), names(a).subList(0, 3));
+        a.findViewById(R.id.sortSizeAsc).performClick();
+        assertEquals(List.of("a.txt", "c.bin", "b.txt"), names(a).subList(2, 5));
 
         // dates are shown in the user's format (MM-dd-yyyy hh:mm:ss): the order is by time, not by text
         a.findViewById(R.id.fileDate).performClick();
@@ -271,6 +273,8 @@ public class FileBrowsingTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.sortOwnerDesc).getVisibility());
         a.findViewById(R.id.fileOwner).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.sortOwnerAsc).getVisibility());
+        a.findViewById(R.id.sortOwnerAsc).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sortOwnerDesc).getVisibility());
         assertEquals(5, a.files.size());
     }
 

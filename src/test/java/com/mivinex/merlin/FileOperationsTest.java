@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -260,7 +261,11 @@ public class FileOperationsTest {
 
     @Test
     public void downloadOpenAndShare() throws Exception {
+        write(drive, "c #1 & 2.txt", "gamma");
         open("My Drive 1", "unix");
+        menu(R.id.download, "c #1 & 2.txt");
+        assertEquals("/c #1 & 2.txt", shadowOf(lastDownload()).getUri().getQueryParameter("path"));
+        a.clearSelection();
         menu(R.id.download, "a.txt");
         DownloadManager.Request req = lastDownload();
         String url = shadowOf(req).getUri().toString();
@@ -295,6 +300,14 @@ public class FileOperationsTest {
         a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void uploadPickerOpensWithMediaPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        open("My Drive 1", "unix");
+        shadowOf(a).clickMenuItem(R.id.uploadFileMenuItem);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

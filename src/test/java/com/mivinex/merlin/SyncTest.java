@@ -182,6 +182,7 @@ public class SyncTest {
         }
         new UploadTask(fm, uris, fm.requestQueue).start();
         StandIn.waitFor(() -> Set.of(onDrive).stream().allMatch(n -> UploadTest.listed(fm, n)));
+        app.getExternalFilesDir("Download/My Drive 2"); // a synced drive whose downloads are still to land in Download
         chooseFrequency(fm, R.id.sync, R.id.three);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AutoSyncService.class.getName(), start.getComponent().getClassName());

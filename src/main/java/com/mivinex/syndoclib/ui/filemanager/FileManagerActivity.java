@@ -412,8 +412,10 @@ public class FileManagerActivity extends BaseActivity {
             findViewById(R.id.fileSize).setOnClickListener(new SortSizeClickListener(this));
             findViewById(R.id.fileOwner).setOnClickListener(new SortOwnerClickListener(this));
             findViewById(R.id.sourceDrive).setOnClickListener(new SortDriveClickListener(this));
-            findViewById(R.id.fileSize).setOnClickListener(new SortSizeClickListener(this));
-            findViewById(R.id.fileOwner).setOnClickListener(new SortOwnerClickListener(this));
+            findViewById(R.id.sortSizeDesc).setOnClickListener(new SortSizeClickListener(this));
+            findViewById(R.id.sortSizeAsc).setOnClickListener(new SortSizeClickListener(this));
+            findViewById(R.id.sortOwnerDesc).setOnClickListener(new SortOwnerClickListener(this));
+            findViewById(R.id.sortOwnerAsc).setOnClickListener(new SortOwnerClickListener(this));
             findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameClickListener(this));
             findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameClickListener(this));
             findViewById(R.id.sortDateDesc).setOnClickListener(new RefreshClickListener(this));
@@ -663,19 +665,16 @@ public class FileManagerActivity extends BaseActivity {
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         startActivityForResult(Intent.createChooser(intent, "Choose file to upload"), 1);
                     } else {
-                        // Stop as soon as one of the media permissions is granted
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
-                            return true;
+                        // Note the media permissions that are missing; the picker opens either way
+                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                            needsImagePermission = true;
                         }
-                        needsImagePermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                            return true;
+                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                            needsAudioPermission = true;
                         }
-                        needsAudioPermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
-                            return true;
+                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+                            needsVideoPermission = true;
                         }
-                        needsVideoPermission = true;
 
                         intent = new Intent();
                         intent.setType("*/*");
@@ -891,7 +890,7 @@ public class FileManagerActivity extends BaseActivity {
         try {
             if (requestCode == 1) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String url = getString(R.string.filemanager_url) + "?action=download&fileId=" + selectedItem.key + "&parentId=" + selectedItem.parentId + "&path=" + selectedItem.path + "&size=" + selectedItem.size + "&view=" + provider;
+                    String url = getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.key) + "&parentId=" + Uri.encode(selectedItem.parentId) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.size) + "&view=" + Uri.encode(provider);
                     enqueueDownload(url, selectedItem.name, 0);
                 } else {
                     Toast.makeText(this, R.string.storage_permission,
@@ -904,14 +903,14 @@ public class FileManagerActivity extends BaseActivity {
                     StringBuilder fileSizes = new StringBuilder();
 
                     for (FileEntry file : selectedFiles) {
-                        itemParam.append("items=").append(file.path).append("&");
-                        fileIdsParam.append("fileIds=").append(file.key).append("&");
-                        fileSizes.append("fileSizes=").append(file.size).append("&");
+                        itemParam.append("items=").append(Uri.encode(file.path)).append("&");
+                        fileIdsParam.append("fileIds=").append(Uri.encode(file.key)).append("&");
+                        fileSizes.append("fileSizes=").append(Uri.encode(file.size)).append("&");
                     }
 
-                    itemParam.substring(0, itemParam.length() - 1);
-                    fileIdsParam.substring(0, fileIdsParam.length() - 1);
-                    fileSizes.substring(0, fileSizes.length() - 1);
+                    itemParam.setLength(itemParam.length() - 1);
+                    fileIdsParam.setLength(fileIdsParam.length() - 1);
+                    fileSizes.setLength(fileSizes.length() - 1);
                     String timestamp = ("" + new Date().getTime()).substring(8, 13);
                     String filename = timestamp + "-mivinex-files.zip";
                     // Start the download
@@ -1499,16 +1498,18 @@ public class FileManagerActivity extends BaseActivity {
                 StringBuilder providersParam = new StringBuilder();
 
                 for (FileEntry file : selectedFiles) {
-                    itemParam.append("items=").append(file.path).append("&");
-                    fileIdsParam.append("fileIds=").append(file.key).append("&");
-                    fileSizes.append("fileSizes=").append(file.size).append("&");
-                    accountsParam.append("accounts=").append(file.accountName).append("&");
-                    providersParam.append("providers=").append(file.provider).append("&");
+                    itemParam.append("items=").append(Uri.encode(file.path)).append("&");
+                    fileIdsParam.append("fileIds=").append(Uri.encode(file.key)).append("&");
+                    fileSizes.append("fileSizes=").append(Uri.encode(file.size)).append("&");
+                    accountsParam.append("accounts=").append(Uri.encode(file.accountName)).append("&");
+                    providersParam.append("providers=").append(Uri.encode(file.provider)).append("&");
                 }
 
-                itemParam.substring(0, itemParam.length() - 1);
-                fileIdsParam.substring(0, fileIdsParam.length() - 1);
-                fileSizes.substring(0, fileSizes.length() - 1);
+                itemParam.setLength(itemParam.length() - 1);
+                fileIdsParam.setLength(fileIdsParam.length() - 1);
+                fileSizes.setLength(fileSizes.length() - 1);
+                accountsParam.setLength(accountsParam.length() - 1);
+                providersParam.setLength(providersParam.length() - 1);
                 String timestamp = ("" + new Date().getTime()).substring(8, 13);
                 // Start the download
                 String downloadUrl = getString(R.string.filemanager_url) + "?action=downloadMultiple&" + itemParam + "&" + fileIdsParam + "&" + fileSizes + "&toFilename=" + timestamp + "-mivinex-files.zip&" + accountsParam + "&" + providersParam;
@@ -1980,7 +1981,7 @@ public class FileManagerActivity extends BaseActivity {
                         File[] appDownloads = cw.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
                         if (appDownloads != null) {
                             for (File folder : appDownloads) {
-                                if (folder.isDirectory()) {
+                                if (new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()).isDirectory()) {
                                     zipFolder(new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()),
                                             "sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName() + ".zip");
                                 }
@@ -1999,7 +2000,7 @@ public class FileManagerActivity extends BaseActivity {
                         File[] appDownloads = cw.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
                         if (appDownloads != null) {
                             for (File folder : appDownloads) {
-                                if (folder.isDirectory()) {
+                                if (new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()).isDirectory()) {
                                     zipFolder(new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()),
                                             "sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName() + ".zip");
                                 }
@@ -2018,7 +2019,7 @@ public class FileManagerActivity extends BaseActivity {
                         File[] appDownloads = cw.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
                         if (appDownloads != null) {
                             for (File folder : appDownloads) {
-                                if (folder.isDirectory()) {
+                                if (new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()).isDirectory()) {
                                     zipFolder(new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()),
                                             "sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName() + ".zip");
                                 }
@@ -2037,7 +2038,7 @@ public class FileManagerActivity extends BaseActivity {
                         File[] appDownloads = cw.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
                         if (appDownloads != null) {
                             for (File folder : appDownloads) {
-                                if (folder.isDirectory()) {
+                                if (new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()).isDirectory()) {
                                     zipFolder(new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName()),
                                             "sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + folder.getName() + ".zip");
                                 }
@@ -2147,7 +2148,7 @@ public class FileManagerActivity extends BaseActivity {
         if (os >= Build.VERSION_CODES.TIRAMISU) {
             c.h.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        String url = getString(R.string.filemanager_url) + "?action=download&fileId=" + file.key + "&parentId=" + file.parentId + "&path=" + file.path + "&size=" + file.size + "&accountName=" + file.accountName + "&view=" + file.provider;
+        String url = getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.key) + "&parentId=" + Uri.encode(file.parentId) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.size) + "&accountName=" + Uri.encode(file.accountName) + "&view=" + Uri.encode(file.provider);
         enqueueDownload(url, file.name, action);
     }
 
