@@ -52,10 +52,10 @@ public class DashboardTest {
         String role = result.getString("role");
         if (remember) {
             prefs(R.string.login_pref_name).edit().putString("username", user).putString("password", PASSWORD).apply();
+            prefs(R.string.password_pref).edit().putString("password", PASSWORD).apply();
         }
         prefs(R.string.ftp_pref_name).edit().putString("ftpUsername", user).putString("ftpPassword", PASSWORD).apply();
         prefs(R.string.username_pref).edit().putString("username", user).apply();
-        prefs(R.string.password_pref).edit().putString("password", PASSWORD).apply();
         prefs(R.string.role_pref).edit().putString("role", role).apply();
         return new Intent(app, DashboardActivity.class).putExtra("username", user).putExtra("role", role);
     }
@@ -330,6 +330,7 @@ public class DashboardTest {
         assertEquals(a.getString(R.string.display_login), login.getStringExtra(a.getString(R.string.display_login_message)));
         assertTrue(prefs(R.string.login_pref_name).getAll().isEmpty());
         assertTrue(prefs(R.string.ftp_pref_name).getAll().isEmpty());
+        assertEquals("", prefs(R.string.password_pref).getString("password", null));
     }
 
     @Test

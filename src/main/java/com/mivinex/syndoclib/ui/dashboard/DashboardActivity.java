@@ -796,6 +796,7 @@ public class DashboardActivity extends BaseActivity{
         editor.clear();
         editor.apply();
         getSharedPreferences(getString(R.string.ftp_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.password_pref), Context.MODE_PRIVATE).edit().putString("password", "").apply();
         getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
         getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
         Intent i = new Intent(this, MainActivity.class);

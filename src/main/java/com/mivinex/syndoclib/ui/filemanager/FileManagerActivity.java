@@ -1225,6 +1225,7 @@ public class FileManagerActivity extends BaseActivity {
         }
         getSharedPreferences(getString(R.string.login_pref_name), MODE_PRIVATE).edit().clear().apply();
         getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.password_pref), MODE_PRIVATE).edit().putString("password", "").apply();
         getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE).edit().clear().apply();
         getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).edit().clear().apply();
         // Open the MainActivity
