@@ -152,6 +152,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
      */
     @Override
     public String doInBackground(String... path) {
+        FTPSClient ftpClient = new FTPSClient(false); // explicit TLS mode
         try {
             int fileCount = uris.size();
             // Holds only the current file's size because it is overwritten each iteration, so
@@ -161,14 +162,12 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             BufferedInputStream[] files = new BufferedInputStream[fileCount];
 
             String url = activity.getString(R.string.filemanager_url);
-            FTPSClient ftpClient = new FTPSClient(false); // explicit TLS mode
             connectAndLogin(ftpClient);
 
             if (loggedIn) {
                 // Get file details and stream
                 for (int i = 0; i < fileCount; i++) {
-                    try {
-                        Cursor cursor = activity.getContentResolver().query(uris.get(i), null, null, null, null);
+                    try (Cursor cursor = activity.getContentResolver().query(uris.get(i), null, null, null, null)) {
                         cursor.moveToFirst();
                         int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -200,13 +199,17 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
 
             // Reached only without an exception. pending becomes false only here, which is what
             // lets onPostExecute finish the dialog.
-            ftpClient.disconnect();
             pending = false;
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
             reportCrash(sw.toString());
+        } finally {
+            try {
+                ftpClient.disconnect();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -216,7 +219,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
      * beneath it, and then notifies the server.
      */
     public void uploadStream(long totalLength, String fileName, BufferedInputStream inputStream, FTPSClient client) {
-        try {
+        try (inputStream) {
             client.sendNoOp();
             client.setBufferSize(0);
             client.enterLocalPassiveMode();
@@ -236,33 +239,30 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             }
             client.changeWorkingDirectory(dateString);
 
-            // Example: "/docs/q1" splits into "", "docs", "q1". Only segments longer than one
-            // character are entered, and a path without "/" is not nested.
+            // Example: "/docs/q1" splits into "", "docs", "q1". Every non-empty segment is entered,
+            // so "docs" and "/a" are folders too, as sendUploadRequest tells the server.
             String[] nestedFolders = remotePath.split("/");
-            if (nestedFolders.length > 1) { // Nested folder
+            if (nestedFolders.length > 0) { // Folder below the root
                 for (int index = 0; index < nestedFolders.length; index++) {
-                    if (nestedFolders[index].length() > 1) {
+                    if (nestedFolders[index].length() > 0) {
                         client.changeWorkingDirectory(nestedFolders[index]);
                         replyCode = client.getReplyCode();
                         exists = replyCode != 550;
                         if (!exists) {
                             client.makeDirectory(nestedFolders[index]);
+                            client.changeWorkingDirectory(nestedFolders[index]);
                         }
-                        client.changeWorkingDirectory(nestedFolders[index]);
                     }
                 }
             }
 
             UploadProgressStream fileStream = new UploadProgressStream(this, inputStream, totalLength);
             // If storeFile returns false, no ftpUpload request is sent; the input stream is still
-            // closed.
+            // closed, as it is when an IOException is thrown.
             boolean uploadSuccess = client.storeFile(fileName, fileStream);
             if (uploadSuccess) {
                 sendUploadRequest(dateString);
             }
-
-            // Skipped when an IOException is thrown earlier.
-            inputStream.close();
         } catch (IOException ioException) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
