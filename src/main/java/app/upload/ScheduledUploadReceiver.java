@@ -57,6 +57,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,8 +144,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
 
             if(loggedIn){
                 for (int i = 0; i < nFiles; i++) {
-                    try {
-                        Cursor returnCursor = context.getContentResolver().query(uris.get(i), null, null, null, null);
+                    try (Cursor returnCursor = context.getContentResolver().query(uris.get(i), null, null, null, null)) {
                         returnCursor.moveToFirst();
                         returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                         fileNames[i] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -163,6 +163,10 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 new Handler(Looper.getMainLooper()).post(() ->
                         Toast.makeText(context, context.getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show());
             }
+            try {
+                ftps.disconnect();
+            } catch (IOException e) {
+            }
             running = false;
 
             return null;
@@ -180,6 +184,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     }
 
     private void connect(FTPSClient ftps){
+        loggedIn = false;
         try {
             String server = context.getString(R.string.ftp_server_url);
             int port = Integer.parseInt(context.getString(R.string.ftp_server_port_number));
@@ -203,6 +208,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                     _lock.writeLock().unlock();
                 }
             }
+            ftps.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+            ftps.setEndpointCheckingEnabled(true);
             ftps.connect(server, port);
             int reply = ftps.getReplyCode();
 
@@ -212,6 +219,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 String user = sharedPref.getString("username", ftpSharedPref.getString("ftpUsername", null));
                 String pass = sharedPref.getString("password", ftpSharedPref.getString("ftpPassword", null));
                 loggedIn = ftps.login(user, pass);
+                ftps.execPBSZ(0);
+                ftps.execPROT("P");
             }
 
         } catch (Exception e) {
@@ -222,12 +231,12 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     }
 
     private void storeFile(FTPSClient ftps, String fileName, BufferedInputStream inputStream){
-        try {
+        try (inputStream) {
             ftps.sendNoOp();
             ftps.setBufferSize(0);
             ftps.enterLocalPassiveMode();
             ftps.setFileType(FTP.BINARY_FILE_TYPE);
-            ftps.setFileTransferMode(FTP.COMPRESSED_TRANSFER_MODE);
+            ftps.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             long date = System.currentTimeMillis();
             String remoteFilePath = "/"+username+"_"+date;
 
@@ -239,18 +248,18 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             }
             // change working directory to be able to access the newly created folder
             ftps.changeWorkingDirectory(remoteFilePath);
-            String[] subFolders = destinationPath.split("/");
+            String[] subFolders = destinationPath == null ? new String[0] : destinationPath.split("/");
 
-            if(subFolders.length > 1) {
+            if(subFolders.length > 0) {
                 for (int i = 0; i < subFolders.length; i++) {
-                    if (subFolders[i].length() > 1) {
+                    if (subFolders[i].length() > 0) {
                         // make directory in server if not exists
                         ftps.changeWorkingDirectory(subFolders[i]);
                         lastReplyCode = ftps.getReplyCode();
                         if (lastReplyCode == FTPReply.FILE_UNAVAILABLE) {
                             ftps.makeDirectory(subFolders[i]);
+                            ftps.changeWorkingDirectory(subFolders[i]);
                         }
-                        ftps.changeWorkingDirectory(subFolders[i]);
                     }
                 }
 
@@ -260,7 +269,6 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             if(finished){
                 sendFtpUploadRequest(remoteFilePath);
             }
-            inputStream.close();
         }catch(IOException e){
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
@@ -329,7 +337,9 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
         request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         List<HttpCookie> initialCookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies();
-        request.addRequestHeader("Cookie", initialCookies.get(0).toString());
+        if (!initialCookies.isEmpty()) {
+            request.addRequestHeader("Cookie", initialCookies.get(0).toString());
+        }
         downloadManager.enqueue(request);
     }
 
@@ -380,7 +390,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     }
     public void reportCrash(String stacktrace){
         String serverUrl = context.getString(R.string.crash_report_url);
-        int MY_SOCKET_TIMEOUT_MS = 100;
+        int MY_SOCKET_TIMEOUT_MS = 60000;
         String appVersion = "";
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -137,6 +137,7 @@ public class SyncTest {
     @Test
     public void backupZipsDownloadFoldersAndUploadsThemEveryPeriodUntilNo() throws Exception {
         ServiceController<UploadService> service = startBackup();
+        service.get().destPath = null; // started with no destPath, it uploads into the root too
         idleHours(3);
         waitForDrive("photos (1).zip");
 
@@ -153,6 +154,7 @@ public class SyncTest {
     @Test
     public void backupCarriesOnInReceiverWhenTaskIsRemoved() throws Exception {
         ServiceController<UploadService> service = startBackup();
+        service.get().destPath = null; // handed over with no destPath, it goes into the root too
         service.get().onTaskRemoved(null);
         service.destroy();
         Intent handOver = shadowOf(app).getBroadcastIntents().get(0);
@@ -222,6 +224,12 @@ public class SyncTest {
         checkDownload(2, "remote.txt");
         checkDownload(2, "stale.txt");
         assertEquals(2, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+        // With no session cookie stored, a download goes ahead without one
+        CookieHandler.setDefault(new CookieManager());
+        FileEntry remote = fm.files.stream().filter(e -> "remote.txt".equals(e.name)).findFirst().get();
+        new ScheduledUploadReceiver().downloadFile(remote, app, "My Drive 1");
+        service.get().enqueueDownload(remote, "My Drive 1");
+        assertEquals(4, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
 
         // "no" stops the sync service, and its repeat with it
         chooseFrequency(fm, R.id.sync, R.id.no);

@@ -57,6 +57,7 @@ import java.util.Queue;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -218,8 +219,10 @@ public class AutoSyncService extends Service {
         CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
         CookieStore cookieStore = cookieManager.getCookieStore();
         List<HttpCookie> cookies = cookieStore.getCookies();
-        // Only the first stored cookie is sent. An empty store throws IndexOutOfBoundsException.
-        request.addRequestHeader("Cookie", cookies.get(0).toString());
+        // Only the first stored cookie is sent. An empty store sends none.
+        if (!cookies.isEmpty()) {
+            request.addRequestHeader("Cookie", cookies.get(0).toString());
+        }
         downloadManager.enqueue(request);
     }
 
@@ -228,14 +231,14 @@ public class AutoSyncService extends Service {
      * separate prefix folder and triggers its own server request.
      */
     public void uploadToFtp(long fileSize, String fileName, BufferedInputStream inputStream, FTPSClient ftpClient) {
-        try {
+        try (inputStream) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             // Passive mode makes the device open the data connection, which the store call below
             // relies on.
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-            ftpClient.setFileTransferMode(FTP.COMPRESSED_TRANSFER_MODE);
+            ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             long now = System.currentTimeMillis();
             String ftpDirectoryPrefix = "/" + username + "_" + now;
             ftpClient.changeWorkingDirectory(ftpDirectoryPrefix);
@@ -247,19 +250,17 @@ public class AutoSyncService extends Service {
             }
             ftpClient.changeWorkingDirectory(ftpDirectoryPrefix);
             String path = destinationPath;
-            // Segments of length 0 or 1 are skipped. "/reports/q1" splits into "", "reports", "q1"
-            // and enters reports and then q1. A path without "/" gives one element and skips the
-            // loop, so the file stays in the prefix folder.
-            String[] pathElements = path.split("/");
-            if (pathElements.length > 1) {
+            // Empty segments are skipped. "/reports/q1" splits into "", "reports", "q1" and enters
+            // reports and then q1; a path without "/", "reports", enters reports, as
+            // sendFtpUploadRequest tells the server. A null path stays in the prefix folder.
+            String[] pathElements = path == null ? new String[0] : path.split("/");
+            if (pathElements.length > 0) {
                 for (int i = 0; i < pathElements.length; i++) {
                     String newDir = pathElements[i];
-                    if (newDir.length() > 1) {
+                    if (newDir.length() > 0) {
                         ftpClient.changeWorkingDirectory(newDir);
                         lastReplyCode = ftpClient.getReplyCode();
-                        if (lastReplyCode != 550) {
-                            ftpClient.changeWorkingDirectory(newDir);
-                        } else {
+                        if (lastReplyCode == 550) {
                             ftpClient.makeDirectory(newDir);
                             ftpClient.changeWorkingDirectory(newDir);
                         }
@@ -272,7 +273,6 @@ public class AutoSyncService extends Service {
             if (done) {
                 sendFtpUploadRequest(ftpDirectoryPrefix);
             }
-            inputStream.close();
         } catch (IOException ex) {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
@@ -311,8 +311,11 @@ public class AutoSyncService extends Service {
             FTPSClient ftpClient = new FTPSClient(false);
             boolean ftpConnected;
             int ftpResponseCode;
+            boolean ftpLoggedIn = false;
 
             try {
+                ftpClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                ftpClient.setEndpointCheckingEnabled(true);
                 ftpClient.connect(getApplicationContext().getString(R.string.ftp_server_url), Integer.parseInt(getApplicationContext().getString(R.string.ftp_server_port_number)));
                 ftpResponseCode =  ftpClient.getReplyCode();
                 ftpConnected = FTPReply.isPositiveCompletion(ftpResponseCode);
@@ -329,7 +332,9 @@ public class AutoSyncService extends Service {
                     ftpUsername = storedCodeFromLogin.getString("username", storedFtpCredentials.getString("ftpUsername", null));
                     ftpPassword = storedCodeFromLogin.getString("password", storedFtpCredentials.getString("ftpPassword", null));
 
-                    ftpClient.login(ftpUsername, ftpPassword);
+                    ftpLoggedIn = ftpClient.login(ftpUsername, ftpPassword);
+                    ftpClient.execPBSZ(0);
+                    ftpClient.execPROT("P");
                 } else {
                     ftpClient.disconnect();
                 }
@@ -340,26 +345,32 @@ public class AutoSyncService extends Service {
                 reportCrash(exceptionString);
             }
 
-            for (; k < length; k++) {
-                long fileSize = 0;
-                try {
-                    Cursor returnCursor = context.getContentResolver().query(uris.get(k), null, null, null, null);
-                    returnCursor.moveToFirst();
-                    int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                    fileSize = returnCursor.getLong(sizeIndex);
-                    int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    displayNames[k] = returnCursor.getString(nameIndex);
-                    returnCursor.close();
-                    fileInputStreams[k] = new BufferedInputStream(context.getContentResolver().openInputStream(uris.get(k)));
-                } catch (FileNotFoundException ex) {
-                    StringWriter errors = new StringWriter();
-                    ex.printStackTrace(new PrintWriter(errors));
-                    String exceptionString = errors.toString();
-                    reportCrash(exceptionString);
-                    // An unopenable file is skipped. The rest of the list still uploads.
-                    continue;
+            // Nothing is uploaded unless the connect and login succeeded.
+            if (ftpLoggedIn) {
+                for (; k < length; k++) {
+                    long fileSize = 0;
+                    try (Cursor returnCursor = context.getContentResolver().query(uris.get(k), null, null, null, null)) {
+                        returnCursor.moveToFirst();
+                        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                        fileSize = returnCursor.getLong(sizeIndex);
+                        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        displayNames[k] = returnCursor.getString(nameIndex);
+                        returnCursor.close();
+                        fileInputStreams[k] = new BufferedInputStream(context.getContentResolver().openInputStream(uris.get(k)));
+                    } catch (FileNotFoundException ex) {
+                        StringWriter errors = new StringWriter();
+                        ex.printStackTrace(new PrintWriter(errors));
+                        String exceptionString = errors.toString();
+                        reportCrash(exceptionString);
+                        // An unopenable file is skipped. The rest of the list still uploads.
+                        continue;
+                    }
+                    uploadToFtp(fileSize, displayNames[k], fileInputStreams[k], ftpClient);
                 }
-                uploadToFtp(fileSize, displayNames[k], fileInputStreams[k], ftpClient);
+            }
+            try {
+                ftpClient.disconnect();
+            } catch (IOException e) {
             }
             running = false;
             return null;

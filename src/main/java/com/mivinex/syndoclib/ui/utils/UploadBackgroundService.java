@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,8 +154,11 @@ public class UploadBackgroundService extends BroadcastReceiver {
             // false selects explicit FTPS: TLS is negotiated over a plain connection rather than
             // from the first byte.
             FTPSClient ftpClient = new FTPSClient(false);
+            boolean success = false;
 
             try {
+                ftpClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                ftpClient.setEndpointCheckingEnabled(true);
                 ftpClient.connect(UploadBackgroundService.this.context.getString(R.string.ftp_server_url), Integer.parseInt(UploadBackgroundService.this.context.getString(R.string.ftp_server_port_number)));
                 int reply = ftpClient.getReplyCode();
                 // Login is attempted only after a positive connect reply; otherwise the control
@@ -167,7 +171,9 @@ public class UploadBackgroundService extends BroadcastReceiver {
                     // preferences, then null.
                     String ftpLoginName = loginPrefs.getString("username",ftpPrefs.getString("ftpUsername",null));
                     String ftpLoginPass = loginPrefs.getString("password", ftpPrefs.getString("ftpPassword",null));
-                    boolean success = ftpClient.login(ftpLoginName, ftpLoginPass);
+                    success = ftpClient.login(ftpLoginName, ftpLoginPass);
+                    ftpClient.execPBSZ(0);
+                    ftpClient.execPROT("P");
                 }
                 else {
                     ftpClient.disconnect();
@@ -177,25 +183,31 @@ public class UploadBackgroundService extends BroadcastReceiver {
                 e.printStackTrace(new PrintWriter(errors));
                 sendCrashReport("connectFTPServer", errors.toString());
             }
-            for (Uri uri : uris) {
-                try {
-                    Cursor returnCursor =
-                    context.getContentResolver().query(uri, null, null, null, null);
+            // Nothing is uploaded unless the login succeeded.
+            if (success) {
+                for (Uri uri : uris) {
+                    try (Cursor returnCursor =
+                        context.getContentResolver().query(uri, null, null, null, null)) {
 
-                    returnCursor.moveToFirst();
+                        returnCursor.moveToFirst();
 
-                    uploadedBytes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
-                    fileNames[count] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                    returnCursor.close();
-                    brArray[count] = new BufferedInputStream(context.getContentResolver()
-                            .openInputStream(uri));
-                } catch (FileNotFoundException f) {
-                    Log.v("UploadAsyncTask", f.getMessage());
-                    continue;
+                        uploadedBytes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+                        fileNames[count] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        returnCursor.close();
+                        brArray[count] = new BufferedInputStream(context.getContentResolver()
+                                .openInputStream(uri));
+                    } catch (FileNotFoundException f) {
+                        Log.v("UploadAsyncTask", f.getMessage());
+                        continue;
+                    }
+                    // Files are sent one at a time over the same client, in list order.
+                    uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
+
                 }
-                // Files are sent one at a time over the same client, in list order.
-                uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
-
+            }
+            try {
+                ftpClient.disconnect();
+            } catch (IOException e) {
             }
             return null;
         }
@@ -214,12 +226,12 @@ public class UploadBackgroundService extends BroadcastReceiver {
      * directories.
      */
     public void uploadStream (long uploadedBytes, String fileName, BufferedInputStream br, FTPSClient ftpClient) {
-        try {
+        try (br) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-            ftpClient.setFileTransferMode(12);
+            ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             Long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
@@ -233,21 +245,21 @@ public class UploadBackgroundService extends BroadcastReceiver {
             }
             ftpClient.changeWorkingDirectory(newDir);
 
-            // Only segments longer than one character become subfolders. "/docs/x/reports" splits
-            // into "", "docs", "x", "reports" and yields docs/reports. A destPath with no slash
-            // gives one part and adds no subfolder.
-            String [] tmpPath = destPath.split("/");
-            if (tmpPath.length > 1) {
+            // Every non-empty segment becomes a subfolder, as storeFileRequest tells the server.
+            // "/docs/x/reports" splits into "", "docs", "x", "reports" and yields docs/x/reports; a
+            // destPath with no slash, "docs", yields docs. A null destPath adds no subfolder.
+            String [] tmpPath = destPath == null ? new String[0] : destPath.split("/");
+            if (tmpPath.length > 0) {
                 for(int i = 0; i < tmpPath.length; i++ ){
-                    if (tmpPath[i].length() > 1) {
+                    if (tmpPath[i].length() > 0) {
                         ftpClient.changeWorkingDirectory(tmpPath[i]);
                         boolean isMkdir = false;
                         replyCode = ftpClient.getReplyCode();
                         isMkdir = (replyCode != 550);
                         if (!isMkdir) {
                             ftpClient.makeDirectory(tmpPath[i]);
+                            ftpClient.changeWorkingDirectory(tmpPath[i]);
                         }
-                        ftpClient.changeWorkingDirectory(tmpPath[i]);
                     }
                 }
             }
@@ -257,7 +269,6 @@ public class UploadBackgroundService extends BroadcastReceiver {
                 // success.
                 storeFileRequest(newDir);
             }
-            br.close();
         }
         catch (IOException io ) {
             StringWriter errors = new StringWriter();

@@ -37,6 +37,7 @@ import java.util.Queue;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,8 +54,8 @@ public class UploadService extends Service {
     public String destAccount;
     public String destProvider;
     /**
-     * Set only by a login attempt in FtpUploadTask and never cleared here, so a success carries
-     * over to later tasks of this service.
+     * Cleared at the start of each FtpUploadTask and set by its login attempt, so a failed connect
+     * uploads nothing.
      */
     public boolean ftpLoggedIn;
     public boolean isBackup = false;
@@ -162,13 +163,15 @@ public class UploadService extends Service {
             String url = context.getString(R.string.filemanager_url);
             // false selects explicit FTPS, which negotiates TLS after a plain connect.
             FTPSClient ftpClient = new FTPSClient(false);
-
+            ftpLoggedIn = false;
 
             try {
+                ftpClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                ftpClient.setEndpointCheckingEnabled(true);
                 ftpClient.connect(getApplicationContext().getString(R.string.ftp_server_url), Integer.parseInt(getApplicationContext().getString(R.string.ftp_server_port_number)));
                 int reply = ftpClient.getReplyCode();
                 // Login is attempted only after a positive connect reply; otherwise the connection
-                // is dropped and ftpLoggedIn keeps its previous value.
+                // is dropped and ftpLoggedIn stays false.
                 if(FTPReply.isPositiveCompletion(reply))
                 {
                     SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.login_pref_name),Context.MODE_PRIVATE);
@@ -178,6 +181,8 @@ public class UploadService extends Service {
                     String ftpLoginName = loginPrefs.getString("username",ftpPrefs.getString("ftpUsername",null));
                     String ftpLoginPass = loginPrefs.getString("password", ftpPrefs.getString("ftpPassword",null));
                     ftpLoggedIn = ftpClient.login(ftpLoginName, ftpLoginPass);
+                    ftpClient.execPBSZ(0);
+                    ftpClient.execPROT("P");
                 }
                 else {
                     ftpClient.disconnect();
@@ -190,9 +195,8 @@ public class UploadService extends Service {
             // Nothing is uploaded unless a login succeeded.
             if (ftpLoggedIn) {
                 for (Uri uri : uris) {
-                    try {
-                        Cursor returnCursor =
-                                context.getContentResolver().query(uri, null, null, null, null);
+                    try (Cursor returnCursor =
+                                context.getContentResolver().query(uri, null, null, null, null)) {
 
                         returnCursor.moveToFirst();
 
@@ -209,6 +213,10 @@ public class UploadService extends Service {
                     uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
 
                 }
+            }
+            try {
+                ftpClient.disconnect();
+            } catch (IOException e) {
             }
             inProgress = false;
             return null;
@@ -230,12 +238,12 @@ public class UploadService extends Service {
      * "/u_1700000000000", so each file goes to its own directory.
      */
     public void uploadStream (long uploadedBytes, String fileName, BufferedInputStream br, FTPSClient ftpClient) {
-        try {
+        try (br) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-            ftpClient.setFileTransferMode(12);
+            ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             Long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
@@ -249,20 +257,20 @@ public class UploadService extends Service {
             }
             ftpClient.changeWorkingDirectory(newDir);
 
-            // Only segments longer than one character become subfolders: "/docs/x/reports" yields
-            // docs/reports. A destPath with no slash adds none.
-            String [] tmpPath = destPath.split("/");
-            if (tmpPath.length > 1) {
+            // Every non-empty segment becomes a subfolder, as storeFileRequest tells the server:
+            // "/docs/x/reports" yields docs/x/reports and "docs" yields docs. A null destPath adds none.
+            String [] tmpPath = destPath == null ? new String[0] : destPath.split("/");
+            if (tmpPath.length > 0) {
                 for(int i = 0; i < tmpPath.length; i++ ){
-                    if (tmpPath[i].length() > 1) {
+                    if (tmpPath[i].length() > 0) {
                         ftpClient.changeWorkingDirectory(tmpPath[i]);
                         boolean isMkdir = false;
                         replyCode = ftpClient.getReplyCode();
                         isMkdir = (replyCode != 550);
                         if (!isMkdir) {
                             ftpClient.makeDirectory(tmpPath[i]);
+                            ftpClient.changeWorkingDirectory(tmpPath[i]);
                         }
-                        ftpClient.changeWorkingDirectory(tmpPath[i]);
                     }
                 }
             }
@@ -271,7 +279,6 @@ public class UploadService extends Service {
                 // The file manager is notified only after storeFile reports success.
                 storeFileRequest(newDir);
             }
-            br.close();
         }
         catch (IOException io ) {
             StringWriter errors = new StringWriter();
@@ -319,8 +326,9 @@ public class UploadService extends Service {
             sendCrashReport("onStartCommand", errors.toString());
         }
 
-        // START_STICKY asks the system to recreate the service after it is killed.
-        return Service.START_STICKY;
+        // START_REDELIVER_INTENT asks the system to recreate the service after it is killed and to
+        // hand it its start intent again.
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override
