@@ -316,9 +316,9 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     public void downloadFile(FileEntry fileItem, Context applicationContext, String subFolderName) {
         String serverUrl = applicationContext.getString(R.string.filemanager_url);
 
-        String downloadUrl = serverUrl + "?action=download&fileId=" + fileItem.key +
-                "&parentId=" + fileItem.parentId + "&path=" + fileItem.path + "&size=" +
-                fileItem.size + "&accountName=" + fileItem.accountName + "&view="+fileItem.provider;
+        String downloadUrl = serverUrl + "?action=download&fileId=" + Uri.encode(fileItem.key) +
+                "&parentId=" + Uri.encode(fileItem.parentId) + "&path=" + Uri.encode(fileItem.path) + "&size=" +
+                Uri.encode(fileItem.size) + "&accountName=" + Uri.encode(fileItem.accountName) + "&view="+Uri.encode(fileItem.provider);
         String fileName = fileItem.name;
         File downloadsDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         File targetFile = new File(downloadsDir, subFolderName + "/" + fileName);

@@ -221,13 +221,13 @@ public class SyncTest {
         File stale = new File(SDCARD, "Download/My Drive 1/stale.txt");
         write(stale);
         stale.setLastModified(0);
-        ServiceController<AutoSyncService> service = startSync("yyyy-MM-dd HH:mm:ss", "remote.txt", "stale.txt", "kept.txt");
-        checkDownload(2, "remote.txt");
+        ServiceController<AutoSyncService> service = startSync("yyyy-MM-dd HH:mm:ss", "remote #1.txt", "stale.txt", "kept.txt");
+        checkDownload(2, "remote #1.txt");
         checkDownload(2, "stale.txt");
         assertEquals(2, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         // With no session cookie stored, a download goes ahead without one
         CookieHandler.setDefault(new CookieManager());
-        FileEntry remote = fm.files.stream().filter(e -> "remote.txt".equals(e.name)).findFirst().get();
+        FileEntry remote = fm.files.stream().filter(e -> "remote #1.txt".equals(e.name)).findFirst().get();
         new ScheduledUploadReceiver().downloadFile(remote, app, "My Drive 1");
         service.get().enqueueDownload(remote, "My Drive 1");
         assertEquals(4, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());

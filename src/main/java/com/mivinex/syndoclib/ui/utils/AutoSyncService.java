@@ -197,8 +197,8 @@ public class AutoSyncService extends Service {
 
     public void enqueueDownload(FileEntry f, String ftpFolderName) {
         Context context = getApplicationContext();
-        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + f.key + "&parentId=" + f.parentId +
-                "&path=" + f.path + "&size=" + f.size + "&accountName=" + f.accountName + "&view=" + f.provider;
+        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.key) + "&parentId=" + Uri.encode(f.parentId) +
+                "&path=" + Uri.encode(f.path) + "&size=" + Uri.encode(f.size) + "&accountName=" + Uri.encode(f.accountName) + "&view=" + Uri.encode(f.provider);
         String fileName = f.name;
         ContextWrapper contextWrapper = new ContextWrapper(context);
         String myInternalFolder = Environment.DIRECTORY_DOWNLOADS + "/" + ftpFolderName;
