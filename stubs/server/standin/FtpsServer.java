@@ -68,7 +68,7 @@ public class FtpsServer {
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(new Users(store));
-        // The app's upload tasks never log out, so their sessions stay open: no cap on logins
+        // No cap on logins: each of the app's upload tasks and services holds its own session
         ConnectionConfigFactory connections = new ConnectionConfigFactory();
         connections.setMaxLogins(0);
         factory.setConnectionConfig(connections.createConnectionConfig());
