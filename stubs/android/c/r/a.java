@@ -12,11 +12,6 @@ public final class a {
     private a() {
     }
 
-    /** A new, started request queue. */
-    public static d.a.b.p y(Context context) {
-        return new d.a.b.p(context);
-    }
-
     /** The signed-in account carried by the sign-in activity's result; fails with its status. */
     public static d.d.a.a.i.q<GoogleSignInAccount> q(Intent data) {
         String code = data == null ? null : data.getStringExtra("serverAuthCode");

@@ -1,7 +1,7 @@
 package app.upload;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -9,7 +9,7 @@ import java.io.StringWriter;
 /**
  * Reports a failed ftpUpload request with its stack trace.
  */
-public final class FtpUploadErrorListener implements a {
+public final class FtpUploadErrorListener implements Response.ErrorListener {
     public final ScheduledUploadReceiver receiver;
 
     public FtpUploadErrorListener(ScheduledUploadReceiver receiver) {
@@ -17,7 +17,7 @@ public final class FtpUploadErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));
         receiver.reportCrash(errors.toString());

@@ -1,6 +1,6 @@
 package app.upload;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Answer to the ftpUpload request. The receiver has no screen, so a move the server refused is
  * reported with the answer.
  */
-public final class FtpUploadSuccessListener implements b_2 {
+public final class FtpUploadSuccessListener implements Response.Listener {
     public final ScheduledUploadReceiver receiver;
 
     public FtpUploadSuccessListener(ScheduledUploadReceiver receiver) {
@@ -17,7 +17,7 @@ public final class FtpUploadSuccessListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         boolean success = false;
         try {

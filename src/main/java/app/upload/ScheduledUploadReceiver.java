@@ -25,12 +25,13 @@ import app.dashboard.listeners.NoopErrorListener;
 import app.dashboard.listeners.NoopResponseListener;
 import app.filemanager.ui.FileEntry;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
-import d.d.d.Gson;
-import d.d.d.d0.TypeToken;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -83,7 +84,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        requestQueue = c.r.a.y(context);
+        requestQueue = Volley.newRequestQueue(context);
         Bundle extras = intent.getExtras();
         if(extras != null){
             fileList = extras.getString("filelist");
@@ -98,8 +99,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         }
 
         Gson gson = new Gson();
-        Type listOfFileItems = new TypeToken<List<FileEntry>>(){}.b;
-        fileItems = gson.b(fileList, listOfFileItems);
+        Type listOfFileItems = new TypeToken<List<FileEntry>>(){}.getType();
+        fileItems = gson.fromJson(fileList, listOfFileItems);
         try{
             int frequencyMilliseconds = frequencyHours*60*60*1000;
             new Thread(new FtpConnectRunnable(this, context)).start();
@@ -308,8 +309,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 1.0f
         );
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new FtpUploadSuccessListener(this), new FtpUploadErrorListener(this));
-        jsObjRequest.x = retryPolicy;
-        requestQueue.a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(jsObjRequest);
 
     }
 
@@ -411,7 +412,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 1.0f
         );
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
-        jsObjRequest.x = retryPolicy;
-        requestQueue.a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(jsObjRequest);
     }
 }

@@ -2,8 +2,8 @@ package app.upload;
 
 import com.mivinex.syndoclib.ui.utils.UploadBackgroundService;
 
-import d.a.b.Response;
-import d.a.b.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

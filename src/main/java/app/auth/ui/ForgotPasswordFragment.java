@@ -20,10 +20,11 @@ import c.l.b.m;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
 
-import d.a.b.f_2;
-import d.a.b.o;
-import d.a.b.p;
-import d.a.b.x.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.regex.Pattern;
 
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 public class ForgotPasswordFragment extends m implements View.OnClickListener,View.OnFocusChangeListener {
     public Context context;
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public Pattern emailPattern;
 
@@ -72,7 +73,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     /** Its reset-code request carries this fragment as its tag: once it is gone, the reply is dropped. */
     @Override
     public void onDestroy() {
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onDestroy();
     }
 
@@ -85,7 +86,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     @Override
     public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
-        requestQueue = c.r.a.y(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
@@ -146,15 +147,15 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
             TextView textView2 = activity.findViewById(R.id.forgot_password_textview2);
             textView2.setVisibility(View.VISIBLE);
         }
-        o jsonObjectRequest =
-                new g_2(1, url, params,
+        JsonObjectRequest jsonObjectRequest =
+                new JsonObjectRequest(Request.Method.POST, url, params,
                         new ForgotPasswordResponseListener(this),
                         new ForgotPasswordErrorListener(this));
-        jsonObjectRequest.x = new f_2(1000 * 60,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60,
                 1,
-                1.0F);
+                1.0F));
         jsonObjectRequest.setTag(this);
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

@@ -9,12 +9,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ForgotPasswordResponseListener implements b_2 {
+public final class ForgotPasswordResponseListener implements Response.Listener {
     public final ForgotPasswordFragment fragment;
 
     public ForgotPasswordResponseListener(ForgotPasswordFragment fragment) {
@@ -22,7 +22,7 @@ public final class ForgotPasswordResponseListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         boolean status;
         try {

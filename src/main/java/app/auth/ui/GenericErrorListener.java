@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class GenericErrorListener implements a {
+public final class GenericErrorListener implements Response.ErrorListener {
     public final LoginFragment fragment;
 
     public GenericErrorListener(LoginFragment fragment) {
@@ -15,7 +15,7 @@ public final class GenericErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         fragment.hideProgress();
         Toast.makeText(fragment.l(), fragment.G(R.string.generic_error), Toast.LENGTH_LONG).show();
         fragment.hideProgress();

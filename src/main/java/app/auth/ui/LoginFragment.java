@@ -23,10 +23,11 @@ import c.l.b.l0;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -145,10 +146,10 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         // 60000 ms timeout, one retry, backoff multiplier 1, so the retry's timeout becomes 60000
         // + 60000 × 1 = 120000 ms before the error listener is reached.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
-        request.x = retryPolicy;
+        request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public void hideProgress() {
@@ -175,7 +176,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         CookieManager cookieManager = new CookieManager() ;
         CookieHandler.setDefault(cookieManager);
 
-        requestQueue = c.r.a.y(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
@@ -270,7 +271,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     public void onDestroy() {
         // requestQueue is assigned in U; this assumes U has run, otherwise it throws
         // NullPointerException.
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onDestroy();
     }
 

@@ -12,14 +12,14 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginResponseListener implements b_2 {
+public final class LoginResponseListener implements Response.Listener {
     public final String password;
     public final String username;
     public final LoginFragment fragment;
@@ -31,7 +31,7 @@ public final class LoginResponseListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         String role = fragment.G(R.string.default_role);
         boolean success = false;

@@ -10,7 +10,8 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,7 +19,7 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RegisterResponseListener implements b_2 {
+public final class RegisterResponseListener implements Response.Listener {
     public final SignupFragment fragment;
 
     public final String username;
@@ -35,10 +36,10 @@ public final class RegisterResponseListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         try {
-            Log.e("Response", new d.d.d.i().f(object));
+            Log.e("Response", new Gson().toJson(object));
             String role = fragment.G(R.string.default_role);
             boolean success = false;
             try {

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ResetPasswordErrorListener implements a {
+public final class ResetPasswordErrorListener implements Response.ErrorListener {
     public final ResetPasswordFragment fragment;
 
     public ResetPasswordErrorListener(ResetPasswordFragment fragment) {
@@ -18,7 +18,7 @@ public final class ResetPasswordErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         FrameLayout progressHolder = fragment.progressHolder;
         if (progressHolder != null) {
             progressHolder.setVisibility(View.GONE);

@@ -16,10 +16,11 @@ import c.l.b.l0;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     /** Its reset request carries this fragment as its tag: once it is gone, the reply is dropped. */
     @Override
     public void onDestroy() {
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onDestroy();
     }
 
@@ -165,16 +166,16 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
 
         // Same policy as login: 60 s timeout, one retry, backoff multiplier 1.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
-        request.x = retryPolicy;
+        request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     @Override
     public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before onClick or onDestroy, because both use requestQueue.
-        requestQueue = c.r.a.y(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
 

@@ -17,10 +17,11 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.regex.Pattern;
 
@@ -133,10 +134,10 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
 
         // No retries, so a single failure goes straight to ToastErrorListener.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1);
-        request.x = retryPolicy;
+        request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -174,9 +175,9 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
                 new NoOpErrorListener());
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
-        request.x = retryPolicy;
+        request.setRetryPolicy(retryPolicy);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -212,7 +213,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
     /** Its sign-up request carries this fragment as its tag: once it is gone, the reply is dropped. */
     @Override
     public void onDestroy() {
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onDestroy();
     }
 
@@ -221,7 +222,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         // Compiled here, so attemptSignup depends on this view having been created.
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
 
-        requestQueue = c.r.a.y(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_signup, container, false);
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ToastErrorListener implements a {
+public final class ToastErrorListener implements Response.ErrorListener {
     public final SignupFragment fragment;
     public final Activity activity;
 
@@ -18,7 +18,7 @@ public final class ToastErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         Toast.makeText(activity, fragment.G(R.string.generic_error), Toast.LENGTH_LONG).show();
         fragment.hideProgress();
     }

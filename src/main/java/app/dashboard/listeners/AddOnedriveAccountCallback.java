@@ -8,6 +8,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.filemanager.ui.Account2;
+import com.android.volley.Response;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -15,10 +16,10 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
+public final class AddOnedriveAccountCallback implements Response.Listener {
     public final DashboardActivity activity;
 
-    public final void b(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         boolean success = false;

@@ -10,6 +10,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.filemanager.ui.Account2;
+import com.android.volley.Response;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,10 +18,10 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AddS3DriveAccountCallback implements d.a.b.q.b_2 {
+public final class AddS3DriveAccountCallback implements Response.Listener {
     public final DashboardActivity activity;
 
-    public final void b(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         boolean success = false;

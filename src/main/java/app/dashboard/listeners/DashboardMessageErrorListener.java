@@ -1,18 +1,20 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public final class DashboardMessageErrorListener implements d.a.b.q.a {
+public final class DashboardMessageErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;
 
     /**
      * The failure is reported with its stack trace and the progress indicator is hidden; nothing
      * is shown to the user.
      */
-    public final void a(d.a.b.u volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         DashboardActivity dashboardActivity = this.activity;
         StringWriter stringWriter = new StringWriter();
         volleyError.printStackTrace(new PrintWriter(stringWriter));

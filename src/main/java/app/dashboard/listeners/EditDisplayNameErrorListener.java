@@ -1,11 +1,13 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-final public class EditDisplayNameErrorListener implements d.a.b.q.a {
+final public class EditDisplayNameErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -18,13 +20,13 @@ final public class EditDisplayNameErrorListener implements d.a.b.q.a {
      * hiding progress.
      */
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         final DashboardActivity activity = this.activity;
         activity.hideProgress();
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));
         activity.reportCrash("editDisplayName", errors.toString());
-        activity.requestQueue.b(activity.activity);
+        activity.requestQueue.cancelAll(activity.activity);
         activity.hideProgress();
     }
 }

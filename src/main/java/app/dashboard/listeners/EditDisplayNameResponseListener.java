@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.volley.Response;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -15,7 +16,7 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final public class EditDisplayNameResponseListener implements d.a.b.q.b_2 {
+final public class EditDisplayNameResponseListener implements Response.Listener {
 
     public final DashboardActivity activity;
     public final String accountName;
@@ -43,7 +44,7 @@ final public class EditDisplayNameResponseListener implements d.a.b.q.b_2 {
      * and progress hidden on every path.
      */
     @Override
-    public final void b(Object data) {
+    public final void onResponse(Object data) {
         final DashboardActivity activity = this.activity;
         final JSONObject response = (JSONObject) data;
         try {

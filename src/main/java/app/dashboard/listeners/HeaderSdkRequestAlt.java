@@ -1,5 +1,7 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.util.HashMap;
@@ -11,16 +13,16 @@ import org.json.JSONObject;
  * Sends the same single header as HeaderSdkRequest; the activity argument is dropped before the
  * superclass call.
  */
-public class HeaderSdkRequestAlt extends d.a.b.x.g_2 {
+public class HeaderSdkRequestAlt extends JsonObjectRequest {
 
     public HeaderSdkRequestAlt(DashboardActivity activity, int method, String url, JSONObject request,
-                               d.a.b.q.b_2 responseListener, com.android.volley.Response.ErrorListener errorListener) {
+                               Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 
     // Request headers
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         // Built fresh on each call.
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("X-Requested-With", "android-sdk");

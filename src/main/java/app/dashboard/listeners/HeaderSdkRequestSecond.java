@@ -1,5 +1,7 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.util.HashMap;
@@ -11,17 +13,17 @@ import org.json.JSONObject;
  * Same single header as the other two header classes; a change to the header set has to be made in
  * all three.
  */
-public class HeaderSdkRequestSecond extends d.a.b.x.g_2 {
+public class HeaderSdkRequestSecond extends JsonObjectRequest {
 
     public HeaderSdkRequestSecond(DashboardActivity activity, int method, String url, JSONObject request,
-                                  d.a.b.q.b_2 responseListener,
-                                  d.a.b.q.a errorListener) {
+                                  Response.Listener responseListener,
+                                  Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 
     // Request headers
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         // A new map on each call.
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("X-Requested-With", "android-sdk");

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class NetworkErrorListener implements d.a.b.q.a {
+final public class NetworkErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -18,17 +21,17 @@ final public class NetworkErrorListener implements d.a.b.q.a {
     }
 
     /**
-     * Progress is hidden first, on every path including the early return. Only a d.a.b.m error
+     * Progress is hidden first, on every path including the early return. Only an AuthFailureError
      * with an active network logs in again with the stored credentials and shows no toast.
      */
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         final DashboardActivity activity = this.activity;
         activity.hideProgress();
         int messageResID;
         Activity context;
         boolean hasNetworkConnection;
-        if (error instanceof d.a.b.m) {
+        if (error instanceof AuthFailureError) {
             final ConnectivityManager connectivityManager = (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             // A null active network is the only test for no connection; its connected state is not

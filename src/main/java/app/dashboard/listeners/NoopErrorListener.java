@@ -1,17 +1,19 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * One shared stateless instance for requests whose failures need no handling.
  */
-final public class NoopErrorListener implements d.a.b.q.a {
+final public class NoopErrorListener implements Response.ErrorListener {
 
     public static final NoopErrorListener INSTANCE = new NoopErrorListener();
 
     // The error is ignored
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

@@ -1,17 +1,18 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * One shared stateless instance for requests whose response needs no handling.
  */
-final public class NoopResponseListener implements d.a.b.q.b_2 {
+final public class NoopResponseListener implements Response.Listener {
 
     public static final NoopResponseListener INSTANCE = new NoopResponseListener();
 
     // The response is ignored
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

@@ -3,6 +3,7 @@ package app.dashboard.listeners;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -15,14 +16,14 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
+public final class PopulatePreferencesCallback implements Response.Listener {
     public final DashboardActivity activity;
 
     /**
      * Fills the preference editors from result and mirrors the values into shared preferences.
      * Missing keys fall back to the defaults below.
      */
-    public final void b(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         try {

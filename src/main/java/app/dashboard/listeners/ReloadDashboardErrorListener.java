@@ -1,14 +1,16 @@
 package app.dashboard.listeners;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class ReloadDashboardErrorListener implements d.a.b.q.a {
+public final class ReloadDashboardErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;
 
     /**
      * Any error sends the user back to the login screen; the error itself is not inspected.
      */
-    public final void a(d.a.b.u volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         DashboardActivity dashboardActivity = this.activity;
         dashboardActivity.showLoginScreen();
     }

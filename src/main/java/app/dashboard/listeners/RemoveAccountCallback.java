@@ -1,6 +1,7 @@
 package app.dashboard.listeners;
 
 import android.widget.Toast;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -13,10 +14,10 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RemoveAccountCallback implements d.a.b.q.b_2 {
+public final class RemoveAccountCallback implements Response.Listener {
     public final DashboardActivity activity;
 
-    public final void b(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         // Hidden first, so the indicator goes away whatever the response holds.

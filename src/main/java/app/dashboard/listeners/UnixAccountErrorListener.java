@@ -1,6 +1,8 @@
 package app.dashboard.listeners;
 
 import android.widget.Toast;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -8,7 +10,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-final public class UnixAccountErrorListener implements d.a.b.q.a {
+final public class UnixAccountErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -21,7 +23,7 @@ final public class UnixAccountErrorListener implements d.a.b.q.a {
      * a generic toast is shown, cookies are cleared and progress is hidden.
      */
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         final DashboardActivity activity = this.activity;
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));

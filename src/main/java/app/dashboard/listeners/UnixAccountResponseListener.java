@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.filemanager.ui.Account2;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -15,7 +16,7 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final public class UnixAccountResponseListener implements d.a.b.q.b_2 {
+final public class UnixAccountResponseListener implements Response.Listener {
 
     public final DashboardActivity activity;
 
@@ -28,7 +29,7 @@ final public class UnixAccountResponseListener implements d.a.b.q.b_2 {
      * Progress is hidden on every path by the finally block.
      */
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         final DashboardActivity activity = this.activity;
         final JSONObject jsonObject = (JSONObject) response;
         try {

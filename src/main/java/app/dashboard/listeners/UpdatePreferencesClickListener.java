@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -119,7 +122,7 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
                 activity.showProgress();
                 // The response listener gets the validated values directly, not the request
                 // object.
-                d.a.b.o request = new d.a.b.x.g_2(1, url, preferencesRequest,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, preferencesRequest,
                         new UpdatePreferencesResponseListener(activity, newDarkTheme, newDateFormat,
                                 newCompressExtension, newEncryptExtension,
                                 newOverwriteFile, newSharedDrives), new UpdatePreferencesErrorListener(activity));
@@ -127,10 +130,10 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
                 final int socketTimeout = 60000;
                 final int maxNumRetries = 1;
                 final float backoffMultiplier = 1.0f;
-                d.a.b.f_2 policy = new d.a.b.f_2(socketTimeout, maxNumRetries, backoffMultiplier);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, maxNumRetries, backoffMultiplier);
                 // Set before the request is queued on the next line.
-                request.x = policy;
-                activity.requestQueue.a(request);
+                request.setRetryPolicy(policy);
+                activity.requestQueue.add(request);
             } else {
                 failedLayout.setError(errorMessage);
             }

@@ -1,11 +1,13 @@
 package app.dashboard.listeners;
 
 import android.widget.Toast;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class UpdatePreferencesErrorListener2 implements d.a.b.q.a {
+final public class UpdatePreferencesErrorListener2 implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -18,7 +20,7 @@ final public class UpdatePreferencesErrorListener2 implements d.a.b.q.a {
      * nor reported.
      */
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         final DashboardActivity activity = this.activity;
         Toast.makeText(activity.activity, activity.getString(R.string.update_preferences_error_message), Toast.LENGTH_LONG).show();
         activity.hideProgress();

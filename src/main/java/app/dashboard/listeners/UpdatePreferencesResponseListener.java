@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * true they are stored in the user preferences file and the dark theme choice is applied, as
  * PreferencesResponseListener does. A refusal shows the update-preferences error message.
  */
-public final class UpdatePreferencesResponseListener implements d.a.b.q.b_2 {
+public final class UpdatePreferencesResponseListener implements Response.Listener {
     public final DashboardActivity activity;
     public final String darkTheme;
     public final String dateFormat;
@@ -30,7 +31,7 @@ public final class UpdatePreferencesResponseListener implements d.a.b.q.b_2 {
     public final String sharedDrives;
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         DashboardActivity activity = this.activity;
         try {
             TextView label = activity.findViewById(R.id.updatePreferencesMessage);

@@ -3,6 +3,7 @@ package app.dashboard.listeners;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -13,13 +14,13 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
+public final class UpdateSettingsCallback implements Response.Listener {
     public final DashboardActivity activity;
 
     /**
      * Reads result.success from the response. Only a case-insensitive "true" counts as success.
      */
-    public final void b(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         try {

@@ -3,6 +3,8 @@ package app.dashboard.listeners;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -10,7 +12,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-final public class UpdateSettingsErrorListener implements d.a.b.q.a {
+final public class UpdateSettingsErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -23,7 +25,7 @@ final public class UpdateSettingsErrorListener implements d.a.b.q.a {
      * settings panel.
      */
     @Override
-    public final void a(d.a.b.u error) {
+    public final void onErrorResponse(VolleyError error) {
         final DashboardActivity activity = this.activity;
         try {
             // The panel is made visible first, so the message can be seen even if the panel was

@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class AppNotifier {
         // volleyTimeout is static, so each new AppNotifier overwrites it for every instance; the
         // resource must parse as an integer or construction throws.
         volleyTimeout = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
-        requestQueue = c.r.a.y(activity);
+        requestQueue = Volley.newRequestQueue(activity);
     }
 
     /**

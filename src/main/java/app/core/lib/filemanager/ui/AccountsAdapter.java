@@ -21,6 +21,9 @@ import app.dashboard.listeners.RemoveAccountDialogListener;
 import app.dashboard.listeners.UpdateClickListener;
 import app.filemanager.ui.Account2;
 import app.filemanager.ui.PlanType;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -124,10 +127,10 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         }
         activity.showProgress();
         // The listener's "done" icon is the one a saved row shows: the pencil.
-        d.a.b.o req = new d.a.b.x.g_2(1, activity.getString(R.string.dashboard_service_url), request,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, activity.getString(R.string.dashboard_service_url), request,
                 new EditDisplayNameResponseListener(activity, accountName, displayName, layout, edit, save, cancel),
                 new EditDisplayNameErrorListener(activity));
-        req.x = new d.a.b.f_2(60000, 1, 1.0f);
-        activity.requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        activity.requestQueue.add(req);
     }
 }

@@ -8,6 +8,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.core.lib.filemanager.ui.AccountsAdapter;
 import app.filemanager.ui.Account2;
+import com.android.volley.Response;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,11 +22,11 @@ import org.json.JSONObject;
  * reauthenticate, which marks the account enabled for linking again) and puts a new adapter on
  * the list. "Session Expired" logs in again with the stored credentials.
  */
-public final class AccountsResponseListener implements d.a.b.q.b_2 {
+public final class AccountsResponseListener implements Response.Listener {
     public final DashboardActivity activity;
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         DashboardActivity activity = this.activity;
         JSONObject jsonObject = (JSONObject) response;
         try {

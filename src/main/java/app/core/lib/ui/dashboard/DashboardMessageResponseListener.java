@@ -2,6 +2,7 @@ package app.core.lib.ui.dashboard;
 
 import android.view.View;
 import android.widget.TextView;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
  * Shows result.message of the getDashboardMessage reply in the banner. Without a message the
  * banner stays hidden.
  */
-public final class DashboardMessageResponseListener implements d.a.b.q.b_2 {
+public final class DashboardMessageResponseListener implements Response.Listener {
     public final DashboardActivity activity;
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         DashboardActivity activity = this.activity;
         try {
             JSONObject result = ((JSONObject) response).getJSONObject("result");

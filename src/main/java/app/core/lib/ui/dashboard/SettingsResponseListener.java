@@ -1,6 +1,7 @@
 package app.core.lib.ui.dashboard;
 
 import android.widget.TextView;
+import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -14,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Fills the settings form's name and email from result of the settings getDetails reply.
  */
-public final class SettingsResponseListener implements d.a.b.q.b_2 {
+public final class SettingsResponseListener implements Response.Listener {
     public final DashboardActivity activity;
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         DashboardActivity activity = this.activity;
         try {
             JSONObject result = ((JSONObject) response).getJSONObject("result");

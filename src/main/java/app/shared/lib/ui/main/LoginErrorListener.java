@@ -2,13 +2,13 @@ package app.shared.lib.ui.main;
 
 import com.mivinex.syndoclib.ui.main.MainActivity;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed login with stored credentials leaves the user on the pager.
  */
-public final class LoginErrorListener implements a {
+public final class LoginErrorListener implements Response.ErrorListener {
     public final MainActivity activity;
 
     public LoginErrorListener(MainActivity activity) {
@@ -16,7 +16,7 @@ public final class LoginErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         activity.initViewPager();
     }
 }

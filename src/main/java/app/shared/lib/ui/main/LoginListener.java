@@ -6,7 +6,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.main.MainActivity;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Answer to the login with stored credentials: on success it saves username and role and opens
  * the dashboard, otherwise it shows the pager.
  */
-public final class LoginListener implements b_2 {
+public final class LoginListener implements Response.Listener {
     public final MainActivity activity;
     public final String username;
 
@@ -25,7 +25,7 @@ public final class LoginListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         String role = activity.getString(R.string.default_role);
         boolean success = false;

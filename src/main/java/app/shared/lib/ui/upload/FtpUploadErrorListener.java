@@ -2,8 +2,8 @@ package app.shared.lib.ui.upload;
 
 import com.mivinex.syndoclib.ui.utils.AutoSyncService;
 
-import d.a.b.q.a;
-import d.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -11,7 +11,7 @@ import java.io.StringWriter;
 /**
  * Reports a failed ftpUpload request with its stack trace.
  */
-public final class FtpUploadErrorListener implements a {
+public final class FtpUploadErrorListener implements Response.ErrorListener {
     public final AutoSyncService service;
 
     public FtpUploadErrorListener(AutoSyncService service) {
@@ -19,7 +19,7 @@ public final class FtpUploadErrorListener implements a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));
         service.reportCrash(errors.toString());

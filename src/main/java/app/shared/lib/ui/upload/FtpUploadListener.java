@@ -2,7 +2,7 @@ package app.shared.lib.ui.upload;
 
 import com.mivinex.syndoclib.ui.utils.AutoSyncService;
 
-import d.a.b.q.b_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Answer to the ftpUpload request. The service has no screen, so a move the server refused is
  * reported with the answer.
  */
-public final class FtpUploadListener implements b_2 {
+public final class FtpUploadListener implements Response.Listener {
     public final AutoSyncService service;
 
     public FtpUploadListener(AutoSyncService service) {
@@ -19,7 +19,7 @@ public final class FtpUploadListener implements b_2 {
     }
 
     @Override
-    public final void b(Object response) {
+    public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         boolean success = false;
         try {

@@ -97,10 +97,11 @@ import app.dashboard.listeners.UpdatePreferencesClickListener;
 import app.dashboard.listeners.UpdatePreferencesErrorListener2;
 import app.dashboard.listeners.UpdateSettingsClickListener;
 
-import d.a.b.f_2;
-import d.a.b.o;
-import d.a.b.p;
-import d.a.b.x.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import d.d.a.a.b.a.d.h;
 import d.d.a.a.c.m.q;
 
@@ -134,7 +135,7 @@ public class DashboardActivity extends BaseActivity{
     public boolean addAccountVisible;
     public MovableFloatingActionButton movableFab;
     public boolean tourShown;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public boolean authFromDropbox;
     public Button unusedButton;
     public TextView unusedTextView;
@@ -172,7 +173,7 @@ public class DashboardActivity extends BaseActivity{
 	        String role = roleSettings.getString("role", null);
 	        userRole = PlanType.fromRole(role);
 
-	        requestQueue = c.r.a.y(this);
+	        requestQueue = Volley.newRequestQueue(this);
 	        populatePreferences();
 	
 	        setContentView(R.layout.activity_dashboard);
@@ -274,9 +275,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,url, jsonRequest, new PreferencesResponseListener(this), new UpdatePreferencesErrorListener2(this));
-        jsonRequest2.x = new f_2(60000,1,1.0f);
-        requestQueue.a(jsonRequest2);
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new PreferencesResponseListener(this), new UpdatePreferencesErrorListener2(this));
+        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(jsonRequest2);
 
     }
 
@@ -294,9 +295,9 @@ public class DashboardActivity extends BaseActivity{
             } catch (JSONException je) {
                 showLoginScreen();
             }
-            o jsonLoginRequest = new g_2(1,loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new ReloadDashboardErrorListener(this));
-            jsonLoginRequest.x = new f_2(60000,1,1.0f);
-            requestQueue.a(jsonLoginRequest);
+            JsonObjectRequest jsonLoginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new ReloadDashboardErrorListener(this));
+            jsonLoginRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            requestQueue.add(jsonLoginRequest);
         }else{
             showLoginScreen();
         }
@@ -417,9 +418,9 @@ public class DashboardActivity extends BaseActivity{
                     }
 
                     showProgress();
-                    o unixRequest = new HeaderSdkRequestSecond(this, 1,unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
-                    unixRequest.x = new f_2(60000,1,1.0f);
-                    requestQueue.a(unixRequest);
+                    JsonObjectRequest unixRequest = new HeaderSdkRequestSecond(this, Request.Method.POST, unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
+                    unixRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+                    requestQueue.add(unixRequest);
                     break;
                 default:
                     break;
@@ -449,9 +450,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateAccountsList", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,dashboardUrl, jsonRequest, new AccountsResponseListener(this), new NetworkErrorListener(this));
-        jsonRequest2.x = new f_2(60000,1,1.0f);
-        requestQueue.a(jsonRequest2);
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, dashboardUrl, jsonRequest, new AccountsResponseListener(this), new NetworkErrorListener(this));
+        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(jsonRequest2);
     }
 
     public void refreshPreferences() {
@@ -468,9 +469,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,updateUrl, jsonRequest, new PopulatePreferencesCallback(this), new PreferencesErrorListener(this));
-        jsonRequest2.x = new f_2(60000,1,1.0f);
-        requestQueue.a(jsonRequest2);
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, updateUrl, jsonRequest, new PopulatePreferencesCallback(this), new PreferencesErrorListener(this));
+        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(jsonRequest2);
 
     }
 
@@ -489,9 +490,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateSettings", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,url, jsonRequest, new SettingsResponseListener(this), new SettingsErrorListener(this));
-        jsonRequest2.x = new f_2(60000,1,1.0f);
-        requestQueue.a(jsonRequest2);
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new SettingsResponseListener(this), new SettingsErrorListener(this));
+        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(jsonRequest2);
 
     }
 
@@ -514,11 +515,11 @@ public class DashboardActivity extends BaseActivity{
             showLoginScreen();
         }
 
-        o jsonReportRequest = new g_2(1,postUrl, postRequest, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
+        JsonObjectRequest jsonReportRequest = new JsonObjectRequest(Request.Method.POST, postUrl, postRequest, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
 
-        jsonReportRequest.x = new f_2(60000,1,1.0f);
+        jsonReportRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
 
-        requestQueue.a(jsonReportRequest);
+        requestQueue.add(jsonReportRequest);
     }
 
     public void deactivateAccount(String accountName) {
@@ -585,9 +586,9 @@ public class DashboardActivity extends BaseActivity{
                 reportCrash("addGDriveAccount", sw.toString());
             }
             showProgress();
-            o accountRequest = new HeaderSdkRequest(this, 1, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
-            accountRequest.x = new f_2(60000,1,1.0f);
-            requestQueue.a(accountRequest);
+            JsonObjectRequest accountRequest = new HeaderSdkRequest(this, Request.Method.POST, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
+            accountRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            requestQueue.add(accountRequest);
 
         }
         if(requestCode == 9002) {
@@ -613,9 +614,9 @@ public class DashboardActivity extends BaseActivity{
                     reportCrash("addOnedriveAccount", sw.toString());
                 }
                 showProgress();
-                o onedriveRequest = new HeaderSdkRequest(this, 1, onedriveUrl, jsonRequest, new AddOnedriveAccountCallback(this), new OneDriveAccountErrorListener(this));
-                onedriveRequest.x = new f_2(60000, 1, 1.0f);
-                requestQueue.a(onedriveRequest);
+                JsonObjectRequest onedriveRequest = new HeaderSdkRequest(this, Request.Method.POST, onedriveUrl, jsonRequest, new AddOnedriveAccountCallback(this), new OneDriveAccountErrorListener(this));
+                onedriveRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+                requestQueue.add(onedriveRequest);
             }
         }
     }
@@ -666,9 +667,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("onAddS3DriveAccount", sw.toString());
         }
         showProgress();
-        o s3drivelistener = new g_2(1,url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountListener(this));
-        s3drivelistener.x = new f_2(60000,1,1.0f);
-        requestQueue.a(s3drivelistener);
+        JsonObjectRequest s3drivelistener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountListener(this));
+        s3drivelistener.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(s3drivelistener);
 
     }
 
@@ -713,9 +714,9 @@ public class DashboardActivity extends BaseActivity{
             }
             showProgress();
             String postUrl = getString(R.string.dropbox_service_url);
-            o jsonRequest = new HeaderSdkRequestAlt(this, 1,postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
-            jsonRequest.x = new f_2(60000,1,1.0f);
-            requestQueue.a(jsonRequest);
+            JsonObjectRequest jsonRequest = new HeaderSdkRequestAlt(this, Request.Method.POST, postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            requestQueue.add(jsonRequest);
             Intent refresh = new Intent(activity, activity.getClass());
             refresh.putExtra("dropboxAuthSuccess", true);
             refresh.putExtra("username", username);
@@ -738,9 +739,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateDashboardMessage", sw.toString());
         }
         showProgress();
-        o request = new g_2(1,url, jsonRequest, new DashboardMessageResponseListener(this), new DashboardMessageErrorListener(this));
-        request.x = new f_2(60000,1,1.0f);
-        requestQueue.a(request);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new DashboardMessageResponseListener(this), new DashboardMessageErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        requestQueue.add(request);
 
     }
 
@@ -950,7 +951,7 @@ public class DashboardActivity extends BaseActivity{
 
     @Override
     public void onStop() {
-        requestQueue.b(activity);
+        requestQueue.cancelAll(activity);
         super.onStop();
     }
 }

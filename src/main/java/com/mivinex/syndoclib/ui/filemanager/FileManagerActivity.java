@@ -69,11 +69,13 @@ import com.mivinex.syndoclib.ui.main.MainActivity;
 import com.mivinex.syndoclib.ui.utils.AutoSyncService;
 import com.mivinex.syndoclib.ui.utils.UploadService;
 
-import d.a.b.f_2;
-import d.a.b.o;
-import d.a.b.p;
-import d.a.b.q;
-import d.a.b.x.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.core.common.FileUtils;
 import app.filemanager.ui.Account2;
@@ -172,7 +174,7 @@ public class FileManagerActivity extends BaseActivity {
     public BreadcrumbAdapter breadcrumbAdapter;
     public NotificationAdapter notificationAdapter;
     public RecyclerView breadcrumbRecycler;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public MenuItem notificationsMenuItem;
     public ActionMode actionMode;
     public FrameLayout progressHolder;
@@ -247,7 +249,7 @@ public class FileManagerActivity extends BaseActivity {
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        requestQueue = c.r.a.y(this);
+        requestQueue = Volley.newRequestQueue(this);
         activity = this;
         try {
             String theme = getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
@@ -466,7 +468,7 @@ public class FileManagerActivity extends BaseActivity {
         MenuItem spinnerItem = menu.findItem(R.id.accountsDropdown);
         AppCompatSpinner accountSpinner = (AppCompatSpinner) spinnerItem.getActionView();
         if (!openedFromShare) {
-            p queue = c.r.a.y(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             String url = getString(R.string.dashboard_service_url);
             JSONObject jsonObj = new JSONObject();
             try {
@@ -477,12 +479,12 @@ public class FileManagerActivity extends BaseActivity {
                 Log.v("FileManager", "Error: " + e.getMessage());
             }
             showProgress();
-            o req = new g_2(1, url, jsonObj,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj,
                     new DriveListCallback(this, accountSpinner),
                     new DriveListErrorListener(this));
-            req.x = new f_2(
-                    60000, 1, 1.0f);
-            queue.a(req);
+            req.setRetryPolicy(new DefaultRetryPolicy(
+                    60000, 1, 1.0f));
+            queue.add(req);
         }
         accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1118,10 +1120,10 @@ public class FileManagerActivity extends BaseActivity {
             } catch (JSONException e) {
                 showLoginScreen();
             }
-            o req = new g_2(1, url, jsonObj, new LoginResponseListener(this), new LogoutErrorListener(this));
-            req.x = new f_2(
-                    60000, 1, 1.0f);
-            requestQueue.a(req);
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new LoginResponseListener(this), new LogoutErrorListener(this));
+            req.setRetryPolicy(new DefaultRetryPolicy(
+                    60000, 1, 1.0f));
+            requestQueue.add(req);
         } else {
             showLoginScreen();
         }
@@ -1129,7 +1131,7 @@ public class FileManagerActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onStop();
     }
 
@@ -1157,7 +1159,7 @@ public class FileManagerActivity extends BaseActivity {
 
     public final void loginUser(String username, String password) {
         CookieHandler.setDefault(new CookieManager());
-        p queue = c.r.a.y(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String url = getString(R.string.login_service_url);
         JSONObject jsonObj = new JSONObject();
         try {
@@ -1166,11 +1168,11 @@ public class FileManagerActivity extends BaseActivity {
         } catch (JSONException e) {
             showLoginScreen();
         }
-        o req = new g_2(1, url, jsonObj, new LoginResponseListener(this
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new LoginResponseListener(this
         ), new LogoutErrorListener(this));
-        req.x = new f_2(
-                60000, 1, 1.0f);
-        queue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                60000, 1, 1.0f));
+        queue.add(req);
     }
 
     public void setAutoRefreshOption(View view) {
@@ -1537,10 +1539,10 @@ public class FileManagerActivity extends BaseActivity {
         }
         progressController.activity.showProgress();
         String url = progressController.activity.getString(R.string.search_url);
-        o req = new g_2(1, url, jsonObj, new SearchSuccessListener(progressController, query), new SearchErrorListener(progressController));
-        req.x = new f_2(
-                0, 0, 1.0f);
-        progressController.activity.requestQueue.a(req);
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new SearchSuccessListener(progressController, query), new SearchErrorListener(progressController));
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                0, 0, 1.0f));
+        progressController.activity.requestQueue.add(req);
     }
 
     // True when a file with this name is already listed; multi-account views never report a clash
@@ -2416,10 +2418,10 @@ public class FileManagerActivity extends BaseActivity {
         } catch (JSONException e) {
             showLoginScreen();
         }
-        o req = new g_2(1, crashReportURL, jsonObj, CrashReportListener.instance, NoOpErrorListener.instance);
-        req.x = new f_2(
-                60000, 1, 1.0f);
-        requestQueue.a(req);
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, crashReportURL, jsonObj, CrashReportListener.instance, NoOpErrorListener.instance);
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                60000, 1, 1.0f));
+        requestQueue.add(req);
     }
 
     public String buildSelectedPath() {
@@ -2453,16 +2455,16 @@ public class FileManagerActivity extends BaseActivity {
         }
         showProgress();
         String url = getString(R.string.filemanager_url);
-        o req = new g_2(1, url, jsonObj, new LoadFolderListener(this), new q.a() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new LoadFolderListener(this), new Response.ErrorListener() {
                     @Override
-                    public void a(d.a.b.u error) {
-                        requestQueue.b(this);
+                    public void onErrorResponse(VolleyError error) {
+                        requestQueue.cancelAll(this);
                         hideProgress();
                     }
                 }
         );
-        req.x = new f_2(
-                0, 0, 1.0f);
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(
+                0, 0, 1.0f));
+        requestQueue.add(req);
     }
 }

@@ -20,10 +20,11 @@ import c.b.c.AppCompatDelegate;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import app.dashboard.listeners.NoopDialogClickListener;
 import app.shared.lib.ui.main.BaseActivity;
 import app.shared.lib.ui.main.LoginErrorListener;
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity {
             // CookieManager and so depends on this line having run.
             CookieManager cookieManager = new CookieManager();
             CookieHandler.setDefault(cookieManager);
-            RequestQueue requestqueue = c.r.a.y(this);
+            RequestQueue requestqueue = Volley.newRequestQueue(this);
             String service_url = getString(R.string.login_service_url);
             JSONObject object = new JSONObject();
             try {
@@ -198,8 +199,8 @@ public class MainActivity extends BaseActivity {
             int socketTimeout = 60000;
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             // x is the request's retry policy field
-            objectRequest.x = retryPolicy;
-            requestqueue.a(objectRequest);
+            objectRequest.setRetryPolicy(retryPolicy);
+            requestqueue.add(objectRequest);
         } else {
             initViewPager();
         }

@@ -20,11 +20,13 @@ import android.webkit.MimeTypeMap;
 
 import com.mivinex.merlin.R;
 
-import d.a.b.DefaultRetryPolicy;
-import d.a.b.Request;
-import d.a.b.RequestQueue;
-import d.a.b.x.JsonObjectRequest;
-import d.d.d.Gson;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.filemanager.ui.FileEntry;
 import app.dashboard.listeners.NoopErrorListener;
 import app.dashboard.listeners.NoopResponseListener;
@@ -88,7 +90,7 @@ public class AutoSyncService extends Service {
         try{
             // The queue is created first so that reportCrash, which posts through it, works for
             // failures in the later steps.
-            requestQueue = c.r.a.y(this);
+            requestQueue = Volley.newRequestQueue(this);
 
             // START_REDELIVER_INTENT makes the system restart the service with the last intent, so
             // these extras are read again after the process is killed.
@@ -107,7 +109,7 @@ public class AutoSyncService extends Service {
 
             Gson gson = new Gson();
             // b holds the type captured by the token
-            Type type = new d.d.d.d0.TypeToken<List<FileEntry>>() {}.b;
+            Type type = new TypeToken<List<FileEntry>>() {}.getType();
             // A missing or null "filelist" leaves fileList null, and containsFile then throws.
             fileList = gson.fromJson(fileListJson, type);
 
@@ -408,8 +410,8 @@ public class AutoSyncService extends Service {
         int socketTimeout = 60000;
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         // x is the request's retry policy field
-        objectRequest.x = retryPolicy;
-        requestQueue.a(objectRequest);
+        objectRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(objectRequest);
     }
 
     public final void sendFtpUploadRequest(String uploadPath) {
@@ -443,8 +445,8 @@ public class AutoSyncService extends Service {
         int socketTimeout = 0;
         // With 0 retries, the request is sent once and not repeated after a timeout.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        objectRequest.x = retryPolicy;
-        requestQueue.a(objectRequest);
+        objectRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(objectRequest);
     }
 
     /**
