@@ -34,7 +34,7 @@ public final class FtpConnectRunnable implements Runnable {
         for (File file : receiver.cachedFiles) {
             localNames.add(file.getName().toLowerCase());
             if (file.isFile() && !receiver.containsFileName(file.getName())) {
-                uris.add(FileProvider.b(context, context.getPackageName() + ".provider", file));
+                uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
             }
         }
         receiver.new UploadTask(context, uris, receiver.destinationId, receiver.destinationPath,

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AlertController under its shrunk member names.
+// Stand-in for AndroidX AlertController (its params).
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -6,28 +6,25 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * The code uses only its params, b_2.
+ * The code uses only its params, AlertParams.
  */
 public class AlertController {
-    /**
-     * AlertParams, gathered by the builder c.b.c.h.a: a context, d title, f message, g/h positive
-     * text/listener, i/j negative, k/l neutral, m cancelable, q the custom view.
-     */
-    public static class b_2 {
-        public final Context a;
-        public CharSequence d;
-        public CharSequence f;
-        public CharSequence g;
-        public DialogInterface.OnClickListener h;
-        public CharSequence i;
-        public DialogInterface.OnClickListener j;
-        public CharSequence k;
-        public DialogInterface.OnClickListener l;
-        public boolean m = true;
-        public View q;
+    /** The params gathered by AlertDialog.Builder. */
+    public static class AlertParams {
+        public final Context mContext;
+        public CharSequence mTitle;
+        public CharSequence mMessage;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
+        public CharSequence mNeutralButtonText;
+        public DialogInterface.OnClickListener mNeutralButtonListener;
+        public boolean mCancelable = true;
+        public View mView;
 
-        public b_2(Context context) {
-            this.a = context;
+        public AlertParams(Context context) {
+            this.mContext = context;
         }
     }
 }

@@ -1,20 +1,17 @@
 // Stand-in for AndroidX AppCompatActivity, on the framework Activity.
 package androidx.appcompat.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.c.a;
-import c.b.c.m;
-import c.l.b.c0;
+import androidx.fragment.app.FragmentManager;
 
 /**
- * p() its fragment manager, t() its delegate (t().z(toolbar) makes the toolbar its action bar),
- * u() its action bar. It takes AppCompatDelegate's default night mode when created.
+ * Its delegate sets its action bar (getDelegate().setSupportActionBar(toolbar)). It takes
+ * AppCompatDelegate's default night mode when created.
  */
 public class AppCompatActivity extends Activity {
-    public m delegate;
+    public AppCompatDelegate delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,22 +25,20 @@ public class AppCompatActivity extends Activity {
         super.onDestroy();
     }
 
-    /** getSupportFragmentManager. */
-    public c0 p() {
-        return new c0(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
-    /** getDelegate. */
-    public m t() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = new m(this);
+            delegate = new AppCompatDelegateImpl(this);
         }
         return delegate;
     }
 
-    /** getSupportActionBar: null until a toolbar is set. */
-    public a u() {
-        ActionBar actionBar = getActionBar();
-        return actionBar == null ? null : new a(actionBar);
+    /** Null until a toolbar is set. */
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar actionBar = getActionBar();
+        return actionBar == null ? null : new ActionBar(actionBar);
     }
 }

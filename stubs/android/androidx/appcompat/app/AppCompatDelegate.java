@@ -7,12 +7,14 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import androidx.appcompat.widget.Toolbar;
+
 import java.util.ArrayList;
 
 /**
  * setDefaultNightMode(MODE_NIGHT_YES / NO) sets the day/night resources of the app's activities.
  * An AppCompatActivity takes the mode when created; created activities that show the other mode
- * are recreated, unless finishing.
+ * are recreated, unless finishing. An activity's delegate sets its action bar.
  */
 public abstract class AppCompatDelegate {
     public static final int MODE_NIGHT_NO = 1;
@@ -22,6 +24,9 @@ public abstract class AppCompatDelegate {
     /** The created, not yet destroyed, AppCompatActivities of the running application. */
     static ArrayList<Activity> activities = new ArrayList<>();
     static Application application;
+
+    /** Makes the toolbar the activity's action bar. */
+    public abstract void setSupportActionBar(Toolbar toolbar);
 
     public static void setDefaultNightMode(int mode) {
         nightMode = mode;

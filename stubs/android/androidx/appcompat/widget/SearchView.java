@@ -13,7 +13,7 @@ import android.widget.TextView;
  * the listener set by setOnQueryTextListener. Usable as a menu item's android:actionViewClass.
  */
 public class SearchView extends EditText implements TextView.OnEditorActionListener {
-    public m listener;
+    public OnQueryTextListener listener;
 
     public SearchView(Context context) {
         this(context, null);
@@ -26,7 +26,7 @@ public class SearchView extends EditText implements TextView.OnEditorActionListe
         setOnEditorActionListener(this);
     }
 
-    public void setOnQueryTextListener(m listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 
@@ -34,12 +34,11 @@ public class SearchView extends EditText implements TextView.OnEditorActionListe
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         boolean submit = actionId == EditorInfo.IME_ACTION_SEARCH
                 || event != null && event.getAction() == KeyEvent.ACTION_DOWN;
-        return submit && listener != null && listener.a(getText().toString());
+        return submit && listener != null && listener.onQueryTextSubmit(getText().toString());
     }
 
-    /** OnQueryTextListener. */
-    public interface m {
-        /** onQueryTextSubmit: true when the query was handled. */
-        boolean a(String query);
+    public interface OnQueryTextListener {
+        /** True when the query was handled. */
+        boolean onQueryTextSubmit(String query);
     }
 }

@@ -15,14 +15,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Hands files to other apps as content:// URIs under its authority. b(context, authority, file)
- * is getUriForFile; the URI's path is the file's canonical path, so any file can be served (no
+ * Hands files to other apps as content:// URIs under its authority (getUriForFile); the URI's path is the file's canonical path, so any file can be served (no
  * paths meta-data is read). Other apps can query a file's name and size and open it.
  */
 public class FileProvider extends ContentProvider {
 
-    /** getUriForFile. */
-    public static Uri b(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             return new Uri.Builder().scheme("content").authority(authority)
                     .encodedPath(Uri.encode(file.getCanonicalPath(), "/")).build();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * A HorizontalScrollView around one LinearLayout (a row, or a column as the LinearLayoutManager
  * says) holding a view holder for every item of the adapter. When the adapter's data changes
- * (a_4.b(), notifyDataSetChanged()) every item is made and bound again. l0(position) scrolls to
+ * (notifyDataSetChanged()) every item is made and bound again. scrollToPosition(position) scrolls to
  * an item, smoothScrollToPosition(position) likewise, animated.
  */
 public class RecyclerView extends HorizontalScrollView {
@@ -36,10 +36,10 @@ public class RecyclerView extends HorizontalScrollView {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a_4.unregisterObserver(this);
+            this.adapter.mObservable.unregisterObserver(this);
         }
         this.adapter = adapter;
-        adapter.a_4.registerObserver(this);
+        adapter.mObservable.registerObserver(this);
         adapter.onAttachedToRecyclerView(this);
         bind();
     }
@@ -55,8 +55,7 @@ public class RecyclerView extends HorizontalScrollView {
         }
     }
 
-    /** scrollToPosition. */
-    public void l0(int position) {
+    public void scrollToPosition(int position) {
         scrollTarget = position;
         smoothScroll = false;
         requestLayout();
@@ -86,8 +85,8 @@ public class RecyclerView extends HorizontalScrollView {
 
     /** Makes a holder for each item (onCreateViewHolder) and fills it (onBindViewHolder). */
     public abstract static class Adapter<VH extends ViewHolder> {
-        /** Notifies the RecyclerView showing this adapter: b() = the data changed. */
-        public final AdapterDataObservable a_4 = new AdapterDataObservable();
+        /** Notifies the RecyclerViews showing this adapter. */
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -100,14 +99,14 @@ public class RecyclerView extends HorizontalScrollView {
         }
 
         public final void notifyDataSetChanged() {
-            a_4.b();
+            mObservable.notifyChanged();
         }
     }
 
     /** The RecyclerViews showing an adapter. */
     public static class AdapterDataObservable extends Observable<RecyclerView> {
-        /** notifyChanged: each RecyclerView makes and binds its items again. */
-        public void b() {
+        /** Each RecyclerView makes and binds its items again. */
+        public void notifyChanged() {
             for (RecyclerView recyclerView : new ArrayList<>(mObservers)) {
                 recyclerView.bind();
             }

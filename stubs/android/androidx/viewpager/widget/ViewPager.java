@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import c.l.b.j0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * A FrameLayout showing one page at a time from a fragment pager adapter (c.l.b.j0). The page
+ * A FrameLayout showing one page at a time from a FragmentStatePagerAdapter. The page
  * fragments' views are added to this view (their container, found by this view's id); only the
  * current page's view is visible. A swipe across it moves one page; the current page is kept when
  * the activity is recreated.
  */
 public class ViewPager extends FrameLayout {
-    public j0 adapter;
+    public FragmentStatePagerAdapter adapter;
     public int current;
     /** Pages are swiped up and down instead of left and right. */
     public boolean vertical;
@@ -30,10 +30,10 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(j0 adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
         current = 0;
-        adapter.e(this, current);
+        adapter.populate(this, current);
         showCurrent();
     }
 
@@ -42,10 +42,10 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        item = Math.max(0, Math.min(item, adapter.c() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item != current) {
             current = item;
-            adapter.e(this, current);
+            adapter.populate(this, current);
             showCurrent();
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.fragment.app.Fragment;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -11,20 +12,20 @@ import com.mivinex.merlin.R;
 
 import app.ui.pager.ImageSlideAdapter;
 
-public class AuthPagerFragment extends c.l.b.m {
+public class AuthPagerFragment extends Fragment {
 
     @Override
-    public void C0(boolean z) {
+    public void setUserVisibleHint(boolean z) {
         // Signup errors live in static fields, so they can be cleared here without a
         // SignupFragment reference.
-        super.C0(z);
-        if(this.E != null) {
+        super.setUserVisibleHint(z);
+        if(this.mFragmentManager != null) {
             SignupFragment.clearErrors();
         }
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wrapper, container, false);
         ViewPager2 viewPager = view.findViewById(R.id.verticalViewPager);
         // Pages from ImageSlideAdapter scroll vertically, starting at page 0.

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.l.b.a;
-import c.l.b.c0;
-import c.l.b.l0;
-import c.l.b.m;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ForgotPasswordFragment extends m implements View.OnClickListener,View.OnFocusChangeListener {
+public class ForgotPasswordFragment extends Fragment implements View.OnClickListener,View.OnFocusChangeListener {
     public Context context;
 
     public RequestQueue requestQueue;
@@ -48,14 +48,14 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     }
 
     @Override
-    public void C0(boolean isVisibleToUser) {
-        super.C0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            c0 fragmentManager = E;
-            a transaction = new a(fragmentManager);
-            transaction.j(this);
-            transaction.b(new l0.a( 7, this));
-            transaction.c();
+            FragmentManager fragmentManager = mFragmentManager;
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.detach(this);
+            transaction.addOp(new FragmentTransaction.Op(FragmentTransaction.OP_ATTACH, this));
+            transaction.commit();
             if (emailLayout != null) {
                 emailLayout.setError(null);
             }
@@ -66,8 +66,8 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     }
 
     @Override
-    public void j0() {
-        P = true;
+    public void onStop() {
+        super.onStop();
     }
 
     /** Its reset-code request carries this fragment as its tag: once it is gone, the reply is dropped. */
@@ -78,13 +78,13 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     }
 
     @Override
-    public void O(Context context1) {
-        super.O(context1);
+    public void onAttach(Context context1) {
+        super.onAttach(context1);
         context = context1;
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
         requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
@@ -105,7 +105,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
 
     @Override
     public void onClick(View v) {
-        Activity activity = l();
+        Activity activity = getActivity();
         TextView emailTextView = activity.findViewById(R.id.forgotEmail);
         TextView usernameTextView = activity.findViewById(R.id.forgotUsername);
 
@@ -114,11 +114,11 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
 
         emailLayout = activity.findViewById(R.id.forgotTextInputLayoutEmail);
         if(TextUtils.isEmpty(email.trim())){
-            emailLayout.setError(G(R.string.invalid_email));
+            emailLayout.setError(getString(R.string.invalid_email));
             return;
         }
         else if(!emailPattern.matcher(email).matches()){
-            emailLayout.setError(G(R.string.incorrect_email));
+            emailLayout.setError(getString(R.string.incorrect_email));
             return;
         }
         else{
@@ -127,7 +127,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
 
         usernameLayout = activity.findViewById(R.id.forgotTextInputLayoutUsername);
         if(TextUtils.isEmpty(username.trim())){
-            usernameLayout.setError(G(R.string.invalid_username));
+            usernameLayout.setError(getString(R.string.invalid_username));
             return;
         }
         else{
@@ -137,7 +137,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
         if(progressHolder!=null)
             progressHolder.setVisibility(View.VISIBLE);
 
-        String url = G(R.string.newpassword_service_url);
+        String url = getString(R.string.newpassword_service_url);
 
         JSONObject params = new JSONObject();
         try {
@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
     @Override
     public void onFocusChange(View v,boolean hasFocus){
         if(hasFocus) {
-            TextView textView = l().findViewById(R.id.forgot_password_textview2);
+            TextView textView = getActivity().findViewById(R.id.forgot_password_textview2);
             textView.setVisibility(View.GONE);
             if (emailLayout != null) {
                 emailLayout.setError(null);

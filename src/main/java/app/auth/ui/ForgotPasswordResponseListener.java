@@ -34,7 +34,7 @@ public final class ForgotPasswordResponseListener implements Response.Listener {
             status = false;
         }
         if (status) {
-            ViewPager viewPager = fragment.l().findViewById(R.id.horizontalViewPager);
+            ViewPager viewPager = fragment.getActivity().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
             TextView textView = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);

@@ -17,7 +17,7 @@ public final class GenericErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         fragment.hideProgress();
-        Toast.makeText(fragment.l(), fragment.G(R.string.generic_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         fragment.hideProgress();
     }
 }

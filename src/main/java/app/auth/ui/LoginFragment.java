@@ -16,9 +16,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.AppCompatDelegate;
-import c.l.b.c0;
-import c.l.b.l0;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
  * a progress overlay is shown. It also keeps any URIs passed in the launching intent under
  * "ShareData", so the user is first asked to log in.
  */
-public class LoginFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+public class LoginFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener {
     public RequestQueue requestQueue;
 
     public FrameLayout progressHolder;
@@ -64,16 +66,16 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     }
 
     @Override
-    public void C0(boolean z) {
-        super.C0(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (z) {
-            c0 fragmentManager = this.E;
+            FragmentManager fragmentManager = this.mFragmentManager;
 
             // Detach and re-attach this fragment to refresh its view
-            c.l.b.a transaction = new c.l.b.a(fragmentManager);
-            transaction.j(this);
-            transaction.b(new l0.a(7, this));
-            transaction.c();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.detach(this);
+            transaction.addOp(new FragmentTransaction.Op(FragmentTransaction.OP_ATTACH, this));
+            transaction.commit();
 
             // Clear error
             if(usernameLayout != null) {
@@ -94,7 +96,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     public void attemptLogin() {
         // Validation stops at the first failing field, so at most one error shows at a time; a
         // field that passes has its earlier error cleared.
-        Activity activity = l();
+        Activity activity = getActivity();
         TextView usernameText = activity.findViewById(R.id.loginUsername);
         TextView passwordText = activity.findViewById(R.id.loginPassword);
 
@@ -104,7 +106,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         usernameLayout = activity.findViewById(R.id.loginTextInputLayoutUsername);
 
         if(TextUtils.isEmpty(username.trim())) {
-            usernameLayout.setError(G(R.string.invalid_username));
+            usernameLayout.setError(getString(R.string.invalid_username));
             return;
         } else {
             usernameLayout.setError(null);
@@ -115,13 +117,13 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         // Length counts the raw text, spaces included: six spaces plus "a" passes, because the
         // trimmed text only has to be non-empty and the total length is 7.
         if(TextUtils.isEmpty(password.trim()) || (password.length() < 7)) {
-            passwordLayout.setError(G(R.string.invalid_password));
+            passwordLayout.setError(getString(R.string.invalid_password));
             return;
         } else {
             passwordLayout.setError(null);
         }
 
-        String servicePath = G(R.string.login_service_url);
+        String servicePath = getString(R.string.login_service_url);
 
         JSONObject jsonBody = new JSONObject();
 
@@ -159,11 +161,11 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Only the exact string "true" selects night mode; a missing key reads as "" and gives day
         // mode.
-        if("true".equals(l().getSharedPreferences(G(R.string.user_pref_name), Context.MODE_PRIVATE).getString(
+        if("true".equals(getActivity().getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString(
                 "dark_theme", ""))) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
@@ -184,7 +186,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         EditText passwordET = rootView.findViewById(R.id.loginPassword);
         passwordET.setOnFocusChangeListener(this);
 
-        Intent sharedIntent = l().getIntent();
+        Intent sharedIntent = getActivity().getIntent();
 
         if (sharedIntent != null) {
             sharedUris = new ArrayList<>();
@@ -192,7 +194,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
             if (sharedUris != null) {
                 // Uses the context stored in O; the toast appears only when the intent actually
                 // carries "ShareData".
-                Toast.makeText(context, G(R.string.please_login_to_upload), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.please_login_to_upload), Toast.LENGTH_SHORT).show();
             }
             // Both values may be null; they are kept alongside sharedUris.
             action = sharedIntent.getAction();
@@ -212,58 +214,58 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        String languageCode = context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE)
+        String languageCode = context.getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE)
                 .getString("languageCode", null);
-        String columnCode = context.getSharedPreferences(G(R.string.col_pref_name), Context.MODE_PRIVATE)
+        String columnCode = context.getSharedPreferences(getString(R.string.col_pref_name), Context.MODE_PRIVATE)
                 .getString("columnCode", null);
-        String frequencyCode =  context.getSharedPreferences(G(R.string.freq_pref_name), Context.MODE_PRIVATE)
+        String frequencyCode =  context.getSharedPreferences(getString(R.string.freq_pref_name), Context.MODE_PRIVATE)
                 .getString("frequencyCode", null);
-        String frequencySyncCode =  context.getSharedPreferences(G(R.string.freq_sync_pref_name), Context.MODE_PRIVATE)
+        String frequencySyncCode =  context.getSharedPreferences(getString(R.string.freq_sync_pref_name), Context.MODE_PRIVATE)
                 .getString("frequencySyncCode", null);
-        SharedPreferences usernamePrefs = context.getSharedPreferences(G(R.string.username_pref), Context.MODE_PRIVATE);
-        SharedPreferences rolePrefs = context.getSharedPreferences(G(R.string.role_pref), Context.MODE_PRIVATE);
-        SharedPreferences passwordPrefs = context.getSharedPreferences(G(R.string.password_pref), Context.MODE_PRIVATE);
+        SharedPreferences usernamePrefs = context.getSharedPreferences(getString(R.string.username_pref), Context.MODE_PRIVATE);
+        SharedPreferences rolePrefs = context.getSharedPreferences(getString(R.string.role_pref), Context.MODE_PRIVATE);
+        SharedPreferences passwordPrefs = context.getSharedPreferences(getString(R.string.password_pref), Context.MODE_PRIVATE);
 
         String username = usernamePrefs.getString("username", null);
         String role = rolePrefs.getString("role", null);
         String password = passwordPrefs.getString("password", null);
 
         if (languageCode == null) {
-            context.getSharedPreferences(G(R.string.lang_pref_name), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).edit()
                     .putString("languageCode", "en").apply();
         }
         if (columnCode == null) {
-            context.getSharedPreferences(G(R.string.col_pref_name), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.col_pref_name), Context.MODE_PRIVATE).edit()
                     .putString("columnCode", "date").apply();
         }
         if (frequencyCode == null) {
-            context.getSharedPreferences(G(R.string.freq_pref_name), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.freq_pref_name), Context.MODE_PRIVATE).edit()
                     .putString("frequencyCode", "no").apply();
         }
         if (frequencySyncCode == null) {
-            context.getSharedPreferences(G(R.string.freq_sync_pref_name), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.freq_sync_pref_name), Context.MODE_PRIVATE).edit()
                     .putString("frequencySyncCode", "no").apply();
         }
         if (username == null) {
-            context.getSharedPreferences(G(R.string.username_pref), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.username_pref), Context.MODE_PRIVATE).edit()
                     .putString("username", "").apply();
         }
         if (role == null) {
-            context.getSharedPreferences(G(R.string.role_pref), Context.MODE_PRIVATE).edit()
-                    .putString("role", G(R.string.default_role)).apply();
+            context.getSharedPreferences(getString(R.string.role_pref), Context.MODE_PRIVATE).edit()
+                    .putString("role", getString(R.string.default_role)).apply();
         }
         if (password == null) {
-            context.getSharedPreferences(G(R.string.password_pref), Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(getString(R.string.password_pref), Context.MODE_PRIVATE).edit()
                     .putString("password", "").apply();
         }
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
     }
 
     /** Its login request carries this fragment as its tag: once it is gone, the reply is dropped. */
@@ -280,7 +282,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         // Acts only when a field gains focus: it hides the status text and clears field errors, so
         // a stale message goes away as soon as the user returns to a field.
         if(b) {
-            TextView statusTextView = l().findViewById(R.id.loginTextView2);
+            TextView statusTextView = getActivity().findViewById(R.id.loginTextView2);
             statusTextView.setVisibility(View.GONE);
 
             // Clear error

@@ -33,7 +33,7 @@ public final class LoginResponseListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
-        String role = fragment.G(R.string.default_role);
+        String role = fragment.getString(R.string.default_role);
         boolean success = false;
         try {
             JSONObject result = (JSONObject) object.get("result");
@@ -44,19 +44,19 @@ public final class LoginResponseListener implements Response.Listener {
             textView.setVisibility(View.VISIBLE);
         }
         if (success) {
-            CheckBox rememberMe = fragment.l().findViewById(R.id.rememberMe);
+            CheckBox rememberMe = fragment.getActivity().findViewById(R.id.rememberMe);
             if (rememberMe.isChecked()) {
-                fragment.l().getSharedPreferences(fragment.G(R.string.login_pref_name), Context.MODE_PRIVATE)
+                fragment.getActivity().getSharedPreferences(fragment.getString(R.string.login_pref_name), Context.MODE_PRIVATE)
                         .edit().putString("username", username).putString("password", password).apply();
-                fragment.l().getSharedPreferences(fragment.G(R.string.password_pref), Context.MODE_PRIVATE)
+                fragment.getActivity().getSharedPreferences(fragment.getString(R.string.password_pref), Context.MODE_PRIVATE)
                         .edit().putString("password", password).apply();
             }
             // Kept either way: uploads and backup schedules log in to FTP with it until the logout.
-            fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
+            fragment.getActivity().getSharedPreferences(fragment.getString(R.string.ftp_pref_name), Context.MODE_PRIVATE)
                     .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
-            fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
+            fragment.getActivity().getSharedPreferences(fragment.getString(R.string.username_pref), Context.MODE_PRIVATE)
                     .edit().putString("username", username).apply();
-            fragment.l().getSharedPreferences(fragment.G(R.string.role_pref), Context.MODE_PRIVATE)
+            fragment.getActivity().getSharedPreferences(fragment.getString(R.string.role_pref), Context.MODE_PRIVATE)
                     .edit().putString("role", role).apply();
             ArrayList<Uri> sharedUris = fragment.sharedUris;
             if (sharedUris != null) {
@@ -67,14 +67,14 @@ public final class LoginResponseListener implements Response.Listener {
                 intent.putExtra("ShareData", sharedUris);
                 intent.setAction(fragment.action);
                 intent.setType(fragment.mimeType);
-                fragment.D0(intent);
+                fragment.startActivity(intent);
             } else {
                 Intent intent = new Intent(fragment.context, DashboardActivity.class);
                 intent.putExtra("username", username);
                 intent.putExtra("role", role);
-                fragment.D0(intent);
+                fragment.startActivity(intent);
             }
-            fragment.l().finish();
+            fragment.getActivity().finish();
         } else {
             TextView textView = ((Activity) fragment.context).findViewById(R.id.loginTextView2);
             textView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public final class RegisterResponseListener implements Response.Listener {
         JSONObject object = (JSONObject) response;
         try {
             Log.e("Response", new Gson().toJson(object));
-            String role = fragment.G(R.string.default_role);
+            String role = fragment.getString(R.string.default_role);
             boolean success = false;
             try {
                 JSONObject result = (JSONObject) object.get("result");
@@ -50,21 +50,21 @@ public final class RegisterResponseListener implements Response.Listener {
                 SignupFragment.signupStatusView.setVisibility(View.VISIBLE);
             }
             if (success) {
-                fragment.l().getSharedPreferences(fragment.G(R.string.username_pref), Context.MODE_PRIVATE)
+                fragment.getActivity().getSharedPreferences(fragment.getString(R.string.username_pref), Context.MODE_PRIVATE)
                         .edit().putString("username", username).apply();
-                fragment.l().getSharedPreferences(fragment.G(R.string.ftp_pref_name), Context.MODE_PRIVATE)
+                fragment.getActivity().getSharedPreferences(fragment.getString(R.string.ftp_pref_name), Context.MODE_PRIVATE)
                         .edit().putString("ftpUsername", username).putString("ftpPassword", password).apply();
                 Intent intent = new Intent(fragment.context, DashboardActivity.class);
                 intent.putExtra("username", username);
                 intent.putExtra("role", role);
-                fragment.D0(intent);
-                fragment.l().finish();
+                fragment.startActivity(intent);
+                fragment.getActivity().finish();
             } else {
                 SignupFragment.signupStatusView.setVisibility(View.VISIBLE);
             }
         } catch (Throwable e) {
             // Tell the user and report the stack trace.
-            Toast.makeText(activity, fragment.G(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, fragment.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             fragment.sendCrashReport("register", writer.toString());

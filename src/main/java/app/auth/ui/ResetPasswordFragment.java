@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.l.b.c0;
-import c.l.b.l0;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
  * Password reset screen. It takes a reset code and the new password twice, checks them locally,
  * and posts all three to resetpassword_service_url.
  */
-public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+public class ResetPasswordFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener {
     public RequestQueue requestQueue;
 
     public FrameLayout progressHolder;
@@ -49,16 +51,16 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     }
 
     @Override
-    public void C0(boolean z) {
-        super.C0(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (z) {
-            c0 fragmentManager = this.E;
+            FragmentManager fragmentManager = this.mFragmentManager;
 
             // Detach and re-attach this fragment to refresh its view
-            c.l.b.a transaction = new c.l.b.a(fragmentManager);
-            transaction.j(this);
-            transaction.b(new l0.a(7, this));
-            transaction.c();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.detach(this);
+            transaction.addOp(new FragmentTransaction.Op(FragmentTransaction.OP_ATTACH, this));
+            transaction.commit();
 
             // Clear error
             if(codeLayout != null) {
@@ -76,14 +78,14 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
     }
 
     /** Its reset request carries this fragment as its tag: once it is gone, the reply is dropped. */
@@ -96,7 +98,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Checks run in the order code, new password, confirmation, and stop at the first failure.
-        Activity activity = l();
+        Activity activity = getActivity();
         TextView codeText = activity.findViewById(R.id.resetCode);
         TextView newPasswordText = activity.findViewById(R.id.resetNewPassword);
         TextView confirmPasswordText = activity.findViewById(R.id.resetConfirmPassword);
@@ -108,7 +110,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
         codeLayout = activity.findViewById(R.id.resetTextInputLayoutCode);
 
         if(TextUtils.isEmpty(code.trim())) {
-            codeLayout.setError(G(R.string.invalid_code));
+            codeLayout.setError(getString(R.string.invalid_code));
             return;
         } else {
             codeLayout.setError(null);
@@ -119,7 +121,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
         // Raw length is counted, so seven characters including spaces pass as long as something
         // remains after trimming.
         if(TextUtils.isEmpty(newPassword.trim()) || (newPassword.length() < 7)) {
-            newPasswordLayout.setError(G(R.string.invalid_password));
+            newPasswordLayout.setError(getString(R.string.invalid_password));
             return;
         } else {
             newPasswordLayout.setError(null);
@@ -128,7 +130,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
         confirmPasswordLayout = activity.findViewById(R.id.resetTextInputLayoutConfirmPassword);
 
         if(TextUtils.isEmpty(confirmPassword.trim()) || (confirmPassword.length() < 7)) {
-            confirmPasswordLayout.setError(G(R.string.invalid_password));
+            confirmPasswordLayout.setError(getString(R.string.invalid_password));
             return;
         } else {
             confirmPasswordLayout.setError(null);
@@ -136,7 +138,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
             // Equality is checked only after the confirmation passes its own checks. "secret12"
             // against "secret1" fails here with invalid_confirm_password, not invalid_password.
             if (!confirmPassword.equals(newPassword)) {
-                confirmPasswordLayout.setError(G(R.string.invalid_confirm_password));
+                confirmPasswordLayout.setError(getString(R.string.invalid_confirm_password));
                 return;
             }
         }
@@ -147,7 +149,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
             progressHolder.setVisibility(View.VISIBLE);
         }
 
-        String servicePath = G(R.string.resetpassword_service_url);
+        String servicePath = getString(R.string.resetpassword_service_url);
 
         JSONObject jsonBody = new JSONObject();
 
@@ -173,7 +175,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before onClick or onDestroy, because both use requestQueue.
         requestQueue = Volley.newRequestQueue(inflater.getContext());
         // Inflate the layout for this fragment
@@ -194,7 +196,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
     @Override
     public void onFocusChange(View view, boolean b) {
         if(b) {
-            TextView statusTextView = l().findViewById(R.id.reset_password_textview2);
+            TextView statusTextView = getActivity().findViewById(R.id.reset_password_textview2);
             statusTextView.setVisibility(View.GONE);
 
             // Clear error

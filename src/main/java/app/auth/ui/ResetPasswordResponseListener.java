@@ -35,7 +35,7 @@ public final class ResetPasswordResponseListener implements Response.Listener {
         }
         if (status) {
             // Go back two pages in the horizontal pager.
-            ViewPager viewPager = fragment.l().findViewById(R.id.horizontalViewPager);
+            ViewPager viewPager = fragment.getActivity().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
         } else {
             TextView textView = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);

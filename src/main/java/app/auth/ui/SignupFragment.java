@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * Sign-up screen. It checks email, username and password, then posts them with the device type and
  * app version to signup_service_url.
  */
-public class SignupFragment extends c.l.b.m implements View.OnClickListener, View.OnFocusChangeListener {
+public class SignupFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener {
     public RequestQueue requestQueue;
     public FrameLayout progressHolder;
     public Pattern emailPattern;
@@ -66,7 +67,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
      * Fields are checked in the order email, username, password, stopping at the first failure.
      */
     public final void attemptSignup() {
-        Activity activity = l();
+        Activity activity = getActivity();
         TextView usernameText = activity.findViewById(R.id.signupUsername);
         TextView emailText = activity.findViewById(R.id.signupEmail);
         TextView passwordText = activity.findViewById(R.id.signupPassword);
@@ -80,10 +81,10 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         emailLayout = activity.findViewById(R.id.signupTextInputLayoutSignupEmail);
 
         if(TextUtils.isEmpty(email.trim())) {
-            emailLayout.setError(G(R.string.invalid_email));
+            emailLayout.setError(getString(R.string.invalid_email));
             return;
         } else if(!emailPattern.matcher(email).matches()) {
-            emailLayout.setError(G(R.string.incorrect_email));
+            emailLayout.setError(getString(R.string.incorrect_email));
             return;
         } else {
             emailLayout.setError(null);
@@ -92,7 +93,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         usernameLayout = activity.findViewById(R.id.signupTextInputLayoutSignupUsername);
 
         if(TextUtils.isEmpty(username.trim())) {
-            usernameLayout.setError(G(R.string.invalid_username));
+            usernameLayout.setError(getString(R.string.invalid_username));
             return;
         } else {
             usernameLayout.setError(null);
@@ -103,13 +104,13 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         // Unlike login and reset, length is taken after trimming: "  abcde  " trims to 5
         // characters and is rejected.
         if(TextUtils.isEmpty(password.trim()) || (password.trim().length() < 7)) {
-            passwordLayout.setError(G(R.string.invalid_password));
+            passwordLayout.setError(getString(R.string.invalid_password));
             return;
         } else {
             passwordLayout.setError(null);
         }
 
-        String servicePath = G(R.string.signup_service_url);
+        String servicePath = getString(R.string.signup_service_url);
 
         JSONObject jsonBody = new JSONObject();
 
@@ -120,7 +121,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
             jsonBody.put("device_type", "android");
             jsonBody.put("app_version", versionName);
         } catch (JSONException jError) {
-            signupStatusView = l().findViewById(R.id.signupTextView2);
+            signupStatusView = getActivity().findViewById(R.id.signupTextView2);
             signupStatusView.setVisibility(View.VISIBLE);
         }
 
@@ -155,8 +156,8 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
     }
 
     public void sendCrashReport(String exceptionClass, String exceptionMessage) {
-        Activity activity = l();
-        String servicePath = G(R.string.crash_report_url);
+        Activity activity = getActivity();
+        String servicePath = getString(R.string.crash_report_url);
         String versionName = getAppVersion(activity);
 
         JSONObject jsonBody = new JSONObject();
@@ -200,14 +201,14 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
     }
 
     /** Its sign-up request carries this fragment as its tag: once it is gone, the reply is dropped. */
@@ -218,7 +219,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Compiled here, so attemptSignup depends on this view having been created.
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
 
@@ -250,7 +251,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         if(b) {
             // Reassigns the static view from the current activity before hiding it, so clearErrors
             // later targets this screen's status view.
-            SignupFragment.signupStatusView = l().findViewById(R.id.signupTextView2);
+            SignupFragment.signupStatusView = getActivity().findViewById(R.id.signupTextView2);
             SignupFragment.signupStatusView.setVisibility(View.GONE);
 
             // Clear error

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.l.b.m;
+import androidx.fragment.app.Fragment;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.main.MainWebview;
@@ -20,7 +20,7 @@ import com.mivinex.syndoclib.ui.main.MainWebview;
 import java.util.Arrays;
 import java.util.List;
 
-public class SlideImageFragment extends m implements View.OnClickListener {
+public class SlideImageFragment extends Fragment implements View.OnClickListener {
 
     public static final List<Integer> imageResources = Arrays.asList(
             R.drawable.main_image1,
@@ -48,20 +48,20 @@ public class SlideImageFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void O(Context context1) {
-        super.O(context1);
+    public void onAttach(Context context1) {
+        super.onAttach(context1);
         context = context1;
         imageIndex = getArguments().getInt("imageIndex");
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
         ImageView imageView = rootView.findViewById(R.id.imageView);
         if(imageIndex < 1){
-            ViewPager2 verticalPager = l().findViewById(R.id.verticalViewPager);
+            ViewPager2 verticalPager = getActivity().findViewById(R.id.verticalViewPager);
             verticalPager.setCurrentItem(0);
         }
         else {
@@ -74,14 +74,14 @@ public class SlideImageFragment extends m implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        Activity activity = l();
+        Activity activity = getActivity();
         ViewPager  horizontalViewPager = activity.findViewById(R.id.horizontalViewPager);
         ViewPager2 verticalViewPager = activity.findViewById(R.id.verticalViewPager);
         switch (imageIndex){
             case 1:
                 Intent aboutUs = new Intent(context, MainWebview.class);
-                aboutUs.putExtra("url",G(R.string.about_us));
-                D0(aboutUs);
+                aboutUs.putExtra("url",getString(R.string.about_us));
+                startActivity(aboutUs);
                 break;
             case 2:
                 verticalViewPager.setCurrentItem(0);

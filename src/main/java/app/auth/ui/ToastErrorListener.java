@@ -19,7 +19,7 @@ public final class ToastErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        Toast.makeText(activity, fragment.G(R.string.generic_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         fragment.hideProgress();
     }
 }

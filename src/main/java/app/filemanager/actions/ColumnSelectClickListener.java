@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -27,16 +28,16 @@ public final class ColumnSelectClickListener implements View.OnClickListener {
         } else {
             try {
                 LayoutInflater inflater = activity.getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.select_column);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.select_column);
                 View columnView = inflater.inflate(R.layout.modal_select_column, activity.rootView, false);
                 // columnCode is resolved by name to a view id in modal_select_column. If no view
                 // matches, getIdentifier returns 0, the lookup yields null, and the exception
                 // lands in the catch below.
                 int textId = activity.getResources().getIdentifier(activity.columnCode, "id", activity.getPackageName());
                 ((RadioButton) columnView.findViewById(textId)).setChecked(true);
-                builder.a.q = columnView;
-                activity.columnDialog = builder.a();
+                builder.P.mView = columnView;
+                activity.columnDialog = builder.create();
                 activity.columnDialog.show();
             } catch (Throwable error) {
                 Toast.makeText(activity.activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();

@@ -1,8 +1,8 @@
 package app.ui.pager;
 
-import c.l.b.c0;
-import c.l.b.j0;
-import c.l.b.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.auth.ui.AuthPagerFragment;
 import app.auth.ui.ForgotPasswordFragment;
@@ -10,16 +10,16 @@ import app.auth.ui.LoginFragment;
 import app.auth.ui.ResetPasswordFragment;
 import app.auth.ui.SignupFragment;
 
-public class SlidePagerAdapter extends j0 {
+public class SlidePagerAdapter extends FragmentStatePagerAdapter {
 
-    public SlidePagerAdapter(c0 fm) {
+    public SlidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Pages: intro slides, login, forgot password, reset password, sign-up. The auth listeners
     // move between them by offset (forgot +1 is reset, reset -2 is login).
     @Override
-    public m l(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new AuthPagerFragment();
@@ -36,7 +36,7 @@ public class SlidePagerAdapter extends j0 {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return 5;
     }
 }

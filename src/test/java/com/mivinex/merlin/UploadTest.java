@@ -82,7 +82,7 @@ public class UploadTest {
         try (FileWriter w = new FileWriter(f)) {
             w.write("content of " + name);
         }
-        return FileProvider.b(c, c.getPackageName() + ".provider", f);
+        return FileProvider.getUriForFile(c, c.getPackageName() + ".provider", f);
     }
 
     static FileManagerActivity openDrive(Intent intent, String user) {

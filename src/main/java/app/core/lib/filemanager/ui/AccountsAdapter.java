@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -84,12 +85,12 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         cancel.setOnClickListener(v -> notifyDataSetChanged());
         save.setOnClickListener(v -> rename(account.displayName, name.getText().toString(), layout, edit, save, cancel));
         convertView.findViewById(R.id.removeAccount).setOnClickListener(v -> {
-            c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-            builder.e(R.string.remove);
-            builder.a.f = account.displayName;
-            builder.d(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName));
-            builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.remove);
+            builder.P.mMessage = account.displayName;
+            builder.setPositiveButton(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName));
+            builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+            builder.create().show();
         });
         return convertView;
     }

@@ -2,6 +2,7 @@ package app.core.lib.ui.dashboard;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -18,12 +19,12 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.delete_account);
-        builder.a.f = ((TextView) view).getText();
-        builder.d(R.string.ok, new DeleteAccountDialogListener(activity));
-        builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.delete_account);
+        builder.P.mMessage = ((TextView) view).getText();
+        builder.setPositiveButton(R.string.ok, new DeleteAccountDialogListener(activity));
+        builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+        builder.create().show();
     }
 
     public DeleteAccountClickListener(DashboardActivity activity) {

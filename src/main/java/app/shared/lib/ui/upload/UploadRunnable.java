@@ -33,7 +33,7 @@ public final class UploadRunnable implements Runnable {
         for (File file : service.cacheFiles) {
             localNames.add(file.getName().toLowerCase());
             if (file.isFile() && !service.containsFile(file.getName())) {
-                uris.add(FileProvider.b(service, service.getPackageName() + ".provider", file));
+                uris.add(FileProvider.getUriForFile(service, service.getPackageName() + ".provider", file));
             }
         }
         service.new UploadTask(service, uris, service.destinationId, service.destinationPath,

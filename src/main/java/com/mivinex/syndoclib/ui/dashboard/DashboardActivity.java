@@ -181,7 +181,7 @@ public class DashboardActivity extends BaseActivity{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-	        t().z(toolbar);
+	        getDelegate().setSupportActionBar(toolbar);
 	
 	        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
 	        progressHolder.setVisibility(View.GONE);
@@ -541,12 +541,12 @@ public class DashboardActivity extends BaseActivity{
     }
 
     public final void showUpgradeDialog() {
-        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.upgrade_app);
-        builder.b(R.string.feature_in_mivinex_pro);
-        builder.a.m = false;
-        builder.d(R.string.ok, NoopDialogClickListener.INSTANCE);
-        final c.b.c.h dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.upgrade_app);
+        builder.setMessage(R.string.feature_in_mivinex_pro);
+        builder.P.mCancelable = false;
+        builder.setPositiveButton(R.string.ok, NoopDialogClickListener.INSTANCE);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);
@@ -769,7 +769,7 @@ public class DashboardActivity extends BaseActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ViewPager horizontalViewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
-        horizontalViewPager.setAdapter(new SlidePagerAdapter(p()));
+        horizontalViewPager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager()));
         android.content.Intent intent = getIntent();
         String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
         if (null!=displayLogin && displayLogin.equals(getString(R.string.display_login))) {

@@ -61,7 +61,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.m;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -182,11 +186,11 @@ public class FileManagerActivity extends BaseActivity {
     public String columnCode;
     public String frequencyCode;
     public String frequencySyncCode;
-    public c.b.c.h languageDialog;
-    public c.b.c.h autoRefreshDialog;
-    public c.b.c.h columnDialog;
-    public c.b.c.h frequencyDialog;
-    public c.b.c.h syncFrequencyDialog;
+    public AlertDialog languageDialog;
+    public AlertDialog autoRefreshDialog;
+    public AlertDialog columnDialog;
+    public AlertDialog frequencyDialog;
+    public AlertDialog syncFrequencyDialog;
     public ViewGroup rootView;
     public Activity activity;
     public String autoRefreshOption;
@@ -256,16 +260,16 @@ public class FileManagerActivity extends BaseActivity {
                     getString("dark_theme", null);
             // 2 turns night mode on, 1 turns it off
             if ("true".equals(theme)) {
-                m.y(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             } else {
-                m.y(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_file_manager);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Toolbar myToolbar = findViewById(R.id.filemanagerToolbar);
-            t().z(myToolbar);
+            getDelegate().setSupportActionBar(myToolbar);
             try {
                 packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
@@ -357,8 +361,8 @@ public class FileManagerActivity extends BaseActivity {
                     getString(R.string.auto_refresh_pref_name), MODE_PRIVATE).getString("autoRefreshOption", null);
             this.rootView = findViewById(R.id.filemanagerLayout);
             this.multiAccountViews.addAll(Arrays.asList(getString(R.string.multi_account_views).split(",")));
-            u().m(true);
-            u().n(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             // add progress holder ref
             this.progressHolder = findViewById(R.id.progressBarHolder);
             progressHolder.setVisibility(View.GONE);
@@ -494,7 +498,7 @@ public class FileManagerActivity extends BaseActivity {
                 provider = accounts.get(position).providerType;
                 isSharedAccountView = multiAccountViews.contains(provider);
                 resetRootFolder();
-                breadcrumbAdapter.a_4.b();
+                breadcrumbAdapter.mObservable.notifyChanged();
                 if (provider.equalsIgnoreCase("internal"))
                     loadLocalFiles(Environment.getExternalStorageDirectory().toString(), "internal");
                 else if (provider.equalsIgnoreCase("external"))
@@ -528,9 +532,9 @@ public class FileManagerActivity extends BaseActivity {
         // add search bar
         MenuItem searchBarItem = menu.findItem(R.id.searchBar);
         SearchView searchBar = (SearchView) searchBarItem.getActionView();
-        searchBar.setOnQueryTextListener(new SearchView.m() {
+        searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchFiles(query);
                 return true;
             }
@@ -591,7 +595,7 @@ public class FileManagerActivity extends BaseActivity {
         } else if (breadcrumbs.size() > 1) {
             breadcrumbs.remove(breadcrumbs.size() - 1);
             FileEntry currentFolder = breadcrumbs.get(breadcrumbs.size() - 1);
-            breadcrumbAdapter.a_4.b();
+            breadcrumbAdapter.mObservable.notifyChanged();
             loadFolder(currentFolder);
         } else {
             Intent intent = new Intent(activity, DashboardActivity.class);
@@ -656,7 +660,7 @@ public class FileManagerActivity extends BaseActivity {
             } else if (itemId == R.id.uploadFileMenuItem) {
                 if (os >= Build.VERSION_CODES.M && os <= Build.VERSION_CODES.S_V2) {
                     // Devices with Android API Level between 23 & 32
-                    c.h.b.b_2.d(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 } else if (os >= Build.VERSION_CODES.TIRAMISU) {
                     // Devices with Android API Level 33 or higher
                     Intent intent;
@@ -668,13 +672,13 @@ public class FileManagerActivity extends BaseActivity {
                         startActivityForResult(Intent.createChooser(intent, "Choose file to upload"), 1);
                     } else {
                         // Note the media permissions that are missing; the picker opens either way
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                             needsImagePermission = true;
                         }
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             needsAudioPermission = true;
                         }
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                             needsVideoPermission = true;
                         }
 
@@ -705,19 +709,19 @@ public class FileManagerActivity extends BaseActivity {
                     }
                 } else if (os >= Build.VERSION_CODES.M && os <= Build.VERSION_CODES.S_V2) {
                     // Devices with Android API Level between 23 & 32
-                    c.h.b.b_2.d(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 } else if (os >= Build.VERSION_CODES.TIRAMISU) {
                     // Devices with Android API Level 33 or higher
                     if (!needsAllMediaPermissions()) {
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsImagePermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsAudioPermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsVideoPermission = true;
@@ -743,22 +747,22 @@ public class FileManagerActivity extends BaseActivity {
                     }
                 } else if (os >= Build.VERSION_CODES.M && os <= Build.VERSION_CODES.S_V2) {
                     // Devices with Android API Level between 23 & 32
-                    c.h.b.b_2.d(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 600);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 600);
                 } else if (os >= Build.VERSION_CODES.TIRAMISU) {
                     // Devices with Android API Level 33 or higher
                     if (needsAllMediaPermissions()) {
                         Toast.makeText(this, R.string.storage_permission_upload, Toast.LENGTH_LONG).show();
                     } else {
                         // Stop as soon as one of the media permissions is granted
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsImagePermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsAudioPermission = true;
-                        if (c.h.c.a.a(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                         needsVideoPermission = true;
@@ -986,7 +990,7 @@ public class FileManagerActivity extends BaseActivity {
             unregisterReceiver(this);
             hideProgress();
             try {
-                Uri fileUri = FileProvider.b(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
+                Uri fileUri = FileProvider.getUriForFile(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
                         new File("sdcard" +
                                 File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + downloadFileName));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1049,7 +1053,7 @@ public class FileManagerActivity extends BaseActivity {
             unregisterReceiver(this);
             hideProgress();
             try {
-                Uri fileUri = FileProvider.b(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
+                Uri fileUri = FileProvider.getUriForFile(FileManagerActivity.this, getApplicationContext().getPackageName() + ".provider",
                         new File("sdcard" +
                                 File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + downloadFileName));
                 Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
@@ -1267,10 +1271,10 @@ public class FileManagerActivity extends BaseActivity {
             String fileProvider = (file.provider == null) ? provider : file.provider;
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
-                builder.e(R.string.details);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.details);
                 View dialogLayout = inflater.inflate(R.layout.modal_file_details, this.rootView, false);
-                builder.f(dialogLayout);
+                builder.setView(dialogLayout);
                 ((TextView) dialogLayout.findViewById(R.id.fileName)).setText(file.name);
                 ((TextView) dialogLayout.findViewById(R.id.fileDate)).setText(file.date);
                 ((TextView) dialogLayout.findViewById(R.id.fileProvider)).setText(fileProvider);
@@ -1294,12 +1298,12 @@ public class FileManagerActivity extends BaseActivity {
                     }
                 }
                 NoopDialogClickListener dismissClickListener = NoopDialogClickListener.INSTANCE;
-                AlertController.b_2 params = builder.a;
-                params.k = params.a.getText(R.string.ok);
-                builder.a.l = dismissClickListener;
-                c.b.c.h dialog = builder.a();
+                AlertController.AlertParams params = builder.P;
+                params.mNeutralButtonText = params.mContext.getText(R.string.ok);
+                builder.P.mNeutralButtonListener = dismissClickListener;
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                Button okButton = dialog.i(-3);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 LinearLayout.LayoutParams lpOK = (LinearLayout.LayoutParams) okButton.getLayoutParams();
                 lpOK.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 okButton.setLayoutParams(lpOK);
@@ -1313,10 +1317,10 @@ public class FileManagerActivity extends BaseActivity {
             RenameController renameController = new RenameController(this);
             try {
                 LayoutInflater inflater = renameController.activity.getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(renameController.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.rename);
+                AlertDialog.Builder builder = new AlertDialog.Builder(renameController.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.rename);
                 renameController.view = inflater.inflate(R.layout.modal_rename, renameController.activity.rootView, false);
-                builder.f(renameController.view);
+                builder.setView(renameController.view);
                 TextView renameModalText = renameController.view.findViewById(R.id.renameModalText);
                 int boldStart = renameController.activity.getString(R.string.enter_new_name_for).length();
                 String text = renameController.activity.getString(R.string.enter_new_name_for) + " " + renameController.file.name;
@@ -1325,9 +1329,9 @@ public class FileManagerActivity extends BaseActivity {
                 renameModalText.setText(boldSpan);
                 EditText newName = renameController.view.findViewById(R.id.newName);
                 newName.setText(renameController.file.name);
-                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
-                builder.d(R.string.rename, NoopDialogClickListener.INSTANCE);
-                renameController.dialog = builder.a();
+                builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
+                builder.setPositiveButton(R.string.rename, NoopDialogClickListener.INSTANCE);
+                renameController.dialog = builder.create();
                 renameController.dialog.setOnShowListener(new RenameDialogShowListener(renameController, newName));
                 renameController.dialog.show();
             } catch (Throwable e) {
@@ -1347,10 +1351,10 @@ public class FileManagerActivity extends BaseActivity {
             RemoveController removeController = new RemoveController(this);
             try {
                 LayoutInflater inflater = removeController.activity.getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(removeController.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.remove);
+                AlertDialog.Builder builder = new AlertDialog.Builder(removeController.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.remove);
                 removeController.view = inflater.inflate(R.layout.modal_remove, removeController.activity.rootView, false);
-                builder.f(removeController.view);
+                builder.setView(removeController.view);
                 TextView removeModalText = removeController.view.findViewById(R.id.removeModalText);
                 ImageButton showDetailsButton = removeController.view.findViewById(R.id.showDetailsButton);
                 ImageButton hideDetailsButton = removeController.view.findViewById(R.id.hideDetailsButton);
@@ -1372,9 +1376,9 @@ public class FileManagerActivity extends BaseActivity {
                     hideDetailsButton.setVisibility(View.GONE);
                     selectedItemsList.setVisibility(View.GONE);
                 }
-                builder.d(R.string.remove, NoopDialogClickListener.INSTANCE);
-                builder.c(R.string.cancel, new RemoveCancelListener(removeController));
-                removeController.dialog = builder.a();
+                builder.setPositiveButton(R.string.remove, NoopDialogClickListener.INSTANCE);
+                builder.setNegativeButton(R.string.cancel, new RemoveCancelListener(removeController));
+                removeController.dialog = builder.create();
                 removeController.dialog.setOnShowListener(new RemoveDialogShowListener(removeController));
                 removeController.dialog.show();
             } catch (Throwable e) {
@@ -1390,16 +1394,16 @@ public class FileManagerActivity extends BaseActivity {
             EditController controller = new EditController(this);
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(controller.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.edit);
+                AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.edit);
                 controller.view = inflater.inflate(R.layout.modal_edit, controller.activity.rootView, false);
-                builder.f(controller.view);
+                builder.setView(controller.view);
                 TextView filePath = controller.view.findViewById(R.id.filePath);
                 filePath.setText(controller.file.path);
                 controller.content = controller.view.findViewById(R.id.content);
-                builder.d(R.string.save, NoopDialogClickListener.INSTANCE);
-                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
-                controller.dialog = builder.a();
+                builder.setPositiveButton(R.string.save, NoopDialogClickListener.INSTANCE);
+                builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
+                controller.dialog = builder.create();
                 controller.dialog.setOnShowListener(new EditDialogShowListener(controller));
                 controller.dialog.show();
             } catch (Throwable e) {
@@ -1428,10 +1432,10 @@ public class FileManagerActivity extends BaseActivity {
             PermissionsController controller = new PermissionsController(this);
             try {
                 LayoutInflater inflater = controller.activity.getLayoutInflater();
-                c.b.c.h.a builder = new c.b.c.h.a(controller.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.change_permissions);
+                AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.change_permissions);
                 controller.view = inflater.inflate(R.layout.modal_permissions, controller.activity.rootView, false);
-                builder.f(controller.view);
+                builder.setView(controller.view);
 
                 controller.sharedWithList = (ListView) controller.view.findViewById(R.id.sharedWithListView);
 
@@ -1450,9 +1454,9 @@ public class FileManagerActivity extends BaseActivity {
                 CheckBox addUserRead = controller.view.findViewById(R.id.addUserRead);
                 CheckBox addUserWrite = controller.view.findViewById(R.id.addUserWrite);
                 addUserButton.setOnClickListener(new AddUserClickListener(controller));
-                builder.d(R.string.change, NoopDialogClickListener.INSTANCE);
-                builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
-                controller.dialog = builder.a();
+                builder.setPositiveButton(R.string.change, NoopDialogClickListener.INSTANCE);
+                builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
+                controller.dialog = builder.create();
                 Button getSharingLinkButton = controller.view.findViewById(R.id.getSharingLink);
                 EditText sharingLink_editText = controller.view.findViewById(R.id.sharingLink);
                 AppCompatSpinner sharingLinkAccess = (AppCompatSpinner) controller.view.findViewById(R.id.sharingLinkAccess);
@@ -1488,11 +1492,11 @@ public class FileManagerActivity extends BaseActivity {
             final int os = Build.VERSION.SDK_INT;
             if (os >= Build.VERSION_CODES.M && os <= Build.VERSION_CODES.S_V2
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                c.h.b.b_2.d(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             } else {
                 if (os >= Build.VERSION_CODES.TIRAMISU) {
-                    c.h.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 StringBuilder itemParam = new StringBuilder();
                 StringBuilder fileIdsParam = new StringBuilder();
@@ -1726,7 +1730,7 @@ public class FileManagerActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             ViewPager viewPager = findViewById(R.id.horizontalViewPager);
-            SlidePagerAdapter adapter = new SlidePagerAdapter(p());
+            SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(adapter);
             // Move to the login page when the intent asks for it
             Intent intent = getIntent();
@@ -1745,13 +1749,13 @@ public class FileManagerActivity extends BaseActivity {
     public void showLanguageDialog() {
         try {
             LayoutInflater inflater = getLayoutInflater();
-            c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
-            builder.e(R.string.select_language);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.select_language);
             View dialogLayout = inflater.inflate(R.layout.modal_select_language, rootView, false);
             final RadioButton checkedLangButton = dialogLayout.findViewById(getResources().getIdentifier(languageCode, "id", getPackageName()));
             checkedLangButton.setChecked(true);
-            builder.a.q = dialogLayout;
-            languageDialog = builder.a();
+            builder.P.mView = dialogLayout;
+            languageDialog = builder.create();
             languageDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -1764,13 +1768,13 @@ public class FileManagerActivity extends BaseActivity {
     public void showAutoRefreshDialog() {
         try {
             LayoutInflater inflater = getLayoutInflater();
-            c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
-            builder.e(R.string.menu_auto_refresh);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.menu_auto_refresh);
             View dialogLayout = inflater.inflate(R.layout.modal_select_auto_refresh, rootView, false);
             final RadioButton checkedButton = dialogLayout.findViewById(getResources().getIdentifier(autoRefreshOption, "id", getPackageName()));
             checkedButton.setChecked(true);
-            builder.a.q = dialogLayout;
-            autoRefreshDialog = builder.a();
+            builder.P.mView = dialogLayout;
+            autoRefreshDialog = builder.create();
             autoRefreshDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -1786,13 +1790,13 @@ public class FileManagerActivity extends BaseActivity {
                     getString(R.string.freq_pref_name), MODE_PRIVATE);
             frequencyCode = prefs.getString("frequencyCode", null);
             LayoutInflater inflater = getLayoutInflater();
-            c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
-            builder.e(R.string.select_frequency);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.select_frequency);
             View dialogLayout = inflater.inflate(R.layout.modal_select_frequency, rootView, false);
             final RadioButton checkedFrequencyButton = dialogLayout.findViewById(getResources().getIdentifier(frequencyCode, "id", getPackageName()));
             checkedFrequencyButton.setChecked(true);
-            builder.a.q = dialogLayout;
-            frequencyDialog = builder.a();
+            builder.P.mView = dialogLayout;
+            frequencyDialog = builder.create();
             frequencyDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -1834,7 +1838,7 @@ public class FileManagerActivity extends BaseActivity {
                         if (folderItems != null) {
                             for (File zip : folderItems) {
                                 if (!zip.isDirectory()) {
-                                    Uri uri = FileProvider.b(this, getApplicationContext().getPackageName() + ".provider",
+                                    Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                                             new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + zip.getName()));
                                     uris.add(uri);
                                 }
@@ -1863,7 +1867,7 @@ public class FileManagerActivity extends BaseActivity {
                         if (folderItems != null) {
                             for (File zip : folderItems) {
                                 if (!zip.isDirectory()) {
-                                    Uri uri = FileProvider.b(this, getApplicationContext().getPackageName() + ".provider",
+                                    Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                                             new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + zip.getName()));
                                     uris.add(uri);
                                 }
@@ -1892,7 +1896,7 @@ public class FileManagerActivity extends BaseActivity {
                         if (folderItems != null) {
                             for (File zip : folderItems) {
                                 if (!zip.isDirectory()) {
-                                    Uri uri = FileProvider.b(this, getApplicationContext().getPackageName() + ".provider",
+                                    Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                                             new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + zip.getName()));
                                     uris.add(uri);
                                 }
@@ -1921,7 +1925,7 @@ public class FileManagerActivity extends BaseActivity {
                         if (folderItems != null) {
                             for (File zip : folderItems) {
                                 if (!zip.isDirectory()) {
-                                    Uri uri = FileProvider.b(this, getApplicationContext().getPackageName() + ".provider",
+                                    Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                                             new File("sdcard" + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + zip.getName()));
                                     uris.add(uri);
                                 }
@@ -1949,13 +1953,13 @@ public class FileManagerActivity extends BaseActivity {
                     getString(R.string.freq_sync_pref_name), MODE_PRIVATE);
             frequencySyncCode = prefs.getString("frequencySyncCode", null);
             LayoutInflater inflater = getLayoutInflater();
-            c.b.c.h.a builder = new c.b.c.h.a(this, R.style.CustomAlertDialogLight);
-            builder.e(R.string.select_sync_frequency);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.select_sync_frequency);
             View dialogLayout = inflater.inflate(R.layout.modal_select_sync_frequency, rootView, false);
             final RadioButton checkedFrequencyButton = dialogLayout.findViewById(getResources().getIdentifier(frequencySyncCode, "id", getPackageName()));
             checkedFrequencyButton.setChecked(true);
-            builder.a.q = dialogLayout;
-            syncFrequencyDialog = builder.a();
+            builder.P.mView = dialogLayout;
+            syncFrequencyDialog = builder.create();
             syncFrequencyDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -2142,14 +2146,14 @@ public class FileManagerActivity extends BaseActivity {
         // Devices with Android API Level between 23 & 32
         if (os >= Build.VERSION_CODES.M && os <= Build.VERSION_CODES.S_V2
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            c.h.b.b_2.d(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
             );
             return;
         }
         // Devices with Android API Level 33 or higher
         if (os >= Build.VERSION_CODES.TIRAMISU) {
-            c.h.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         String url = getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.key) + "&parentId=" + Uri.encode(file.parentId) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.size) + "&accountName=" + Uri.encode(file.accountName) + "&view=" + Uri.encode(file.provider);
         enqueueDownload(url, file.name, action);
@@ -2226,8 +2230,8 @@ public class FileManagerActivity extends BaseActivity {
                         else
                             loadFolder(selectedItem);
                         breadcrumbs.add(selectedItem);
-                        breadcrumbAdapter.a_4.b();
-                        breadcrumbRecycler.l0(breadcrumbs.size() - 1);
+                        breadcrumbAdapter.mObservable.notifyChanged();
+                        breadcrumbRecycler.scrollToPosition(breadcrumbs.size() - 1);
                         return;
                     }
                 }
@@ -2391,12 +2395,12 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     public final void showUpgradeDialog() {
-        c.b.c.h.a showUpgradeAlert = new c.b.c.h.a(this.activity, R.style.CustomAlertDialogLight);
-        showUpgradeAlert.e(R.string.upgrade_app);
-        showUpgradeAlert.b(R.string.feature_in_mivinex_pro);
-        showUpgradeAlert.a.m = false;
-        showUpgradeAlert.d(R.string.ok, NoopDialogClickListener.INSTANCE);
-        c.b.c.h upgradeDialog = showUpgradeAlert.a();
+        AlertDialog.Builder showUpgradeAlert = new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
+        showUpgradeAlert.setTitle(R.string.upgrade_app);
+        showUpgradeAlert.setMessage(R.string.feature_in_mivinex_pro);
+        showUpgradeAlert.P.mCancelable = false;
+        showUpgradeAlert.setPositiveButton(R.string.ok, NoopDialogClickListener.INSTANCE);
+        AlertDialog upgradeDialog = showUpgradeAlert.create();
         upgradeDialog.show();
         ((TextView) upgradeDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) upgradeDialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);

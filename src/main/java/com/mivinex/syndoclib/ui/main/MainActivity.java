@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mivinex.merlin.R;
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         horizontalViewPager = findViewById(R.id.horizontalViewPager);
-        SlidePagerAdapter horizontalPagerAdapter = new SlidePagerAdapter(p());
+        SlidePagerAdapter horizontalPagerAdapter = new SlidePagerAdapter(getSupportFragmentManager());
         horizontalViewPager.setAdapter(horizontalPagerAdapter);
 
         Intent intent = getIntent();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.b.c.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mivinex.merlin.R;
 

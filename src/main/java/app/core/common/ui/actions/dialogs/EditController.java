@@ -2,6 +2,7 @@ package app.core.common.ui.actions.dialogs;
 
 import android.view.View;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -12,7 +13,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 public class EditController extends ProgressController {
     public View view;
     public EditText content;
-    public c.b.c.h dialog;
+    public AlertDialog dialog;
 
     public EditController(FileManagerActivity activity) {
         super(activity);

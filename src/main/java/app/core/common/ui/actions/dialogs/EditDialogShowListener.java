@@ -16,7 +16,7 @@ public final class EditDialogShowListener implements DialogInterface.OnShowListe
 
     @Override
     public void onShow(DialogInterface dialog) {
-        controller.dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
+        controller.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override

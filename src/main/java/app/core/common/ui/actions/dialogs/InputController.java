@@ -3,6 +3,7 @@ package app.core.common.ui.actions.dialogs;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -14,7 +15,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 public abstract class InputController extends ProgressController {
     public EditText input;
     public Spinner drives;
-    public c.b.c.h dialog;
+    public AlertDialog dialog;
 
     public InputController(FileManagerActivity activity) {
         super(activity);
@@ -30,12 +31,12 @@ public abstract class InputController extends ProgressController {
         input.setInputType(inputType);
         input.setHint(hint);
         input.setText(text);
-        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-        builder.e(title);
-        builder.f(view);
-        builder.d(title, null);
-        builder.c(R.string.cancel, null);
-        dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(title);
+        builder.setView(view);
+        builder.setPositiveButton(title, null);
+        builder.setNegativeButton(R.string.cancel, null);
+        dialog = builder.create();
         dialog.setOnShowListener(new InputDialogShowListener(this));
         dialog.show();
     }

@@ -3,6 +3,7 @@ package app.core.common.ui.actions.dialogs;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -27,7 +28,7 @@ public class PermissionsController extends ProgressController {
     public View view;
     public ListView sharedWithList;
     public View progressHolder;
-    public c.b.c.h dialog;
+    public AlertDialog dialog;
 
     public PermissionsController(FileManagerActivity activity) {
         super(activity);

@@ -29,7 +29,7 @@ public final class PermissionsDialogShowListener implements DialogInterface.OnSh
 
     @Override
     public void onShow(DialogInterface dialog) {
-        controller.dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
+        controller.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.core.common.ui.actions.dialogs;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -9,7 +10,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
  */
 public class RemoveController extends ProgressController {
     public View view;
-    public c.b.c.h dialog;
+    public AlertDialog dialog;
 
     public RemoveController(FileManagerActivity activity) {
         super(activity);

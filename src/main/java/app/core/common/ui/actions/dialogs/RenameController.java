@@ -2,6 +2,7 @@ package app.core.common.ui.actions.dialogs;
 
 import android.view.View;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -10,7 +11,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
  */
 public class RenameController extends ProgressController {
     public View view;
-    public c.b.c.h dialog;
+    public AlertDialog dialog;
 
     public RenameController(FileManagerActivity activity) {
         super(activity);

@@ -19,7 +19,7 @@ public final class RenameDialogShowListener implements DialogInterface.OnShowLis
 
     @Override
     public void onShow(DialogInterface dialog) {
-        controller.dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
+        controller.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.core.common.ui.actions.dialogs;
 
 import android.net.Uri;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.RequestQueue;
 import com.mivinex.merlin.R;
@@ -29,11 +30,11 @@ public class UploadTask {
 
     public void start() {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_upload, activity.rootView, false);
-        c.b.c.h.a builder = new c.b.c.h.a(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.dialog_uploading);
-        builder.f(view);
-        builder.a.m = false;
-        c.b.c.h dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.dialog_uploading);
+        builder.setView(view);
+        builder.P.mCancelable = false;
+        AlertDialog dialog = builder.create();
         dialog.show();
         // A shared file is uploaded from onCreate, before the root folder is set
         FileEntry folder = activity.breadcrumbs.isEmpty() ? null : activity.currentFolder();
