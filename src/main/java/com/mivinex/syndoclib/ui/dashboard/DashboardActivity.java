@@ -36,9 +36,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.oauth.DbxCredential;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.merlin.R;
@@ -103,7 +108,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import d.d.a.a.b.a.d.h;
-import d.d.a.a.c.m.q;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -324,8 +328,8 @@ public class DashboardActivity extends BaseActivity{
                     Scope[] extraScopes = new Scope[0];
                     scopes.add(driveScope);
                     scopes.addAll(Arrays.asList(extraScopes));
-                    q.e(clientId);
-                    q.b(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
+                    Preconditions.checkNotEmpty(clientId);
+                    Preconditions.checkArgument(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
                     if (scopes.contains(GoogleSignInOptions.z)) {
                         Scope replacedScope = GoogleSignInOptions.y;
                         if (scopes.contains(replacedScope)) {
@@ -360,7 +364,7 @@ public class DashboardActivity extends BaseActivity{
                         }
                     }
                     startActivityForResult(intent, 9001);
-                    c.r.a.q(intent);
+                    GoogleSignIn.getSignedInAccountFromIntent(intent);
                     break;
                 case "onedrive":
                     String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
@@ -557,14 +561,14 @@ public class DashboardActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 9001){
-            d.d.a.a.i.q<GoogleSignInAccount> task = c.r.a.q(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             GoogleSignInAccount account;
             try {
-                account = task.c(d.d.a.a.c.l.b_2.class);
+                account = task.getResult(ApiException.class);
                 if(account == null){
                     return;
                 }
-            } catch (d.d.a.a.c.l.b_2 e) {
+            } catch (ApiException e) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 reportCrash("handleSignInResult", sw.toString());
@@ -681,7 +685,7 @@ public class DashboardActivity extends BaseActivity{
         findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
         Intent authResult = AuthActivity.B;
         String accessToken = null;
-        d.b.a.j.a credential;
+        DbxCredential credential;
         if (authResult != null) {
             String token = authResult.getStringExtra("ACCESS_TOKEN");
             String secret = authResult.getStringExtra("ACCESS_SECRET");
@@ -692,7 +696,7 @@ public class DashboardActivity extends BaseActivity{
                 String refreshToken = authResult.getStringExtra("REFRESH_TOKEN");
                 long expiresAt = authResult.getLongExtra("EXPIRES_AT", -1L);
                 Long expiresAtValue = expiresAt >= 0L ? Long.valueOf(expiresAt) : null;
-                credential = new d.b.a.j.a(secret, expiresAtValue, refreshToken, consumerKey, null);
+                credential = new DbxCredential(secret, expiresAtValue, refreshToken, consumerKey, null);
             } else {
                 credential = null;
             }
@@ -700,7 +704,7 @@ public class DashboardActivity extends BaseActivity{
             credential = null;
         }
         if (credential != null) {
-            accessToken = credential.a_4;
+            accessToken = credential.getAccessToken();
         }
         if(accessToken != null && !authFromDropbox) {
             JSONObject postRequest = new JSONObject();

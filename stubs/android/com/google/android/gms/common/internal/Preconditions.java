@@ -1,24 +1,22 @@
-// Stand-in for Google Play services' Preconditions under its shrunk name.
-package d.d.a.a.c.m;
+// Stand-in for Google Play services' Preconditions.
+package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
 /** Argument checks. */
-public final class q {
+public final class Preconditions {
 
-    private q() {
+    private Preconditions() {
     }
 
-    /** checkNotEmpty. */
-    public static String e(String s) {
+    public static String checkNotEmpty(String s) {
         if (TextUtils.isEmpty(s)) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
         return s;
     }
 
-    /** checkArgument. */
-    public static void b(boolean expression, Object errorMessage) {
+    public static void checkArgument(boolean expression, Object errorMessage) {
         if (!expression) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));
         }
