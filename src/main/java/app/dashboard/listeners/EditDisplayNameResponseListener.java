@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
 import com.android.volley.Response;
 
 import com.google.android.material.textfield.TextInputLayout;

@@ -3,12 +3,11 @@ package app.dashboard.listeners;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
-import d.a.a.a.a;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -90,7 +89,7 @@ public final class PopulatePreferencesCallback implements Response.Listener {
         } catch (Throwable th) {
             Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
             StringWriter stringWriter = new StringWriter();
-            a.n(stringWriter, th);
+            th.printStackTrace(new PrintWriter(stringWriter));
             dashboardActivity.reportCrash("populatePreferences", stringWriter.toString());
             dashboardActivity.hideProgress();
         }

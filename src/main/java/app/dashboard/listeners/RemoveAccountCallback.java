@@ -1,12 +1,11 @@
 package app.dashboard.listeners;
 
 import android.widget.Toast;
+
 import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
-import d.a.a.a.a;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -44,7 +43,7 @@ public final class RemoveAccountCallback implements Response.Listener {
         } catch (Throwable th) {
             Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
             StringWriter stringWriter = new StringWriter();
-            a.n(stringWriter, th);
+            th.printStackTrace(new PrintWriter(stringWriter));
             dashboardActivity.reportCrash("removeAccount", stringWriter.toString());
         }
     }

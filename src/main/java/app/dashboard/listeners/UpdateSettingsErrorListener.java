@@ -3,6 +3,7 @@ package app.dashboard.listeners;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 

@@ -63,7 +63,7 @@ public final class StandIn {
         CookieHandler.setDefault(new CookieManager());
         // Fresh process state, as a new start of the app has.
         DashboardActivity.dropboxAuthSucceeded = false;
-        AuthActivity.B = null;
+        AuthActivity.result = null;
         String user = newUserName();
         assertTrue(post("signup_service", new JSONObject().put("username", user).put("password", PASSWORD)
                 .put("email", user + "@example.com").put("device_type", "android").put("app_version", "1"))

@@ -2,6 +2,7 @@ package app.core.lib.ui.dashboard;
 
 import android.view.View;
 import android.widget.TextView;
+
 import com.android.volley.Response;
 
 import com.mivinex.merlin.R;

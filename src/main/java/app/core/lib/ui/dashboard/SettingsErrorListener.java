@@ -1,6 +1,7 @@
 package app.core.lib.ui.dashboard;
 
 import android.widget.Toast;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 

@@ -1,6 +1,7 @@
 package app.core.lib.ui.dashboard;
 
 import android.widget.TextView;
+
 import com.android.volley.Response;
 
 import com.mivinex.merlin.R;

@@ -36,10 +36,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.android.SecurityAlertOkListener;
 import com.dropbox.core.oauth.DbxCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.internal.SignInIntents;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.Preconditions;
@@ -107,7 +111,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import d.d.a.a.b.a.d.h;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -315,50 +318,50 @@ public class DashboardActivity extends BaseActivity{
                 case "gdrive":
                     String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
                     // Sign-in options based on the defaults, with Drive access and an offline server auth code
-                    GoogleSignInOptions defaultOptions = GoogleSignInOptions.A;
+                    GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
                     Objects.requireNonNull(defaultOptions, "null reference");
-                    HashSet<Scope> scopes = new HashSet<>(defaultOptions.n);
-                    boolean idTokenRequested = defaultOptions.p;
-                    String serverClientId = defaultOptions.s;
-                    Account signInAccount = defaultOptions.o;
-                    String hostedDomain = defaultOptions.t;
-                    Map<Integer, d.d.a.a.b.a.d.c.a> extensions = GoogleSignInOptions.u(defaultOptions.u);
-                    String logSessionId = defaultOptions.v;
+                    HashSet<Scope> scopes = new HashSet<>(defaultOptions.scopes);
+                    boolean idTokenRequested = defaultOptions.idTokenRequested;
+                    String serverClientId = defaultOptions.serverClientId;
+                    Account signInAccount = defaultOptions.account;
+                    String hostedDomain = defaultOptions.hostedDomain;
+                    Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.extensionMap(defaultOptions.extensions);
+                    String logSessionId = defaultOptions.logSessionId;
                     Scope driveScope = new Scope("https://www.googleapis.com/auth/drive");
                     Scope[] extraScopes = new Scope[0];
                     scopes.add(driveScope);
                     scopes.addAll(Arrays.asList(extraScopes));
                     Preconditions.checkNotEmpty(clientId);
                     Preconditions.checkArgument(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-                    if (scopes.contains(GoogleSignInOptions.z)) {
-                        Scope replacedScope = GoogleSignInOptions.y;
+                    if (scopes.contains(GoogleSignInOptions.GAMES_SCOPE)) {
+                        Scope replacedScope = GoogleSignInOptions.GAMES_LITE_SCOPE;
                         if (scopes.contains(replacedScope)) {
                             scopes.remove(replacedScope);
                         }
                     }
                     if (idTokenRequested && (signInAccount == null || !scopes.isEmpty())) {
-                        scopes.add(GoogleSignInOptions.x);
+                        scopes.add(GoogleSignInOptions.OPEN_ID_SCOPE);
                     }
                     GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), signInAccount, idTokenRequested, true,
                             true, clientId, hostedDomain, extensions, logSessionId);
-                    d.d.a.a.b.a.d.a mGoogleSignInClient = new d.d.a.a.b.a.d.a(activity, gso);
-                    mGoogleSignInClient.b();
-                    Context clientContext = mGoogleSignInClient.a_4;
-                    switch (h.a_4[mGoogleSignInClient.c() - 1]) {
+                    GoogleSignInClient mGoogleSignInClient = new GoogleSignInClient(activity, gso);
+                    mGoogleSignInClient.getApplicationContext();
+                    Context clientContext = mGoogleSignInClient.applicationContext;
+                    switch (GoogleSignInClient.IMPLEMENTATION_CASES[mGoogleSignInClient.implementation() - 1]) {
                         case 1: {
-                            GoogleSignInOptions fallbackOptions = (GoogleSignInOptions) mGoogleSignInClient.c;
-                            d.d.a.a.b.a.d.c.h.a.a("getFallbackSignInIntent()");
-                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, fallbackOptions);
+                            GoogleSignInOptions fallbackOptions = mGoogleSignInClient.options;
+                            SignInIntents.Logger.debug("getFallbackSignInIntent()");
+                            intent = SignInIntents.signInIntent(clientContext, fallbackOptions);
                             intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
                             break;
                         }
                         case 2:
-                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, (GoogleSignInOptions) mGoogleSignInClient.c);
+                            intent = SignInIntents.signInIntent(clientContext, mGoogleSignInClient.options);
                             break;
                         default: {
-                            GoogleSignInOptions noImplOptions = (GoogleSignInOptions) mGoogleSignInClient.c;
-                            d.d.a.a.b.a.d.c.h.a.a("getNoImplementationSignInIntent()");
-                            intent = d.d.a.a.b.a.d.c.h.a(clientContext, noImplOptions);
+                            GoogleSignInOptions noImplOptions = mGoogleSignInClient.options;
+                            SignInIntents.Logger.debug("getNoImplementationSignInIntent()");
+                            intent = SignInIntents.signInIntent(clientContext, noImplOptions);
                             intent.setAction("com.google.android.gms.auth.NO_IMPL");
                             break;
                         }
@@ -390,7 +393,7 @@ public class DashboardActivity extends BaseActivity{
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("Security alert");
                         builder.setMessage("Another app on your phone may be trying to pose as the app you are currently using. The malicious app can't access your account, but linking to Dropbox has been disabled as a precaution. Please contact support@dropbox.com.");
-                        builder.setPositiveButton("OK", new d.b.a.h.a());
+                        builder.setPositiveButton("OK", new SecurityAlertOkListener());
                         builder.show();
                         dropboxAppVerified = false;
                     } else {
@@ -405,7 +408,7 @@ public class DashboardActivity extends BaseActivity{
                     if (!dropboxAppVerified) {
                         break;
                     }
-                    AuthActivity.e(dropboxClientId, null, null, null, "www.dropbox.com", "1", null, null, null, null);
+                    AuthActivity.setAuthParams(dropboxClientId, null, null, null, "www.dropbox.com", "1", null, null, null, null);
                     intent = new Intent(context, AuthActivity.class);
                     context.startActivity(intent);
                     break;
@@ -575,7 +578,7 @@ public class DashboardActivity extends BaseActivity{
                 Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 return;
             }
-            String authCode = account.s;
+            String authCode = account.getServerAuthCode();
             String url = getString(R.string.gdrive_service_url);
 
             JSONObject jsonRequest = new JSONObject();
@@ -683,7 +686,7 @@ public class DashboardActivity extends BaseActivity{
         findViewById(R.id.accountSummary).setVisibility(View.VISIBLE);
         findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
         findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
-        Intent authResult = AuthActivity.B;
+        Intent authResult = AuthActivity.result;
         String accessToken = null;
         DbxCredential credential;
         if (authResult != null) {

@@ -1,12 +1,16 @@
-// Stand-in for Google Play services' GoogleSignInAccount (shrunk member names).
+// Stand-in for Google Play services' GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
-/** A signed-in Google account; s is the server auth code. */
+/** A signed-in Google account. */
 public class GoogleSignInAccount {
 
-    public final String s;
+    private final String serverAuthCode;
 
     public GoogleSignInAccount(String serverAuthCode) {
-        s = serverAuthCode;
+        this.serverAuthCode = serverAuthCode;
+    }
+
+    public String getServerAuthCode() {
+        return serverAuthCode;
     }
 }

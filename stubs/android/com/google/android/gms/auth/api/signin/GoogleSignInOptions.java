@@ -1,8 +1,9 @@
-// Stand-in for Google Play services' GoogleSignInOptions (shrunk member names).
+// Stand-in for Google Play services' GoogleSignInOptions.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
 
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
@@ -14,46 +15,45 @@ import java.util.Map;
 /** What a Google sign-in asks for. */
 public class GoogleSignInOptions {
 
-    /** openid, games_lite, games. */
-    public static final Scope x = new Scope("openid");
-    public static final Scope y = new Scope("https://www.googleapis.com/auth/games_lite");
-    public static final Scope z = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope OPEN_ID_SCOPE = new Scope("openid");
+    public static final Scope GAMES_LITE_SCOPE = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope GAMES_SCOPE = new Scope("https://www.googleapis.com/auth/games");
 
     /** The default sign-in: user id and basic profile. */
-    public static final GoogleSignInOptions A = new GoogleSignInOptions(3,
-            new ArrayList<>(Arrays.asList(x, new Scope("profile"))), null, false, false, false,
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(3,
+            new ArrayList<>(Arrays.asList(OPEN_ID_SCOPE, new Scope("profile"))), null, false, false, false,
             null, null, new HashMap<>(), null);
 
-    public final ArrayList<Scope> n;
-    public final Account o;
-    public final boolean p;
-    /** Whether a server auth code is asked for. */
-    public final boolean q;
-    public final String s;
-    public final String t;
-    public final ArrayList<d.d.a.a.b.a.d.c.a> u;
-    public final String v;
+    public final ArrayList<Scope> scopes;
+    public final Account account;
+    public final boolean idTokenRequested;
+    public final boolean serverAuthCodeRequested;
+    public final String serverClientId;
+    public final String hostedDomain;
+    public final ArrayList<GoogleSignInOptionsExtensionParcelable> extensions;
+    public final String logSessionId;
 
     public GoogleSignInOptions(int version, ArrayList<Scope> scopes, Account account, boolean idTokenRequested,
                                boolean serverAuthCodeRequested, boolean forceCodeForRefreshToken,
                                String serverClientId, String hostedDomain,
-                               Map<Integer, d.d.a.a.b.a.d.c.a> extensions, String logSessionId) {
-        n = scopes;
-        o = account;
-        p = idTokenRequested;
-        q = serverAuthCodeRequested;
-        s = serverClientId;
-        t = hostedDomain;
-        u = new ArrayList<>(extensions.values());
-        v = logSessionId;
+                               Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions, String logSessionId) {
+        this.scopes = scopes;
+        this.account = account;
+        this.idTokenRequested = idTokenRequested;
+        this.serverAuthCodeRequested = serverAuthCodeRequested;
+        this.serverClientId = serverClientId;
+        this.hostedDomain = hostedDomain;
+        this.extensions = new ArrayList<>(extensions.values());
+        this.logSessionId = logSessionId;
     }
 
     /** The extensions keyed by their type. */
-    public static Map<Integer, d.d.a.a.b.a.d.c.a> u(List<d.d.a.a.b.a.d.c.a> extensions) {
-        Map<Integer, d.d.a.a.b.a.d.c.a> map = new HashMap<>();
+    public static Map<Integer, GoogleSignInOptionsExtensionParcelable> extensionMap(
+            List<GoogleSignInOptionsExtensionParcelable> extensions) {
+        Map<Integer, GoogleSignInOptionsExtensionParcelable> map = new HashMap<>();
         if (extensions != null) {
-            for (d.d.a.a.b.a.d.c.a extension : extensions) {
-                map.put(extension.b, extension);
+            for (GoogleSignInOptionsExtensionParcelable extension : extensions) {
+                map.put(extension.type, extension);
             }
         }
         return map;
