@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Queue;
 import java.util.TreeSet;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -59,6 +58,8 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.TrustManagerUtils;
+import org.apache.http.cookie.CookieIdentityComparator;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -191,19 +192,18 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             int port = Integer.parseInt(context.getString(R.string.ftp_server_port_number));
 
             List<HttpCookie> initialCookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies();
-            TreeSet tree = new TreeSet(new e.a.a.a.a.b_2());
+            TreeSet tree = new TreeSet(new CookieIdentityComparator());
             ReadWriteLock lock = new ReentrantReadWriteLock();
             for (HttpCookie cookie : initialCookies) {
-                e.a.a.a.b.a.a clientCookie = new e.a.a.a.b.a.a(cookie.getName(), cookie.getValue());
-                String domain = cookie.getDomain();
-                clientCookie.p = domain != null ? domain.toLowerCase(Locale.ROOT) : null;
-                clientCookie.q = cookie.getPath();
+                BasicClientCookie clientCookie = new BasicClientCookie(cookie.getName(), cookie.getValue());
+                clientCookie.setDomain(cookie.getDomain());
+                clientCookie.setPath(cookie.getPath());
 
                 ReadWriteLock _lock = lock;
                 _lock.writeLock().lock();
                 try {
                     tree.remove(clientCookie);
-                    clientCookie.d(new Date());
+                    clientCookie.isExpired(new Date());
                     tree.add(clientCookie);
                 } finally {
                     _lock.writeLock().unlock();
