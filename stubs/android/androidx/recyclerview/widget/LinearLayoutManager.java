@@ -1,14 +1,19 @@
 // Stand-in for AndroidX LinearLayoutManager.
 package androidx.recyclerview.widget;
 
+import android.content.Context;
+
 /**
- * Lines a RecyclerView's items up in a row (orientation 0) or a column (1). Reversed layout (the
- * app passes false) is not offered.
+ * Lines a RecyclerView's items up in a row (HORIZONTAL) or a column (VERTICAL). Reversed layout
+ * (the app passes false) is not offered.
  */
 public class LinearLayoutManager {
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
     public final int orientation;
 
-    public LinearLayoutManager(int orientation, boolean reverseLayout) {
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         this.orientation = orientation;
     }
 }

@@ -31,7 +31,7 @@ public class RecyclerView extends HorizontalScrollView {
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {
-        items.setOrientation(layoutManager.orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        items.setOrientation(layoutManager.orientation == LinearLayoutManager.VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
     }
 
     public void setAdapter(Adapter adapter) {

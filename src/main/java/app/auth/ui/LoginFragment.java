@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     public FrameLayout progressHolder;
 
     /**
-     * Assigned only in attemptLogin, so both stay null until the first submit; C0 and
+     * Assigned only in attemptLogin, so both stay null until the first submit; setUserVisibleHint and
      * onFocusChange null-check them for that reason.
      */
     public TextInputLayout usernameLayout;

@@ -37,7 +37,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     public FrameLayout progressHolder;
 
     /**
-     * These are assigned only in onClick, so they are null before the first submit; C0 and
+     * These are assigned only in onClick, so they are null before the first submit; setUserVisibleHint and
      * onFocusChange null-check them.
      */
     public TextInputLayout codeLayout;

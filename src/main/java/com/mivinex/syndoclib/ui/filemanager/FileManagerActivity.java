@@ -375,7 +375,7 @@ public class FileManagerActivity extends BaseActivity {
             this.breadcrumbAdapter = new BreadcrumbAdapter(this, breadcrumbs);
             this.breadcrumbRecycler = findViewById(R.id.breadcrumbNav);
             // horizontal, not reversed
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(0, false);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             breadcrumbRecycler.setLayoutManager(horizontalLayoutManager);
             breadcrumbRecycler.setAdapter(breadcrumbAdapter);
             if (multiAccountViews.contains(this.provider)) {
