@@ -24,7 +24,7 @@ import com.mivinex.merlin.R;
 
 import app.dashboard.listeners.NoopErrorListener;
 import app.dashboard.listeners.NoopResponseListener;
-import app.upload.UploadErrorListener;
+import app.upload.BackgroundUploadErrorListener;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -93,9 +93,9 @@ public class UploadBackgroundService extends BroadcastReceiver {
         }
         String url = context.getString(R.string.filemanager_url);
         JsonObjectRequest request = new JsonObjectRequest
-                (Request.Method.POST, url, data, new BackgroundUploadSuccessListener(this), new UploadErrorListener(this));
+                (Request.Method.POST, url, data, new BackgroundUploadSuccessListener(this), new BackgroundUploadErrorListener(this));
         // Zero retries at backoff multiplier 1, so each store request is tried once and any
-        // failure goes straight to UploadErrorListener.
+        // failure goes straight to BackgroundUploadErrorListener.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
         requestQueue.add(request);
     }

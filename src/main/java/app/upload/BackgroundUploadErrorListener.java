@@ -8,11 +8,12 @@ import d.a.b.VolleyError;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class UploadErrorListener implements Response.ErrorListener {
+public class BackgroundUploadErrorListener implements Response.ErrorListener {
     private final UploadBackgroundService service;
 
-    public UploadErrorListener(UploadBackgroundService service){
-        this.service = service;}
+    public BackgroundUploadErrorListener(UploadBackgroundService service) {
+        this.service = service;
+    }
 
     @Override
     public void onErrorResponse(VolleyError error) {
