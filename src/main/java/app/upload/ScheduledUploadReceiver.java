@@ -307,7 +307,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 0,
                 1.0f
         );
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new FtpUploadSuccessListener(this), new FtpUploadErrorListener(this));
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new ScheduledUploadSuccessListener(this), new ScheduledUploadErrorListener(this));
         jsObjRequest.x = retryPolicy;
         requestQueue.a(jsObjRequest);
 

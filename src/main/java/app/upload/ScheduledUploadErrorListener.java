@@ -9,10 +9,10 @@ import java.io.StringWriter;
 /**
  * Reports a failed ftpUpload request with its stack trace.
  */
-public final class FtpUploadErrorListener implements a {
+public final class ScheduledUploadErrorListener implements a {
     public final ScheduledUploadReceiver receiver;
 
-    public FtpUploadErrorListener(ScheduledUploadReceiver receiver) {
+    public ScheduledUploadErrorListener(ScheduledUploadReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * Answer to the ftpUpload request. The receiver has no screen, so a move the server refused is
  * reported with the answer.
  */
-public final class FtpUploadSuccessListener implements b_2 {
+public final class ScheduledUploadSuccessListener implements b_2 {
     public final ScheduledUploadReceiver receiver;
 
-    public FtpUploadSuccessListener(ScheduledUploadReceiver receiver) {
+    public ScheduledUploadSuccessListener(ScheduledUploadReceiver receiver) {
         this.receiver = receiver;
     }
 
