@@ -214,8 +214,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             int reply = ftps.getReplyCode();
 
             if (FTPReply.isPositiveCompletion(reply)) {
-                SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.login_pref_name), 0);
-                SharedPreferences ftpSharedPref = context.getSharedPreferences(context.getString(R.string.ftp_pref_name), 0);
+                SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.login_pref_name), Context.MODE_PRIVATE);
+                SharedPreferences ftpSharedPref = context.getSharedPreferences(context.getString(R.string.ftp_pref_name), Context.MODE_PRIVATE);
                 String user = sharedPref.getString("username", ftpSharedPref.getString("ftpUsername", null));
                 String pass = sharedPref.getString("password", ftpSharedPref.getString("ftpPassword", null));
                 loggedIn = ftps.login(user, pass);
