@@ -93,8 +93,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             destinationAccount = extras.getString("destAccount");
             destinationProvider = extras.getString("destProvider");
             username = extras.getString("username");
-            FileListHolder fileListHolder = FileListHolder.getInstance();
-            cachedFiles = fileListHolder.files;
+            cachedFiles = FileListHolder.getInstance().files;
         }
 
         Gson gson = new Gson();
@@ -198,14 +197,13 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 clientCookie.p = domain != null ? domain.toLowerCase(Locale.ROOT) : null;
                 clientCookie.q = cookie.getPath();
 
-                ReadWriteLock _lock = lock;
-                _lock.writeLock().lock();
+                lock.writeLock().lock();
                 try {
                     tree.remove(clientCookie);
                     clientCookie.d(new Date());
                     tree.add(clientCookie);
                 } finally {
-                    _lock.writeLock().unlock();
+                    lock.writeLock().unlock();
                 }
             }
             ftps.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
@@ -279,9 +277,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     private void sendFtpUploadRequest(String tempPath){
         JSONObject params = new JSONObject();
         try {
-            String uriPath = destinationPath;
             String downloadPath;
-            if (uriPath != null && !uriPath.equals("/")) {
+            if (destinationPath != null && !destinationPath.equals("/")) {
                 downloadPath = "/tmp/" + tempPath + "/" + destinationPath;
             } else {
                 downloadPath = "/tmp/" + tempPath;
@@ -370,7 +367,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         long time = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{
-            java.util.Date date = format.parse(timeStamp);
+            Date date = format.parse(timeStamp);
             time = date.getTime();
         }catch(ParseException exception){
             StringWriter errors = new StringWriter();
