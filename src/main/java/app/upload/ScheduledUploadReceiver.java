@@ -302,7 +302,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 0,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new ScheduledUploadSuccessListener(this), new ScheduledUploadErrorListener(this));
         jsObjRequest.x = retryPolicy;
@@ -405,7 +405,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         jsObjRequest.x = retryPolicy;
