@@ -95,8 +95,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             destinationAccount = extras.getString("destAccount");
             destinationProvider = extras.getString("destProvider");
             username = extras.getString("username");
-            FileListHolder fileListHolder = FileListHolder.getInstance();
-            cachedFiles = fileListHolder.files;
+            cachedFiles = FileListHolder.getInstance().files;
         }
 
         Gson gson = new Gson();
@@ -199,14 +198,13 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
                 clientCookie.setDomain(cookie.getDomain());
                 clientCookie.setPath(cookie.getPath());
 
-                ReadWriteLock _lock = lock;
-                _lock.writeLock().lock();
+                lock.writeLock().lock();
                 try {
                     tree.remove(clientCookie);
                     clientCookie.isExpired(new Date());
                     tree.add(clientCookie);
                 } finally {
-                    _lock.writeLock().unlock();
+                    lock.writeLock().unlock();
                 }
             }
             ftps.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
@@ -215,8 +213,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             int reply = ftps.getReplyCode();
 
             if (FTPReply.isPositiveCompletion(reply)) {
-                SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.login_pref_name), 0);
-                SharedPreferences ftpSharedPref = context.getSharedPreferences(context.getString(R.string.ftp_pref_name), 0);
+                SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.login_pref_name), Context.MODE_PRIVATE);
+                SharedPreferences ftpSharedPref = context.getSharedPreferences(context.getString(R.string.ftp_pref_name), Context.MODE_PRIVATE);
                 String user = sharedPref.getString("username", ftpSharedPref.getString("ftpUsername", null));
                 String pass = sharedPref.getString("password", ftpSharedPref.getString("ftpPassword", null));
                 loggedIn = ftps.login(user, pass);
@@ -280,9 +278,8 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
     private void sendFtpUploadRequest(String tempPath){
         JSONObject params = new JSONObject();
         try {
-            String uriPath = destinationPath;
             String downloadPath;
-            if (uriPath != null && !uriPath.equals("/")) {
+            if (destinationPath != null && !destinationPath.equals("/")) {
                 downloadPath = "/tmp/" + tempPath + "/" + destinationPath;
             } else {
                 downloadPath = "/tmp/" + tempPath;
@@ -306,9 +303,9 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 0,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new FtpUploadSuccessListener(this), new FtpUploadErrorListener(this));
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new ScheduledUploadSuccessListener(this), new ScheduledUploadErrorListener(this));
         jsObjRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(jsObjRequest);
 
@@ -371,7 +368,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         long time = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{
-            java.util.Date date = format.parse(timeStamp);
+            Date date = format.parse(timeStamp);
             time = date.getTime();
         }catch(ParseException exception){
             StringWriter errors = new StringWriter();
@@ -409,7 +406,7 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         jsObjRequest.setRetryPolicy(retryPolicy);

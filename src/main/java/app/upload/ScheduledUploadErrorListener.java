@@ -9,10 +9,10 @@ import java.io.StringWriter;
 /**
  * Reports a failed ftpUpload request with its stack trace.
  */
-public final class FtpUploadErrorListener implements Response.ErrorListener {
+public final class ScheduledUploadErrorListener implements Response.ErrorListener {
     public final ScheduledUploadReceiver receiver;
 
-    public FtpUploadErrorListener(ScheduledUploadReceiver receiver) {
+    public ScheduledUploadErrorListener(ScheduledUploadReceiver receiver) {
         this.receiver = receiver;
     }
 
