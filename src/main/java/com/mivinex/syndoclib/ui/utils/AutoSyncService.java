@@ -245,7 +245,7 @@ public class AutoSyncService extends Service {
             lastReplyCode = ftpClient.getReplyCode();
             // Reply 550 is taken to mean the folder is missing, so it is created. The next CWD
             // enters it in either case.
-            if (lastReplyCode == 550) {
+            if (lastReplyCode == FTPReply.FILE_UNAVAILABLE) {
                 ftpClient.makeDirectory(ftpDirectoryPrefix);
             }
             ftpClient.changeWorkingDirectory(ftpDirectoryPrefix);
@@ -260,7 +260,7 @@ public class AutoSyncService extends Service {
                     if (newDir.length() > 0) {
                         ftpClient.changeWorkingDirectory(newDir);
                         lastReplyCode = ftpClient.getReplyCode();
-                        if (lastReplyCode == 550) {
+                        if (lastReplyCode == FTPReply.FILE_UNAVAILABLE) {
                             ftpClient.makeDirectory(newDir);
                             ftpClient.changeWorkingDirectory(newDir);
                         }

@@ -235,12 +235,11 @@ public class UploadBackgroundService extends BroadcastReceiver {
             Long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
-            boolean isMkDir= false;
             replyCode = ftpClient.getReplyCode();
             // A 550 reply to the directory change means it could not be entered, so it is created
             // and entered again.
-            isMkDir = replyCode != 550; /*Directory Already Exists*/
-            if (!isMkDir) {
+            boolean dirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
+            if (!dirExists) {
                 ftpClient.makeDirectory(newDir);
             }
             ftpClient.changeWorkingDirectory(newDir);
@@ -253,10 +252,9 @@ public class UploadBackgroundService extends BroadcastReceiver {
                 for(int i = 0; i < tmpPath.length; i++ ){
                     if (tmpPath[i].length() > 0) {
                         ftpClient.changeWorkingDirectory(tmpPath[i]);
-                        boolean isMkdir = false;
                         replyCode = ftpClient.getReplyCode();
-                        isMkdir = (replyCode != 550);
-                        if (!isMkdir) {
+                        boolean subDirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
+                        if (!subDirExists) {
                             ftpClient.makeDirectory(tmpPath[i]);
                             ftpClient.changeWorkingDirectory(tmpPath[i]);
                         }
