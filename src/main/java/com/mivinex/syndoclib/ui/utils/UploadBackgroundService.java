@@ -96,7 +96,7 @@ public class UploadBackgroundService extends BroadcastReceiver {
                 (Request.Method.POST, url, data, new BackgroundUploadSuccessListener(this), new UploadErrorListener(this));
         // Zero retries at backoff multiplier 1, so each store request is tried once and any
         // failure goes straight to UploadErrorListener.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -123,7 +123,7 @@ public class UploadBackgroundService extends BroadcastReceiver {
                 url, dataToSend, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         // 60-second timeout with one retry at multiplier 1 gives at most two attempts of 60 s
         // each.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjReq);
     }
 
@@ -232,7 +232,7 @@ public class UploadBackgroundService extends BroadcastReceiver {
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-            Long timeStamp = System.currentTimeMillis();
+            long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
             replyCode = ftpClient.getReplyCode();

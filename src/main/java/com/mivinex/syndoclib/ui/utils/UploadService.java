@@ -100,7 +100,7 @@ public class UploadService extends Service {
         JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.POST, url, data, new ServiceUploadSuccessListener(this), new ServiceUploadErrorListener(this));
         // One attempt with no retries; failures go to ServiceUploadErrorListener.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -128,7 +128,7 @@ public class UploadService extends Service {
                 NoopResponseListener.INSTANCE,
                 NoopErrorListener.INSTANCE);
         // 60-second timeout, one retry, multiplier 1: at most two attempts of 60 s each.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjReq);
     }
 
@@ -244,7 +244,7 @@ public class UploadService extends Service {
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-            Long timeStamp = System.currentTimeMillis();
+            long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
             replyCode = ftpClient.getReplyCode();
