@@ -147,9 +147,9 @@ public class UploadBackgroundService extends BroadcastReceiver {
         public String doInBackground(String... nothing) {
             int pendingUris = uris.size();
             int count = INITIAL_COUNT;
-            long[] uploadedBytes = new long[pendingUris];
+            long[] fileSizes = new long[pendingUris];
             String[] fileNames = new String[pendingUris];
-            BufferedInputStream []brArray = new BufferedInputStream[pendingUris];
+            BufferedInputStream[] inputStreams = new BufferedInputStream[pendingUris];
             String url = context.getString(R.string.filemanager_url);
             // false selects explicit FTPS: TLS is negotiated over a plain connection rather than
             // from the first byte.
@@ -191,17 +191,17 @@ public class UploadBackgroundService extends BroadcastReceiver {
 
                         returnCursor.moveToFirst();
 
-                        uploadedBytes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+                        fileSizes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                         fileNames[count] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         returnCursor.close();
-                        brArray[count] = new BufferedInputStream(context.getContentResolver()
+                        inputStreams[count] = new BufferedInputStream(context.getContentResolver()
                                 .openInputStream(uri));
                     } catch (FileNotFoundException f) {
                         Log.v("UploadAsyncTask", f.getMessage());
                         continue;
                     }
                     // Files are sent one at a time over the same client, in list order.
-                    uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
+                    uploadStream(fileSizes[count], fileNames[count], inputStreams[count], ftpClient);
 
                 }
             }
@@ -225,8 +225,8 @@ public class UploadBackgroundService extends BroadcastReceiver {
      * 1700000000000 gives "/u_1700000000000". Files sent in one run therefore land in separate
      * directories.
      */
-    public void uploadStream (long uploadedBytes, String fileName, BufferedInputStream br, FTPSClient ftpClient) {
-        try (br) {
+    public void uploadStream (long fileSize, String fileName, BufferedInputStream inputStream, FTPSClient ftpClient) {
+        try (inputStream) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             ftpClient.enterLocalPassiveMode();
@@ -261,7 +261,7 @@ public class UploadBackgroundService extends BroadcastReceiver {
                     }
                 }
             }
-            boolean success = ftpClient.storeFile(fileName, br);
+            boolean success = ftpClient.storeFile(fileName, inputStream);
             if (success) {
                 // The file manager is asked to fetch the upload only after storeFile reports
                 // success.

@@ -157,9 +157,9 @@ public class UploadService extends Service {
         public String doInBackground(String... nothing) {
             int pendingUris = uris.size();
             int count = INITIAL_COUNT;
-            long[] uploadedBytes = new long[pendingUris];
+            long[] fileSizes = new long[pendingUris];
             String[] fileNames = new String[pendingUris];
-            BufferedInputStream []brArray = new BufferedInputStream[pendingUris];
+            BufferedInputStream[] inputStreams = new BufferedInputStream[pendingUris];
             String url = context.getString(R.string.filemanager_url);
             // false selects explicit FTPS, which negotiates TLS after a plain connect.
             FTPSClient ftpClient = new FTPSClient(false);
@@ -200,17 +200,17 @@ public class UploadService extends Service {
 
                         returnCursor.moveToFirst();
 
-                        uploadedBytes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+                        fileSizes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                         fileNames[count] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         returnCursor.close();
-                        brArray[count] = new BufferedInputStream(context.getContentResolver()
+                        inputStreams[count] = new BufferedInputStream(context.getContentResolver()
                                 .openInputStream(uri));
                     } catch (FileNotFoundException f) {
                         Log.v("UploadAsyncTask", f.getMessage());
                         continue;
                     }
                     // Files are sent one at a time over the same client, in list order.
-                    uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
+                    uploadStream(fileSizes[count], fileNames[count], inputStreams[count], ftpClient);
 
                 }
             }
@@ -237,8 +237,8 @@ public class UploadService extends Service {
      * Each call creates a directory from username and the current millisecond, e.g.
      * "/u_1700000000000", so each file goes to its own directory.
      */
-    public void uploadStream (long uploadedBytes, String fileName, BufferedInputStream br, FTPSClient ftpClient) {
-        try (br) {
+    public void uploadStream (long fileSize, String fileName, BufferedInputStream inputStream, FTPSClient ftpClient) {
+        try (inputStream) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             ftpClient.enterLocalPassiveMode();
@@ -272,7 +272,7 @@ public class UploadService extends Service {
                     }
                 }
             }
-            boolean success = ftpClient.storeFile(fileName, br);
+            boolean success = ftpClient.storeFile(fileName, inputStream);
             if (success) {
                 // The file manager is notified only after storeFile reports success.
                 storeFileRequest(newDir);
