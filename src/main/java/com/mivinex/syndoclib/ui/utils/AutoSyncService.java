@@ -125,16 +125,14 @@ public class AutoSyncService extends Service {
             } catch (Exception ex) {
                 StringWriter errors = new StringWriter();
                 ex.printStackTrace(new PrintWriter(errors));
-                String exceptionString = errors.toString();
-                reportCrash(exceptionString);
+                reportCrash(errors.toString());
             }
 
 
         }catch (Exception ex){
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
 
 
@@ -189,8 +187,7 @@ public class AutoSyncService extends Service {
         } catch (ParseException ex) {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
         return millis;
     }
@@ -276,8 +273,7 @@ public class AutoSyncService extends Service {
         } catch (IOException ex) {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
     }
 
@@ -341,8 +337,7 @@ public class AutoSyncService extends Service {
             } catch (Exception ex){
                 StringWriter errors = new StringWriter();
                 ex.printStackTrace(new PrintWriter(errors));
-                String exceptionString = errors.toString();
-                reportCrash(exceptionString);
+                reportCrash(errors.toString());
             }
 
             // Nothing is uploaded unless the connect and login succeeded.
@@ -360,8 +355,7 @@ public class AutoSyncService extends Service {
                     } catch (FileNotFoundException ex) {
                         StringWriter errors = new StringWriter();
                         ex.printStackTrace(new PrintWriter(errors));
-                        String exceptionString = errors.toString();
-                        reportCrash(exceptionString);
+                        reportCrash(errors.toString());
                         // An unopenable file is skipped. The rest of the list still uploads.
                         continue;
                     }
@@ -421,10 +415,9 @@ public class AutoSyncService extends Service {
         if (destinationPath != null && !destinationPath.equals("/")) {
             contextPath = "/tmp/" + uploadPath + "/" + destinationPath;
         }
-        final String ftpUpload = "ftpUpload";
         JSONObject object = new JSONObject();
         try {
-            object.put("action", ftpUpload);
+            object.put("action", "ftpUpload");
             object.put("parentId", destinationId);
             object.put("newPath", destinationPath);
             object.put("path", destinationPath);
@@ -435,8 +428,7 @@ public class AutoSyncService extends Service {
         } catch (JSONException e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
         String service_url = getApplicationContext().getString(R.string.filemanager_url);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, responseListener, responseErrorListener);
