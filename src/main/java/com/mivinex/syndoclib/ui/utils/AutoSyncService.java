@@ -194,7 +194,7 @@ public class AutoSyncService extends Service {
 
     public void enqueueDownload(FileEntry f, String ftpFolderName) {
         Context context = getApplicationContext();
-        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.key) + "&parentId=" + Uri.encode(f.parentId) +
+        String downloadUrl = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.key) + "&parentId=" + Uri.encode(f.parentId) +
                 "&path=" + Uri.encode(f.path) + "&size=" + Uri.encode(f.size) + "&accountName=" + Uri.encode(f.accountName) + "&view=" + Uri.encode(f.provider);
         String fileName = f.name;
         ContextWrapper contextWrapper = new ContextWrapper(context);
@@ -203,7 +203,7 @@ public class AutoSyncService extends Service {
         // public Downloads/<ftpFolderName>/<fileName>.
         contextWrapper.getExternalFilesDir(myInternalFolder);
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(s);
+        Uri downloadUri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(fileName).allowScanningByMediaScanner();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, File.separator + ftpFolderName + File.separator + fileName);
@@ -319,14 +319,14 @@ public class AutoSyncService extends Service {
                 String ftpPassword;
 
                 if(ftpConnected){
-                    SharedPreferences storedCodeFromLogin = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.login_pref_name), MODE_PRIVATE);
-                    SharedPreferences storedFtpCredentials = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.ftp_pref_name), MODE_PRIVATE);
+                    SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.login_pref_name), MODE_PRIVATE);
+                    SharedPreferences ftpPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.ftp_pref_name), MODE_PRIVATE);
 
                     // The login preferences take priority; the FTP preferences are only a
                     // fallback. MainActivity seeds the FTP keys with "", so after first launch the
                     // fallback is "" rather than null.
-                    ftpUsername = storedCodeFromLogin.getString("username", storedFtpCredentials.getString("ftpUsername", null));
-                    ftpPassword = storedCodeFromLogin.getString("password", storedFtpCredentials.getString("ftpPassword", null));
+                    ftpUsername = loginPrefs.getString("username", ftpPrefs.getString("ftpUsername", null));
+                    ftpPassword = loginPrefs.getString("password", ftpPrefs.getString("ftpPassword", null));
 
                     ftpLoggedIn = ftpClient.login(ftpUsername, ftpPassword);
                     ftpClient.execPBSZ(0);
@@ -411,9 +411,9 @@ public class AutoSyncService extends Service {
         FtpUploadErrorListener responseErrorListener = new FtpUploadErrorListener(this);
         // The result has a double slash, for example "/tmp/" + "/u_123" gives "/tmp//u_123". A
         // destination other than null or "/" is appended after it.
-        String contextPath = "/tmp/" + uploadPath;
+        String downloadFolderPath = "/tmp/" + uploadPath;
         if (destinationPath != null && !destinationPath.equals("/")) {
-            contextPath = "/tmp/" + uploadPath + "/" + destinationPath;
+            downloadFolderPath = "/tmp/" + uploadPath + "/" + destinationPath;
         }
         JSONObject object = new JSONObject();
         try {
@@ -424,7 +424,7 @@ public class AutoSyncService extends Service {
             object.put("destinationAccount", destinationAccount);
             object.put("destinationProvider", destinationProvider);
             object.put("destinationFolderId", destinationId);
-            object.put("downloadFolderPath", contextPath);
+            object.put("downloadFolderPath", downloadFolderPath);
         } catch (JSONException e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
