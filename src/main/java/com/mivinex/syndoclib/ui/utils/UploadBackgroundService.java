@@ -247,16 +247,16 @@ public class UploadBackgroundService extends BroadcastReceiver {
             // Every non-empty segment becomes a subfolder, as storeFileRequest tells the server.
             // "/docs/x/reports" splits into "", "docs", "x", "reports" and yields docs/x/reports; a
             // destPath with no slash, "docs", yields docs. A null destPath adds no subfolder.
-            String [] tmpPath = destPath == null ? new String[0] : destPath.split("/");
-            if (tmpPath.length > 0) {
-                for(int i = 0; i < tmpPath.length; i++ ){
-                    if (tmpPath[i].length() > 0) {
-                        ftpClient.changeWorkingDirectory(tmpPath[i]);
+            String[] pathSegments = destPath == null ? new String[0] : destPath.split("/");
+            if (pathSegments.length > 0) {
+                for(int i = 0; i < pathSegments.length; i++ ){
+                    if (pathSegments[i].length() > 0) {
+                        ftpClient.changeWorkingDirectory(pathSegments[i]);
                         replyCode = ftpClient.getReplyCode();
                         boolean subDirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
                         if (!subDirExists) {
-                            ftpClient.makeDirectory(tmpPath[i]);
-                            ftpClient.changeWorkingDirectory(tmpPath[i]);
+                            ftpClient.makeDirectory(pathSegments[i]);
+                            ftpClient.changeWorkingDirectory(pathSegments[i]);
                         }
                     }
                 }

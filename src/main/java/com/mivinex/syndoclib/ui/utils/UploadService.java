@@ -258,16 +258,16 @@ public class UploadService extends Service {
 
             // Every non-empty segment becomes a subfolder, as storeFileRequest tells the server:
             // "/docs/x/reports" yields docs/x/reports and "docs" yields docs. A null destPath adds none.
-            String [] tmpPath = destPath == null ? new String[0] : destPath.split("/");
-            if (tmpPath.length > 0) {
-                for(int i = 0; i < tmpPath.length; i++ ){
-                    if (tmpPath[i].length() > 0) {
-                        ftpClient.changeWorkingDirectory(tmpPath[i]);
+            String[] pathSegments = destPath == null ? new String[0] : destPath.split("/");
+            if (pathSegments.length > 0) {
+                for(int i = 0; i < pathSegments.length; i++ ){
+                    if (pathSegments[i].length() > 0) {
+                        ftpClient.changeWorkingDirectory(pathSegments[i]);
                         replyCode = ftpClient.getReplyCode();
                         boolean subDirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
                         if (!subDirExists) {
-                            ftpClient.makeDirectory(tmpPath[i]);
-                            ftpClient.changeWorkingDirectory(tmpPath[i]);
+                            ftpClient.makeDirectory(pathSegments[i]);
+                            ftpClient.changeWorkingDirectory(pathSegments[i]);
                         }
                     }
                 }
