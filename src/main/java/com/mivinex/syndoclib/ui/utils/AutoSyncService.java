@@ -127,16 +127,14 @@ public class AutoSyncService extends Service {
             } catch (Exception ex) {
                 StringWriter errors = new StringWriter();
                 ex.printStackTrace(new PrintWriter(errors));
-                String exceptionString = errors.toString();
-                reportCrash(exceptionString);
+                reportCrash(errors.toString());
             }
 
 
         }catch (Exception ex){
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
 
 
@@ -191,15 +189,14 @@ public class AutoSyncService extends Service {
         } catch (ParseException ex) {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
         return millis;
     }
 
     public void enqueueDownload(FileEntry f, String ftpFolderName) {
         Context context = getApplicationContext();
-        String s = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.key) + "&parentId=" + Uri.encode(f.parentId) +
+        String downloadUrl = context.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.key) + "&parentId=" + Uri.encode(f.parentId) +
                 "&path=" + Uri.encode(f.path) + "&size=" + Uri.encode(f.size) + "&accountName=" + Uri.encode(f.accountName) + "&view=" + Uri.encode(f.provider);
         String fileName = f.name;
         ContextWrapper contextWrapper = new ContextWrapper(context);
@@ -208,7 +205,7 @@ public class AutoSyncService extends Service {
         // public Downloads/<ftpFolderName>/<fileName>.
         contextWrapper.getExternalFilesDir(myInternalFolder);
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(s);
+        Uri downloadUri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(fileName).allowScanningByMediaScanner();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, File.separator + ftpFolderName + File.separator + fileName);
@@ -247,7 +244,7 @@ public class AutoSyncService extends Service {
             lastReplyCode = ftpClient.getReplyCode();
             // Reply 550 is taken to mean the folder is missing, so it is created. The next CWD
             // enters it in either case.
-            if (lastReplyCode == 550) {
+            if (lastReplyCode == FTPReply.FILE_UNAVAILABLE) {
                 ftpClient.makeDirectory(ftpDirectoryPrefix);
             }
             ftpClient.changeWorkingDirectory(ftpDirectoryPrefix);
@@ -262,7 +259,7 @@ public class AutoSyncService extends Service {
                     if (newDir.length() > 0) {
                         ftpClient.changeWorkingDirectory(newDir);
                         lastReplyCode = ftpClient.getReplyCode();
-                        if (lastReplyCode == 550) {
+                        if (lastReplyCode == FTPReply.FILE_UNAVAILABLE) {
                             ftpClient.makeDirectory(newDir);
                             ftpClient.changeWorkingDirectory(newDir);
                         }
@@ -278,8 +275,7 @@ public class AutoSyncService extends Service {
         } catch (IOException ex) {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
     }
 
@@ -325,14 +321,14 @@ public class AutoSyncService extends Service {
                 String ftpPassword;
 
                 if(ftpConnected){
-                    SharedPreferences storedCodeFromLogin = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.login_pref_name), MODE_PRIVATE);
-                    SharedPreferences storedFtpCredentials = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.ftp_pref_name), MODE_PRIVATE);
+                    SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.login_pref_name), MODE_PRIVATE);
+                    SharedPreferences ftpPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.ftp_pref_name), MODE_PRIVATE);
 
                     // The login preferences take priority; the FTP preferences are only a
                     // fallback. MainActivity seeds the FTP keys with "", so after first launch the
                     // fallback is "" rather than null.
-                    ftpUsername = storedCodeFromLogin.getString("username", storedFtpCredentials.getString("ftpUsername", null));
-                    ftpPassword = storedCodeFromLogin.getString("password", storedFtpCredentials.getString("ftpPassword", null));
+                    ftpUsername = loginPrefs.getString("username", ftpPrefs.getString("ftpUsername", null));
+                    ftpPassword = loginPrefs.getString("password", ftpPrefs.getString("ftpPassword", null));
 
                     ftpLoggedIn = ftpClient.login(ftpUsername, ftpPassword);
                     ftpClient.execPBSZ(0);
@@ -343,8 +339,7 @@ public class AutoSyncService extends Service {
             } catch (Exception ex){
                 StringWriter errors = new StringWriter();
                 ex.printStackTrace(new PrintWriter(errors));
-                String exceptionString = errors.toString();
-                reportCrash(exceptionString);
+                reportCrash(errors.toString());
             }
 
             // Nothing is uploaded unless the connect and login succeeded.
@@ -362,8 +357,7 @@ public class AutoSyncService extends Service {
                     } catch (FileNotFoundException ex) {
                         StringWriter errors = new StringWriter();
                         ex.printStackTrace(new PrintWriter(errors));
-                        String exceptionString = errors.toString();
-                        reportCrash(exceptionString);
+                        reportCrash(errors.toString());
                         // An unopenable file is skipped. The rest of the list still uploads.
                         continue;
                     }
@@ -419,26 +413,24 @@ public class AutoSyncService extends Service {
         FtpUploadErrorListener responseErrorListener = new FtpUploadErrorListener(this);
         // The result has a double slash, for example "/tmp/" + "/u_123" gives "/tmp//u_123". A
         // destination other than null or "/" is appended after it.
-        String contextPath = "/tmp/" + uploadPath;
+        String downloadFolderPath = "/tmp/" + uploadPath;
         if (destinationPath != null && !destinationPath.equals("/")) {
-            contextPath = "/tmp/" + uploadPath + "/" + destinationPath;
+            downloadFolderPath = "/tmp/" + uploadPath + "/" + destinationPath;
         }
-        final String ftpUpload = "ftpUpload";
         JSONObject object = new JSONObject();
         try {
-            object.put("action", ftpUpload);
+            object.put("action", "ftpUpload");
             object.put("parentId", destinationId);
             object.put("newPath", destinationPath);
             object.put("path", destinationPath);
             object.put("destinationAccount", destinationAccount);
             object.put("destinationProvider", destinationProvider);
             object.put("destinationFolderId", destinationId);
-            object.put("downloadFolderPath", contextPath);
+            object.put("downloadFolderPath", downloadFolderPath);
         } catch (JSONException e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
-            String exceptionString = errors.toString();
-            reportCrash(exceptionString);
+            reportCrash(errors.toString());
         }
         String service_url = getApplicationContext().getString(R.string.filemanager_url);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, responseListener, responseErrorListener);

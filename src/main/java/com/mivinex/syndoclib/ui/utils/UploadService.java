@@ -100,7 +100,7 @@ public class UploadService extends Service {
         JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.POST, url, data, new ServiceUploadSuccessListener(this), new ServiceUploadErrorListener(this));
         // One attempt with no retries; failures go to ServiceUploadErrorListener.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -128,7 +128,7 @@ public class UploadService extends Service {
                 NoopResponseListener.INSTANCE,
                 NoopErrorListener.INSTANCE);
         // 60-second timeout, one retry, multiplier 1: at most two attempts of 60 s each.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjReq);
     }
 
@@ -157,9 +157,9 @@ public class UploadService extends Service {
         public String doInBackground(String... nothing) {
             int pendingUris = uris.size();
             int count = INITIAL_COUNT;
-            long[] uploadedBytes = new long[pendingUris];
+            long[] fileSizes = new long[pendingUris];
             String[] fileNames = new String[pendingUris];
-            BufferedInputStream []brArray = new BufferedInputStream[pendingUris];
+            BufferedInputStream[] inputStreams = new BufferedInputStream[pendingUris];
             String url = context.getString(R.string.filemanager_url);
             // false selects explicit FTPS, which negotiates TLS after a plain connect.
             FTPSClient ftpClient = new FTPSClient(false);
@@ -200,17 +200,17 @@ public class UploadService extends Service {
 
                         returnCursor.moveToFirst();
 
-                        uploadedBytes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+                        fileSizes[count] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                         fileNames[count] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         returnCursor.close();
-                        brArray[count] = new BufferedInputStream(context.getContentResolver()
+                        inputStreams[count] = new BufferedInputStream(context.getContentResolver()
                                 .openInputStream(uri));
                     } catch (FileNotFoundException f) {
                         Log.v("UploadAsyncTask", f.getMessage());
                         continue;
                     }
                     // Files are sent one at a time over the same client, in list order.
-                    uploadStream(uploadedBytes[count], fileNames[count], brArray[count], ftpClient);
+                    uploadStream(fileSizes[count], fileNames[count], inputStreams[count], ftpClient);
 
                 }
             }
@@ -237,44 +237,42 @@ public class UploadService extends Service {
      * Each call creates a directory from username and the current millisecond, e.g.
      * "/u_1700000000000", so each file goes to its own directory.
      */
-    public void uploadStream (long uploadedBytes, String fileName, BufferedInputStream br, FTPSClient ftpClient) {
-        try (br) {
+    public void uploadStream (long fileSize, String fileName, BufferedInputStream inputStream, FTPSClient ftpClient) {
+        try (inputStream) {
             ftpClient.sendNoOp();
             ftpClient.setBufferSize(0);
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-            Long timeStamp = System.currentTimeMillis();
+            long timeStamp = System.currentTimeMillis();
             String newDir = "/" + username + "_" + timeStamp;
             ftpClient.changeWorkingDirectory(newDir);
-            boolean isMkDir= false;
             replyCode = ftpClient.getReplyCode();
             // A 550 reply to the directory change means it could not be entered, so it is created
             // and entered again.
-            isMkDir = replyCode != 550; /*Directory Already Exists*/
-            if (!isMkDir) {
+            boolean dirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
+            if (!dirExists) {
                 ftpClient.makeDirectory(newDir);
             }
             ftpClient.changeWorkingDirectory(newDir);
 
             // Every non-empty segment becomes a subfolder, as storeFileRequest tells the server:
             // "/docs/x/reports" yields docs/x/reports and "docs" yields docs. A null destPath adds none.
-            String [] tmpPath = destPath == null ? new String[0] : destPath.split("/");
-            if (tmpPath.length > 0) {
-                for(int i = 0; i < tmpPath.length; i++ ){
-                    if (tmpPath[i].length() > 0) {
-                        ftpClient.changeWorkingDirectory(tmpPath[i]);
-                        boolean isMkdir = false;
+            String[] pathSegments = destPath == null ? new String[0] : destPath.split("/");
+            if (pathSegments.length > 0) {
+                for(int i = 0; i < pathSegments.length; i++ ){
+                    if (pathSegments[i].length() > 0) {
+                        ftpClient.changeWorkingDirectory(pathSegments[i]);
                         replyCode = ftpClient.getReplyCode();
-                        isMkdir = (replyCode != 550);
-                        if (!isMkdir) {
-                            ftpClient.makeDirectory(tmpPath[i]);
-                            ftpClient.changeWorkingDirectory(tmpPath[i]);
+                        boolean subDirExists = replyCode != FTPReply.FILE_UNAVAILABLE;
+                        if (!subDirExists) {
+                            ftpClient.makeDirectory(pathSegments[i]);
+                            ftpClient.changeWorkingDirectory(pathSegments[i]);
                         }
                     }
                 }
             }
-            boolean success = ftpClient.storeFile(fileName, br);
+            boolean success = ftpClient.storeFile(fileName, inputStream);
             if (success) {
                 // The file manager is notified only after storeFile reports success.
                 storeFileRequest(newDir);
