@@ -2,8 +2,6 @@ package app.dashboard.listeners;
 
 import android.content.DialogInterface;
 
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
 /**
  * One shared instance for dialog buttons that need no action of their own.
  */
@@ -14,6 +12,5 @@ final public class NoopDialogClickListener implements DialogInterface.OnClickLis
     // The click is ignored
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

@@ -1,7 +1,5 @@
 package app.dashboard.listeners;
 
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
 /**
  * One shared stateless instance for requests whose failures need no handling.
  */
@@ -12,6 +10,5 @@ final public class NoopErrorListener implements d.a.b.q.a {
     // The error is ignored
     @Override
     public final void a(d.a.b.u error) {
-        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

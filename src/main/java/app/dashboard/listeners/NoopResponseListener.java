@@ -1,7 +1,5 @@
 package app.dashboard.listeners;
 
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
 /**
  * One shared stateless instance for requests whose response needs no handling.
  */
@@ -12,6 +10,5 @@ final public class NoopResponseListener implements d.a.b.q.b_2 {
     // The response is ignored
     @Override
     public final void b(Object response) {
-        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }
