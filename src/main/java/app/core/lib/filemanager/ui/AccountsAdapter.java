@@ -16,7 +16,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import app.dashboard.listeners.EditDisplayNameErrorListener;
 import app.dashboard.listeners.EditDisplayNameResponseListener;
-import app.dashboard.listeners.NoOpDialogClickListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 import app.dashboard.listeners.RemoveAccountDialogListener;
 import app.dashboard.listeners.UpdateClickListener;
 import app.filemanager.ui.Account2;
@@ -85,7 +85,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
             builder.e(R.string.remove);
             builder.a.f = account.displayName;
             builder.d(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName));
-            builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+            builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
             builder.a().show();
         });
         return convertView;

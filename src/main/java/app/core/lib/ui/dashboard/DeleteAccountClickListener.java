@@ -7,7 +7,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.dashboard.listeners.DeleteAccountDialogListener;
-import app.dashboard.listeners.NoOpDialogClickListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 
 /**
  * Asks before deleting the user's whole account, with the clicked label as the question. OK runs
@@ -22,7 +22,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         builder.e(R.string.delete_account);
         builder.a.f = ((TextView) view).getText();
         builder.d(R.string.ok, new DeleteAccountDialogListener(activity));
-        builder.c(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+        builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
         builder.a().show();
     }
 
