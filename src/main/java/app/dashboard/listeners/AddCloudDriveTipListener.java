@@ -59,10 +59,10 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             if (dashboardActivity.accountPopup != null) {
                 dashboardActivity.accountPopup.dismiss();
             }
-            // Stored on the activity so DismissPopupClickListener can close it later.
+            // Stored on the activity so DismissAddingBalloonClickListener can close it later.
             dashboardActivity.accountPopup = new PopupWindow(dashboardActivity.unusedView, deviceWidth, size);
             dashboardActivity.accountPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
-            dashboardActivity.unusedButton.setOnClickListener(new DismissPopupClickListener(dashboardActivity));
+            dashboardActivity.unusedButton.setOnClickListener(new DismissAddingBalloonClickListener(dashboardActivity));
             button.setOnClickListener(new ShowHintPopupClickListener(dashboardActivity));
             return;
         } catch (Exception ex) {

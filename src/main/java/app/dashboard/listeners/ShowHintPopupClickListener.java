@@ -63,7 +63,7 @@ final public class ShowHintPopupClickListener implements View.OnClickListener {
             final int gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             activity.menuPopup.showAtLocation((View) activity.findViewById(R.id.fabLayout),
                     gravity, 0, topOffset / 4);
-            activity.unusedButton.setOnClickListener(new DismissDialogClickListener(activity));
+            activity.unusedButton.setOnClickListener(new DismissListingBalloonClickListener(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }

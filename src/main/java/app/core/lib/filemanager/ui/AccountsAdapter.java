@@ -18,7 +18,7 @@ import app.dashboard.listeners.EditDisplayNameErrorListener;
 import app.dashboard.listeners.EditDisplayNameResponseListener;
 import app.dashboard.listeners.NoopDialogClickListener;
 import app.dashboard.listeners.RemoveAccountDialogListener;
-import app.dashboard.listeners.UpdateClickListener;
+import app.dashboard.listeners.UpgradeClickListener;
 import app.filemanager.ui.Account2;
 import app.filemanager.ui.PlanType;
 
@@ -67,7 +67,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         convertView.setOnClickListener(open);
         name.setOnClickListener(open);
         if (activity.userRole == PlanType.SILVER) {
-            edit.setOnClickListener(new UpdateClickListener(activity));
+            edit.setOnClickListener(new UpgradeClickListener(activity));
         } else {
             edit.setOnClickListener(v -> {
                 name.setInputType(InputType.TYPE_CLASS_TEXT);

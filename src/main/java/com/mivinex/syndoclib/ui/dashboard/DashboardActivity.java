@@ -55,7 +55,7 @@ import app.core.lib.ui.dashboard.AccountsResponseListener;
 import app.dashboard.listeners.AddCloudDriveTipListener;
 import app.dashboard.listeners.AddOnedriveAccountCallback;
 import app.dashboard.listeners.AddS3DriveAccountCallback;
-import app.dashboard.listeners.DashboardActionListener;
+import app.dashboard.listeners.SortByNameDescClickListener;
 import app.dashboard.listeners.DashboardMessageErrorListener;
 import app.core.lib.ui.dashboard.DashboardMessageResponseListener;
 import app.core.lib.ui.dashboard.DeleteAccountClickListener;
@@ -66,31 +66,31 @@ import app.dashboard.listeners.GDriveAccountErrorListener;
 import app.dashboard.listeners.GDriveAccountResponseListener;
 import app.dashboard.listeners.GoogleDriveAddClickListener;
 import app.dashboard.listeners.HeaderSdkRequest;
-import app.dashboard.listeners.HeaderSdkRequestAlt;
-import app.dashboard.listeners.HeaderSdkRequestSecond;
+import app.dashboard.listeners.DropboxHeaderSdkRequest;
+import app.dashboard.listeners.UnixHeaderSdkRequest;
 import app.dashboard.listeners.IconsToggleClickListener;
 import app.dashboard.listeners.LogoutCallback;
-import app.dashboard.listeners.NetworkErrorListener;
+import app.dashboard.listeners.AccountsErrorListener;
 import app.dashboard.listeners.NoopDialogClickListener;
 import app.dashboard.listeners.NoopErrorListener;
 import app.dashboard.listeners.NoopResponseListener;
 import app.dashboard.listeners.OneDriveAccountErrorListener;
 import app.dashboard.listeners.OneDriveClickListener;
-import app.dashboard.listeners.OpenAccountsClickListener;
+import app.dashboard.listeners.SortByNameAscClickListener;
 import app.dashboard.listeners.PopulatePreferencesCallback;
 import app.dashboard.listeners.PreferencesErrorListener;
 import app.dashboard.listeners.PreferencesResponseListener;
-import app.dashboard.listeners.RefreshClickListener;
-import app.dashboard.listeners.RefreshClickListener2;
-import app.dashboard.listeners.ReloadDashboardErrorListener;
-import app.dashboard.listeners.S3AccountListener;
+import app.dashboard.listeners.ShowDriveIconsClickListener;
+import app.dashboard.listeners.RefreshDashboardMessageClickListener;
+import app.dashboard.listeners.SessionExpiryErrorListener;
+import app.dashboard.listeners.S3AccountErrorListener;
 import app.core.lib.ui.dashboard.S3DriveAddClickListener;
 import app.dashboard.listeners.SessionExpiryListener;
 import app.core.lib.ui.dashboard.SettingsErrorListener;
 import app.core.lib.ui.dashboard.SettingsResponseListener;
 import app.core.lib.ui.dashboard.ShowTourRunnable;
-import app.dashboard.listeners.SortOrderClickListener;
-import app.dashboard.listeners.SortToggleClickListener;
+import app.dashboard.listeners.TypeSortToggleClickListener;
+import app.dashboard.listeners.NameSortToggleClickListener;
 import app.dashboard.listeners.UnixAccountErrorListener;
 import app.dashboard.listeners.UnixAccountResponseListener;
 import app.dashboard.listeners.UpdatePreferencesClickListener;
@@ -194,7 +194,7 @@ public class DashboardActivity extends BaseActivity{
             }
 	
 	        TextView addNewDrive = (TextView) findViewById(R.id.addNewDrive);
-	        addNewDrive.setOnClickListener(new RefreshClickListener(this));
+	        addNewDrive.setOnClickListener(new ShowDriveIconsClickListener(this));
 	
 	
 	        LinearLayout layoutFabGDrive = (LinearLayout) findViewById(R.id.layoutFabGDrive);
@@ -217,13 +217,13 @@ public class DashboardActivity extends BaseActivity{
 	        findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
 	        findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
 	
-	        findViewById(R.id.accountName).setOnClickListener(new SortToggleClickListener(this));
-	        findViewById(R.id.accountType).setOnClickListener(new SortOrderClickListener(this));
+	        findViewById(R.id.accountName).setOnClickListener(new NameSortToggleClickListener(this));
+	        findViewById(R.id.accountType).setOnClickListener(new TypeSortToggleClickListener(this));
 	
-	        findViewById(R.id.sortNameDesc).setOnClickListener(new DashboardActionListener(this));
-	        findViewById(R.id.sortNameAsc).setOnClickListener(new OpenAccountsClickListener(this));
-	        findViewById(R.id.sortTypeDesc).setOnClickListener(new SortOrderClickListener(this));
-	        findViewById(R.id.sortTypeAsc).setOnClickListener(new SortOrderClickListener(this));
+	        findViewById(R.id.sortNameDesc).setOnClickListener(new SortByNameDescClickListener(this));
+	        findViewById(R.id.sortNameAsc).setOnClickListener(new SortByNameAscClickListener(this));
+	        findViewById(R.id.sortTypeDesc).setOnClickListener(new TypeSortToggleClickListener(this));
+	        findViewById(R.id.sortTypeAsc).setOnClickListener(new TypeSortToggleClickListener(this));
 	
 	        findViewById(R.id.updateSettingsButton).setOnClickListener(new UpdateSettingsClickListener(this));
 	        findViewById(R.id.updatePreferencesButton).setOnClickListener(new UpdatePreferencesClickListener(this));
@@ -239,7 +239,7 @@ public class DashboardActivity extends BaseActivity{
                 findViewById(R.id.bannerText).setVisibility(View.GONE);
                 showBanner = true;
             }
-            findViewById(R.id.bannerText).setOnClickListener(new RefreshClickListener2(this));
+            findViewById(R.id.bannerText).setOnClickListener(new RefreshDashboardMessageClickListener(this));
 	        populateSettings();
 	        refreshPreferences();
 	        populateDashboardMessage();
@@ -294,7 +294,7 @@ public class DashboardActivity extends BaseActivity{
             } catch (JSONException je) {
                 showLoginScreen();
             }
-            o jsonLoginRequest = new g_2(1,loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new ReloadDashboardErrorListener(this));
+            o jsonLoginRequest = new g_2(1,loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new SessionExpiryErrorListener(this));
             jsonLoginRequest.x = new f_2(60000,1,1.0f);
             requestQueue.a(jsonLoginRequest);
         }else{
@@ -417,7 +417,7 @@ public class DashboardActivity extends BaseActivity{
                     }
 
                     showProgress();
-                    o unixRequest = new HeaderSdkRequestSecond(this, 1,unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
+                    o unixRequest = new UnixHeaderSdkRequest(this, 1,unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
                     unixRequest.x = new f_2(60000,1,1.0f);
                     requestQueue.a(unixRequest);
                     break;
@@ -449,7 +449,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateAccountsList", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,dashboardUrl, jsonRequest, new AccountsResponseListener(this), new NetworkErrorListener(this));
+        o jsonRequest2 = new g_2(1,dashboardUrl, jsonRequest, new AccountsResponseListener(this), new AccountsErrorListener(this));
         jsonRequest2.x = new f_2(60000,1,1.0f);
         requestQueue.a(jsonRequest2);
     }
@@ -666,7 +666,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("onAddS3DriveAccount", sw.toString());
         }
         showProgress();
-        o s3drivelistener = new g_2(1,url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountListener(this));
+        o s3drivelistener = new g_2(1,url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountErrorListener(this));
         s3drivelistener.x = new f_2(60000,1,1.0f);
         requestQueue.a(s3drivelistener);
 
@@ -713,7 +713,7 @@ public class DashboardActivity extends BaseActivity{
             }
             showProgress();
             String postUrl = getString(R.string.dropbox_service_url);
-            o jsonRequest = new HeaderSdkRequestAlt(this, 1,postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
+            o jsonRequest = new DropboxHeaderSdkRequest(this, 1,postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
             jsonRequest.x = new f_2(60000,1,1.0f);
             requestQueue.a(jsonRequest);
             Intent refresh = new Intent(activity, activity.getClass());

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Sends the same single header as HeaderSdkRequest; the activity argument is dropped before the
  * superclass call.
  */
-public class HeaderSdkRequestAlt extends d.a.b.x.g_2 {
+public class DropboxHeaderSdkRequest extends d.a.b.x.g_2 {
 
-    public HeaderSdkRequestAlt(DashboardActivity activity, int method, String url, JSONObject request,
+    public DropboxHeaderSdkRequest(DashboardActivity activity, int method, String url, JSONObject request,
                                d.a.b.q.b_2 responseListener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class UpdateClickListener implements View.OnClickListener {
+final public class RefreshDashboardMessageClickListener implements View.OnClickListener {
 
     public final DashboardActivity activity;
 
-    public UpdateClickListener(DashboardActivity activity) {
+    public RefreshDashboardMessageClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The click only calls showUpgradeDialog.
+     * The click only calls populateDashboardMessage.
      */
     @Override
     public final void onClick(View view) {
         final DashboardActivity activity = this.activity;
-        activity.showUpgradeDialog();
+        activity.populateDashboardMessage();
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Same single header as the other two header classes; a change to the header set has to be made in
  * all three.
  */
-public class HeaderSdkRequestSecond extends d.a.b.x.g_2 {
+public class UnixHeaderSdkRequest extends d.a.b.x.g_2 {
 
-    public HeaderSdkRequestSecond(DashboardActivity activity, int method, String url, JSONObject request,
+    public UnixHeaderSdkRequest(DashboardActivity activity, int method, String url, JSONObject request,
                                   d.a.b.q.b_2 responseListener,
                                   d.a.b.q.a errorListener) {
         super(method, url, request, responseListener, errorListener);

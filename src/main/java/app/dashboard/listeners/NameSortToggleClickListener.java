@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class SortToggleClickListener implements View.OnClickListener {
+public final class NameSortToggleClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     @Override
@@ -20,7 +20,7 @@ public final class SortToggleClickListener implements View.OnClickListener {
         }
     }
 
-    public SortToggleClickListener(DashboardActivity activity) {
+    public NameSortToggleClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 }

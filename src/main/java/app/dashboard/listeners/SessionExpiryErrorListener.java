@@ -2,7 +2,7 @@ package app.dashboard.listeners;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class ReloadDashboardErrorListener implements d.a.b.q.a {
+public final class SessionExpiryErrorListener implements d.a.b.q.a {
     public final DashboardActivity activity;
 
     /**
@@ -13,7 +13,7 @@ public final class ReloadDashboardErrorListener implements d.a.b.q.a {
         dashboardActivity.showLoginScreen();
     }
 
-    public ReloadDashboardErrorListener(DashboardActivity dashboardActivity) {
+    public SessionExpiryErrorListener(DashboardActivity dashboardActivity) {
         super();
         this.activity = dashboardActivity;
     }

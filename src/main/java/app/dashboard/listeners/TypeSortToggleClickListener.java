@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class SortOrderClickListener implements View.OnClickListener {
+public final class TypeSortToggleClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     /**
@@ -25,7 +25,7 @@ public final class SortOrderClickListener implements View.OnClickListener {
         }
     }
 
-    public SortOrderClickListener(DashboardActivity dashboardActivity) {
+    public TypeSortToggleClickListener(DashboardActivity dashboardActivity) {
         super();
         this.activity = dashboardActivity;
     }

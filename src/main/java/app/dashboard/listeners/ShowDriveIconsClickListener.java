@@ -8,7 +8,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
  * Click handler that only switches the floating action button to its close state. It does no
  * refresh itself.
  */
-public final class RefreshClickListener implements View.OnClickListener {
+public final class ShowDriveIconsClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     @Override
@@ -16,7 +16,7 @@ public final class RefreshClickListener implements View.OnClickListener {
         activity.showFabAsClose();
     }
 
-    public RefreshClickListener(DashboardActivity activity) {
+    public ShowDriveIconsClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 }

@@ -7,7 +7,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Click handler that closes the activity's menu popup.
  */
-public final class DismissDialogClickListener implements View.OnClickListener {
+public final class DismissListingBalloonClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public final class DismissDialogClickListener implements View.OnClickListener {
         activity.menuPopup.dismiss();
     }
 
-    public DismissDialogClickListener(DashboardActivity activity) {
+    public DismissListingBalloonClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class OpenAccountsClickListener implements View.OnClickListener {
+final public class SortByNameAscClickListener implements View.OnClickListener {
 
     public final DashboardActivity activity;
 
-    public OpenAccountsClickListener(DashboardActivity activity) {
+    public SortByNameAscClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class DismissPopupClickListener implements View.OnClickListener {
+public final class DismissAddingBalloonClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     /**
@@ -16,7 +16,7 @@ public final class DismissPopupClickListener implements View.OnClickListener {
         popupWindow.dismiss();
     }
 
-    public DismissPopupClickListener(DashboardActivity dashboardActivity) {
+    public DismissAddingBalloonClickListener(DashboardActivity dashboardActivity) {
         super();
         this.activity = dashboardActivity;
     }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class RefreshClickListener2 implements View.OnClickListener {
+final public class UpgradeClickListener implements View.OnClickListener {
 
     public final DashboardActivity activity;
 
-    public RefreshClickListener2(DashboardActivity activity) {
+    public UpgradeClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The click only calls populateDashboardMessage.
+     * The click only calls showUpgradeDialog.
      */
     @Override
     public final void onClick(View view) {
         final DashboardActivity activity = this.activity;
-        activity.populateDashboardMessage();
+        activity.showUpgradeDialog();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class DashboardActionListener implements View.OnClickListener {
+public final class SortByNameDescClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
     /**
@@ -14,7 +14,7 @@ public final class DashboardActionListener implements View.OnClickListener {
         activity.sortByNameDesc();
     }
 
-    public DashboardActionListener(DashboardActivity dashboardActivity) {
+    public SortByNameDescClickListener(DashboardActivity dashboardActivity) {
         super();
         this.activity = dashboardActivity;
     }

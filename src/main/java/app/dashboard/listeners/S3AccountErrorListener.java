@@ -15,7 +15,7 @@ import java.io.StringWriter;
 /**
  * This is only an error listener. On failure it reveals the S3 text view and clears cookies.
  */
-public final class S3AccountListener implements Response.ErrorListener {
+public final class S3AccountErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;
 
     @Override
@@ -37,7 +37,7 @@ public final class S3AccountListener implements Response.ErrorListener {
         }
     }
 
-    public S3AccountListener(DashboardActivity activity) {
+    public S3AccountErrorListener(DashboardActivity activity) {
         this.activity = activity;
     }
 }

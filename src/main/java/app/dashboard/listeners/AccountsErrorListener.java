@@ -9,11 +9,11 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class NetworkErrorListener implements d.a.b.q.a {
+final public class AccountsErrorListener implements d.a.b.q.a {
 
     public final DashboardActivity activity;
 
-    public NetworkErrorListener(DashboardActivity activity) {
+    public AccountsErrorListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
