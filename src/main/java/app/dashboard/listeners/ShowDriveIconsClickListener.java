@@ -5,8 +5,8 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Click handler that only switches the floating action button to its close state. It does no
- * refresh itself.
+ * Click handler that shows the drive icons and switches the floating action button to its close
+ * state.
  */
 public final class ShowDriveIconsClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
