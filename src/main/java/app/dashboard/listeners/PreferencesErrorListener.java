@@ -9,17 +9,16 @@ public final class PreferencesErrorListener implements d.a.b.q.a {
     public final DashboardActivity activity;
 
     /**
-     * Any failure gets the same long toast (duration 1 is Toast.LENGTH_LONG), and the progress
-     * indicator is hidden.
+     * Any failure gets the same long update-preferences toast, and the progress indicator is
+     * hidden. The error itself is neither inspected nor reported.
      */
     public final void a(d.a.b.u volleyError) {
-        DashboardActivity dashboardActivity = this.activity;
-        Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.update_preferences_error_message), 1).show();
-        dashboardActivity.hideProgress();
+        Toast.makeText(activity.activity, activity.getString(R.string.update_preferences_error_message), Toast.LENGTH_LONG).show();
+        activity.hideProgress();
     }
 
-    public PreferencesErrorListener(DashboardActivity dashboardActivity) {
+    public PreferencesErrorListener(DashboardActivity activity) {
         super();
-        this.activity = dashboardActivity;
+        this.activity = activity;
     }
 }

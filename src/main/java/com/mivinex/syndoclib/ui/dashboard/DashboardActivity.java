@@ -94,7 +94,6 @@ import app.dashboard.listeners.NameSortToggleClickListener;
 import app.dashboard.listeners.UnixAccountErrorListener;
 import app.dashboard.listeners.UnixAccountResponseListener;
 import app.dashboard.listeners.UpdatePreferencesClickListener;
-import app.dashboard.listeners.UpdatePreferencesErrorListener2;
 import app.dashboard.listeners.UpdateSettingsClickListener;
 
 import d.a.b.f_2;
@@ -274,7 +273,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        o jsonRequest2 = new g_2(1,url, jsonRequest, new PreferencesResponseListener(this), new UpdatePreferencesErrorListener2(this));
+        o jsonRequest2 = new g_2(1,url, jsonRequest, new PreferencesResponseListener(this), new PreferencesErrorListener(this));
         jsonRequest2.x = new f_2(60000,1,1.0f);
         requestQueue.a(jsonRequest2);
 
