@@ -40,11 +40,11 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             // halved, as the bottom offset (105).
             int size = (int)(70 * dashboardActivity.getResources().getDisplayMetrics().density);
             LayoutInflater layoutInflater = (LayoutInflater)dashboardActivity.getSystemService("layout_inflater");
-            dashboardActivity.unusedView = layoutInflater.inflate(R.layout.speech_balloon_layout_adding, null);
-            dashboardActivity.unusedTextView = (TextView)dashboardActivity.unusedView.findViewById(R.id.messageTextView);
-            dashboardActivity.unusedButton = (Button)dashboardActivity.unusedView.findViewById(R.id.close_button);
-            Button button = (Button)dashboardActivity.unusedView.findViewById(R.id.next_button);
-            dashboardActivity.unusedTextView.setText(text);
+            dashboardActivity.balloonView = layoutInflater.inflate(R.layout.speech_balloon_layout_adding, null);
+            dashboardActivity.balloonMessageView = (TextView)dashboardActivity.balloonView.findViewById(R.id.messageTextView);
+            dashboardActivity.balloonCloseButton = (Button)dashboardActivity.balloonView.findViewById(R.id.close_button);
+            Button button = (Button)dashboardActivity.balloonView.findViewById(R.id.next_button);
+            dashboardActivity.balloonMessageView.setText(text);
             int yOffset = size/2;
             // With the banner shown, the balloon's first layer is inset 20 dp from the top.
             // setLayerInsetTop exists only from API 23, so older devices keep the uninset layer.
@@ -54,15 +54,15 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
                     layerDrawable.setLayerInsetTop(0, insetTop);
                 }
-                dashboardActivity.unusedView.setBackground(layerDrawable);
+                dashboardActivity.balloonView.setBackground(layerDrawable);
             }
-            if (dashboardActivity.accountPopup != null) {
-                dashboardActivity.accountPopup.dismiss();
+            if (dashboardActivity.addingBalloonPopup != null) {
+                dashboardActivity.addingBalloonPopup.dismiss();
             }
             // Stored on the activity so DismissAddingBalloonClickListener can close it later.
-            dashboardActivity.accountPopup = new PopupWindow(dashboardActivity.unusedView, deviceWidth, size);
-            dashboardActivity.accountPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
-            dashboardActivity.unusedButton.setOnClickListener(new DismissAddingBalloonClickListener(dashboardActivity));
+            dashboardActivity.addingBalloonPopup = new PopupWindow(dashboardActivity.balloonView, deviceWidth, size);
+            dashboardActivity.addingBalloonPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
+            dashboardActivity.balloonCloseButton.setOnClickListener(new DismissAddingBalloonClickListener(dashboardActivity));
             button.setOnClickListener(new ShowHintPopupClickListener(dashboardActivity));
             return;
         } catch (Exception ex) {

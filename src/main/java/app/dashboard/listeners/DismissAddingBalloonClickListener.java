@@ -9,10 +9,10 @@ public final class DismissAddingBalloonClickListener implements View.OnClickList
     public final DashboardActivity activity;
 
     /**
-     * Reads accountPopup at click time, so it closes whichever popup the activity holds then.
+     * Reads addingBalloonPopup at click time, so it closes whichever popup the activity holds then.
      */
     public final void onClick(View view) {
-        PopupWindow popupWindow = this.activity.accountPopup;
+        PopupWindow popupWindow = this.activity.addingBalloonPopup;
         popupWindow.dismiss();
     }
 

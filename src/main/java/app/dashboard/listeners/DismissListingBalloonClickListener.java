@@ -12,7 +12,7 @@ public final class DismissListingBalloonClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View v) {
-        activity.menuPopup.dismiss();
+        activity.listingBalloonPopup.dismiss();
     }
 
     public DismissListingBalloonClickListener(DashboardActivity activity) {

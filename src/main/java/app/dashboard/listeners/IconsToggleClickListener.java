@@ -14,16 +14,16 @@ public final class IconsToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final DashboardActivity activity = this.activity;
-        // After a successful Dropbox sign-in, a click closes the row and restores the add icon
-        // instead of opening it, and the flag is reset.
-        if (DashboardActivity.dropboxAuthSucceeded) {
+        // While the row is shown, a click closes it and restores the add icon instead of opening
+        // it, and the flag is reset.
+        if (DashboardActivity.driveIconsShown) {
             View iconsContainer = activity.findViewById(R.id.iconsContainer);
             iconsContainer.setVisibility(View.GONE);
             activity.hideAddAccountContainer();
             activity.movableFab.setImageResource(R.drawable.ic_add_white_24dp);
-            DashboardActivity.dropboxAuthSucceeded = false;
+            DashboardActivity.driveIconsShown = false;
         } else {
-            DashboardActivity.screenDensity = activity.movableFab.getXPosition();
+            DashboardActivity.fabXWhenIconsShown = activity.movableFab.getXPosition();
             // For the four listed package names, a button right of 300 opens the row 300 to its
             // left. For example, a button at 700 places the row at 400.
             if (activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.opal") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.onyx") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.gem") || activity.packageInfo.packageName.equalsIgnoreCase("com.mivinex.jewel")) {

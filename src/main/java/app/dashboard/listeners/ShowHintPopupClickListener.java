@@ -25,7 +25,7 @@ final public class ShowHintPopupClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final DashboardActivity activity = this.activity;
-        activity.accountPopup.dismiss();
+        activity.addingBalloonPopup.dismiss();
         final String message = activity.getString(R.string.you_will_see_the_added_drives_here);
         try {
             // Popup is 80% of the screen width and 70dp high
@@ -42,28 +42,28 @@ final public class ShowHintPopupClickListener implements View.OnClickListener {
 
             final LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent; the PopupWindow below supplies the width and height.
-            activity.unusedView = layoutInflater.inflate(R.layout.speech_balloon_layout_listing, null);
-            final View layout = activity.unusedView;
-            activity.unusedTextView = layout.findViewById(R.id.messageTextView);
-            activity.unusedButton = layout.findViewById(R.id.close_button);
+            activity.balloonView = layoutInflater.inflate(R.layout.speech_balloon_layout_listing, null);
+            final View layout = activity.balloonView;
+            activity.balloonMessageView = layout.findViewById(R.id.messageTextView);
+            activity.balloonCloseButton = layout.findViewById(R.id.close_button);
 
-            activity.unusedTextView.setText(message);
-            if (activity.menuPopup != null) {
-                activity.menuPopup.dismiss();
+            activity.balloonMessageView.setText(message);
+            if (activity.listingBalloonPopup != null) {
+                activity.listingBalloonPopup.dismiss();
             }
-            activity.menuPopup = new PopupWindow(layout, width, height);
+            activity.listingBalloonPopup = new PopupWindow(layout, width, height);
 
             final int[] menuLocation = new int[2];
             activity.findViewById(R.id.fabLayout).getLocationInWindow(menuLocation);
-            final int popupHeight = activity.menuPopup.getHeight();
+            final int popupHeight = activity.listingBalloonPopup.getHeight();
             // Window y of the fab minus the popup height, e.g. 1800 - 192 = 1608. Only a quarter
             // of it, 402, is used as the y offset from the vertically centred gravity.
             final int topOffset = menuLocation[1] - popupHeight;
 
             final int gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            activity.menuPopup.showAtLocation((View) activity.findViewById(R.id.fabLayout),
+            activity.listingBalloonPopup.showAtLocation((View) activity.findViewById(R.id.fabLayout),
                     gravity, 0, topOffset / 4);
-            activity.unusedButton.setOnClickListener(new DismissListingBalloonClickListener(activity));
+            activity.balloonCloseButton.setOnClickListener(new DismissListingBalloonClickListener(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,22 +139,22 @@ public class DashboardTest {
         assertEquals(".zip", text(a, R.id.EditCompressExtension));
         assertEquals("false", ((Spinner) a.findViewById(R.id.EditDarkTheme)).getSelectedItem());
 
-        assertTrue(a.accountPopup.isShowing());
-        assertEquals(a.getString(R.string.click_here_to_add_cloud_drive), ((TextView) a.accountPopup.getContentView()
+        assertTrue(a.addingBalloonPopup.isShowing());
+        assertEquals(a.getString(R.string.click_here_to_add_cloud_drive), ((TextView) a.addingBalloonPopup.getContentView()
                 .findViewById(R.id.messageTextView)).getText().toString());
-        a.accountPopup.getContentView().findViewById(R.id.close_button).performClick();
-        assertFalse(a.accountPopup.isShowing());
+        a.addingBalloonPopup.getContentView().findViewById(R.id.close_button).performClick();
+        assertFalse(a.addingBalloonPopup.isShowing());
         a.findViewById(R.id.btnBallon).performClick();
-        a.accountPopup.getContentView().findViewById(R.id.next_button).performClick();
-        assertFalse(a.accountPopup.isShowing());
-        assertTrue(a.menuPopup.isShowing());
-        assertEquals(a.getString(R.string.you_will_see_the_added_drives_here), ((TextView) a.menuPopup.getContentView()
+        a.addingBalloonPopup.getContentView().findViewById(R.id.next_button).performClick();
+        assertFalse(a.addingBalloonPopup.isShowing());
+        assertTrue(a.listingBalloonPopup.isShowing());
+        assertEquals(a.getString(R.string.you_will_see_the_added_drives_here), ((TextView) a.listingBalloonPopup.getContentView()
                 .findViewById(R.id.messageTextView)).getText().toString());
-        a.menuPopup.getContentView().findViewById(R.id.close_button).performClick();
-        assertFalse(a.menuPopup.isShowing());
+        a.listingBalloonPopup.getContentView().findViewById(R.id.close_button).performClick();
+        assertFalse(a.listingBalloonPopup.isShowing());
 
         DashboardActivity again = open(user);
-        assertNull(again.accountPopup);
+        assertNull(again.addingBalloonPopup);
     }
 
     @Test

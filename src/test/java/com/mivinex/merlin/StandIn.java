@@ -62,7 +62,7 @@ public final class StandIn {
         start();
         CookieHandler.setDefault(new CookieManager());
         // Fresh process state, as a new start of the app has.
-        DashboardActivity.dropboxAuthSucceeded = false;
+        DashboardActivity.driveIconsShown = false;
         AuthActivity.B = null;
         String user = newUserName();
         assertTrue(post("signup_service", new JSONObject().put("username", user).put("password", PASSWORD)

@@ -135,15 +135,15 @@ public class DashboardActivity extends BaseActivity{
     public boolean tourShown;
     public p requestQueue;
     public boolean authFromDropbox;
-    public Button unusedButton;
-    public TextView unusedTextView;
-    public View unusedView;
-    public PopupWindow menuPopup;
-    public PopupWindow accountPopup;
+    public Button balloonCloseButton;
+    public TextView balloonMessageView;
+    public View balloonView;
+    public PopupWindow listingBalloonPopup;
+    public PopupWindow addingBalloonPopup;
     public boolean showBanner;
     public PlanType userRole;
-    public static float screenDensity;
-    public static boolean dropboxAuthSucceeded;
+    public static float fabXWhenIconsShown;
+    public static boolean driveIconsShown;
     public PackageInfo packageInfo=null;
 
     @Override
@@ -817,7 +817,7 @@ public class DashboardActivity extends BaseActivity{
         hideAddAccountContainer();
         findViewById(R.id.iconsContainer).setVisibility(View.VISIBLE);
         movableFab.setImageResource(R.drawable.ic_remove_white_24dp);
-        dropboxAuthSucceeded = true;
+        driveIconsShown = true;
     }
 
     public void showProgress() {

@@ -63,7 +63,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             newY = Math.max(layoutParams.topMargin, newY); // Don't allow the FAB past the top of the parent
             newY = Math.min(parentHeight - viewHeight - layoutParams.bottomMargin, newY); // Don't allow the FAB past the bottom of the parent
 
-            if (DashboardActivity.screenDensity != newX && DashboardActivity.dropboxAuthSucceeded){
+            if (DashboardActivity.fabXWhenIconsShown != newX && DashboardActivity.driveIconsShown){
                 view.performClick();
             }
 
