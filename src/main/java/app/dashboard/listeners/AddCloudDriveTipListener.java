@@ -1,5 +1,6 @@
 package app.dashboard.listeners;
 
+import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -39,7 +40,7 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             // 70 dp in pixels, e.g. 210 at density 3.0. It is used as the popup height and,
             // halved, as the bottom offset (105).
             int size = (int)(70 * dashboardActivity.getResources().getDisplayMetrics().density);
-            LayoutInflater layoutInflater = (LayoutInflater)dashboardActivity.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater)dashboardActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dashboardActivity.balloonView = layoutInflater.inflate(R.layout.speech_balloon_layout_adding, null);
             dashboardActivity.balloonMessageView = (TextView)dashboardActivity.balloonView.findViewById(R.id.messageTextView);
             dashboardActivity.balloonCloseButton = (Button)dashboardActivity.balloonView.findViewById(R.id.close_button);
@@ -47,11 +48,11 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             dashboardActivity.balloonMessageView.setText(text);
             int yOffset = size/2;
             // With the banner shown, the balloon's first layer is inset 20 dp from the top.
-            // setLayerInsetTop exists only from API 23, so older devices keep the uninset layer.
+            // setLayerInsetTop exists only from Android M, so older devices keep the uninset layer.
             if (dashboardActivity.showBanner) {
                 LayerDrawable layerDrawable = (LayerDrawable) dashboardActivity.getResources().getDrawable(R.drawable.speech_balloon_background_adding);
                 int insetTop = (int)(dashboardActivity.getResources().getDisplayMetrics().density * 20.0F);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     layerDrawable.setLayerInsetTop(0, insetTop);
                 }
                 dashboardActivity.balloonView.setBackground(layerDrawable);

@@ -63,7 +63,7 @@ public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
             }
         } catch (Throwable th) {
             try {
-                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
                 th.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();

@@ -38,7 +38,7 @@ public final class AddS3DriveAccountCallback implements d.a.b.q.b_2 {
                 dashboardActivity.reportCrash("onAddS3DriveAccount", stackTrace);
                 success = false;
             }
-            // On success the s3 message is hidden (8 is View.GONE); on failure it is made visible.
+            // On success the s3 message is hidden; on failure it is made visible.
             if (success) {
                 // New s3drive accounts start disabled and are appended to the activity's list.
                 Account2 account = new Account2();
@@ -51,14 +51,14 @@ public final class AddS3DriveAccountCallback implements d.a.b.q.b_2 {
                 if (arrayAdapter != null) {
                     arrayAdapter.notifyDataSetChanged();
                 }
-                ((TextView) dashboardActivity.findViewById(R.id.s3TextView)).setVisibility(8);
+                ((TextView) dashboardActivity.findViewById(R.id.s3TextView)).setVisibility(View.GONE);
                 dashboardActivity.hideAddAccountContainer();
             } else {
                 ((TextView) dashboardActivity.findViewById(R.id.s3TextView)).setVisibility(View.VISIBLE);
             }
         } catch (Throwable th) {
             try {
-                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
                 th.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();

@@ -1,5 +1,6 @@
 package app.dashboard.listeners;
 
+import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,9 +76,8 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
                         sharedDrivesSpinner.setSelection(1);
                     }
                 }
-                // Saved only when success is true. Mode 0 is Context.MODE_PRIVATE, and apply
-                // writes asynchronously.
-                dashboardActivity.getSharedPreferences(dashboardActivity.getString(R.string.user_pref_name), 0).edit().putString("date_format", dateFormat).putString("compress_extension", compressExtension).putString("encrypt_extension", encryptExtension).putString("overwrite_file", overwriteFile).putString("dark_theme", darkTheme).putString("shared_drives", sharedDrives).apply();
+                // Saved only when success is true; apply writes asynchronously.
+                dashboardActivity.getSharedPreferences(dashboardActivity.getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().putString("date_format", dateFormat).putString("compress_extension", compressExtension).putString("encrypt_extension", encryptExtension).putString("overwrite_file", overwriteFile).putString("dark_theme", darkTheme).putString("shared_drives", sharedDrives).apply();
             }
             dashboardActivity.hideProgress();
         } catch (JSONException e) {
@@ -87,7 +87,7 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
             dashboardActivity.reportCrash("populatePreferences", stackTrace);
             dashboardActivity.hideProgress();
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             a.n(stringWriter, th);
             dashboardActivity.reportCrash("populatePreferences", stringWriter.toString());

@@ -41,7 +41,7 @@ public final class RemoveAccountCallback implements d.a.b.q.b_2 {
             String stackTrace = stringWriter.toString();
             dashboardActivity.reportCrash("removeAccount", stackTrace);
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             a.n(stringWriter, th);
             dashboardActivity.reportCrash("removeAccount", stringWriter.toString());

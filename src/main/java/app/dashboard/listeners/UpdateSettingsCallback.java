@@ -29,7 +29,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
                 String success = response.getString("success");
                 parseBoolean = Boolean.parseBoolean(success);
             } catch (JSONException e) {
-                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();
@@ -59,7 +59,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
             }
             dashboardActivity.hideProgress();
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();
