@@ -1,7 +1,6 @@
 package app.dashboard.listeners;
 
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -12,8 +11,7 @@ public final class DismissAddingBalloonClickListener implements View.OnClickList
      * Reads addingBalloonPopup at click time, so it closes whichever popup the activity holds then.
      */
     public final void onClick(View view) {
-        PopupWindow popupWindow = this.activity.addingBalloonPopup;
-        popupWindow.dismiss();
+        activity.addingBalloonPopup.dismiss();
     }
 
     public DismissAddingBalloonClickListener(DashboardActivity dashboardActivity) {

@@ -37,9 +37,8 @@ final public class DropboxAccountResponseListener implements d.a.b.q.b_2 {
             // left untouched.
             try {
                 final JSONObject result = (JSONObject) jsonObject.get("result");
-                final String k = "success";
                 // Only the string "true", in any case, counts as success.
-                success = Boolean.parseBoolean(result.getString(k));
+                success = Boolean.parseBoolean(result.getString("success"));
                 displayName = result.getString("displayName");
             } catch (JSONException e) {
                 StringWriter errors = new StringWriter();

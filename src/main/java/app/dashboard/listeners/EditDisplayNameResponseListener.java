@@ -53,11 +53,9 @@ final public class EditDisplayNameResponseListener implements d.a.b.q.b_2 {
             if (response.getBoolean("success")) {
                 activity.renameAccount(accountName, displayName);
                 activity.accountsAdapter.notifyDataSetChanged();
-                // This local shadows the accountName field, which was already used by
-                // renameAccount above.
-                final TextView accountName = (TextView) inputLayout.findViewById(R.id.accountName);
+                final TextView accountNameView = inputLayout.findViewById(R.id.accountName);
                 // TYPE_NULL stops the field from taking keyboard input once the rename is saved.
-                accountName.setInputType(InputType.TYPE_NULL);
+                accountNameView.setInputType(InputType.TYPE_NULL);
                 doneIcon.setVisibility(View.VISIBLE);
                 editIcon.setVisibility(View.GONE);
                 cancelIcon.setVisibility(View.GONE);

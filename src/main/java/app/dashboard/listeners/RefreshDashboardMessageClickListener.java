@@ -17,7 +17,6 @@ final public class RefreshDashboardMessageClickListener implements View.OnClickL
      */
     @Override
     public final void onClick(View view) {
-        final DashboardActivity activity = this.activity;
         activity.populateDashboardMessage();
     }
 }

@@ -28,8 +28,7 @@ public final class RemoveAccountDialogListener implements DialogInterface.OnClic
         DashboardActivity activity = this.activity;
         String username = this.username;
         String accountName = this.accountName;
-        // Despite the variable name, this is the dashboard service URL, not the preferences URL.
-        String updatePreferencesURL = activity.getString(R.string.dashboard_service_url);
+        String dashboardServiceUrl = activity.getString(R.string.dashboard_service_url);
         JSONObject requestObj = new JSONObject();
         try {
             requestObj.put("action", "removeAccount");
@@ -44,7 +43,7 @@ public final class RemoveAccountDialogListener implements DialogInterface.OnClic
         activity.showProgress();
         // The dialog button that was pressed is ignored; any click sends the request. Each attempt
         // times out after 60000 ms, with Volley's default retry count and backoff.
-        JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.POST, updatePreferencesURL, requestObj,
+        JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.POST, dashboardServiceUrl, requestObj,
                 new RemoveAccountCallback(activity), new RemoveAccountErrorListener(activity));
         //60 second timeout per attempt
         jsonObjectReq.setRetryPolicy(

@@ -9,8 +9,7 @@ public final class SessionExpiryErrorListener implements d.a.b.q.a {
      * Any error sends the user back to the login screen; the error itself is not inspected.
      */
     public final void a(d.a.b.u volleyError) {
-        DashboardActivity dashboardActivity = this.activity;
-        dashboardActivity.showLoginScreen();
+        activity.showLoginScreen();
     }
 
     public SessionExpiryErrorListener(DashboardActivity dashboardActivity) {

@@ -13,15 +13,10 @@ public final class TypeSortToggleClickListener implements View.OnClickListener {
      * anything else sorts ascending.
      */
     public final void onClick(View view) {
-        DashboardActivity dashboardActivity = this.activity;
-        boolean descVisible = true;
-        if (dashboardActivity.findViewById(R.id.sortTypeDesc).getVisibility() != View.VISIBLE) {
-            descVisible = false;
-        }
-        if (descVisible) {
-            dashboardActivity.sortByTypeDesc();
+        if (activity.findViewById(R.id.sortTypeDesc).getVisibility() == View.VISIBLE) {
+            activity.sortByTypeDesc();
         } else {
-            dashboardActivity.sortByTypeAsc();
+            activity.sortByTypeAsc();
         }
     }
 

@@ -38,10 +38,9 @@ final public class UnixAccountResponseListener implements d.a.b.q.b_2 {
             // added and no toast is shown.
             try {
                 final JSONObject result = (JSONObject) jsonObject.get("result");
-                final String k = "success";
                 // success arrives as a string; parseBoolean gives true only for "true" in any
                 // case, and anything else is false.
-                success = Boolean.parseBoolean(result.getString(k));
+                success = Boolean.parseBoolean(result.getString("success"));
                 displayName = result.getString("displayName");
             } catch (JSONException e) {
                 StringWriter errors = new StringWriter();

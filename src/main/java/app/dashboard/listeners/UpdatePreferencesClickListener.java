@@ -102,18 +102,12 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
                 // username comes from the activity, not the form. If it is null, JSONObject.put
                 // removes the key instead of storing a value.
                 preferencesRequest.put("username", username);
-                final String k = "date_format";
-                preferencesRequest.put(k, newDateFormat);
-                final String key = "compress_extension";
-                preferencesRequest.put(key, newCompressExtension);
-                final String key2 = "encrypt_extension";
-                preferencesRequest.put(key2, newEncryptExtension);
-                final String key3 = "overwrite_file";
-                preferencesRequest.put(key3, newOverwriteFile);
-                final String key4 = "dark_theme";
-                preferencesRequest.put(key4, newDarkTheme);
-                final String key5 = "shared_drives";
-                preferencesRequest.put(key5, newSharedDrives);
+                preferencesRequest.put("date_format", newDateFormat);
+                preferencesRequest.put("compress_extension", newCompressExtension);
+                preferencesRequest.put("encrypt_extension", newEncryptExtension);
+                preferencesRequest.put("overwrite_file", newOverwriteFile);
+                preferencesRequest.put("dark_theme", newDarkTheme);
+                preferencesRequest.put("shared_drives", newSharedDrives);
                 // Progress is shown only after validation passes, so a rejected form never leaves
                 // the indicator up.
                 activity.showProgress();

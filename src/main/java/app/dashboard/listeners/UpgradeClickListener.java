@@ -17,7 +17,6 @@ final public class UpgradeClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final DashboardActivity activity = this.activity;
         activity.showUpgradeDialog();
     }
 }
