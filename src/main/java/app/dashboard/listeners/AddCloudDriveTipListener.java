@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -25,7 +24,6 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
         DashboardActivity dashboardActivity = this.activity;
         String text = dashboardActivity.getString(R.string.click_here_to_add_cloud_drive);
         int deviceWidth;
-        Exception e;
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             dashboardActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -42,9 +40,9 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             int size = (int)(70 * dashboardActivity.getResources().getDisplayMetrics().density);
             LayoutInflater layoutInflater = (LayoutInflater)dashboardActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dashboardActivity.balloonView = layoutInflater.inflate(R.layout.speech_balloon_layout_adding, null);
-            dashboardActivity.balloonMessageView = (TextView)dashboardActivity.balloonView.findViewById(R.id.messageTextView);
-            dashboardActivity.balloonCloseButton = (Button)dashboardActivity.balloonView.findViewById(R.id.close_button);
-            Button button = (Button)dashboardActivity.balloonView.findViewById(R.id.next_button);
+            dashboardActivity.balloonMessageView = dashboardActivity.balloonView.findViewById(R.id.messageTextView);
+            dashboardActivity.balloonCloseButton = dashboardActivity.balloonView.findViewById(R.id.close_button);
+            Button nextButton = dashboardActivity.balloonView.findViewById(R.id.next_button);
             dashboardActivity.balloonMessageView.setText(text);
             int yOffset = size/2;
             // With the banner shown, the balloon's first layer is inset 20 dp from the top.
@@ -64,12 +62,10 @@ public final class AddCloudDriveTipListener implements View.OnClickListener {
             dashboardActivity.addingBalloonPopup = new PopupWindow(dashboardActivity.balloonView, deviceWidth, size);
             dashboardActivity.addingBalloonPopup.showAtLocation((View) dashboardActivity.findViewById(R.id.fabLayout), Gravity.BOTTOM | Gravity.START, 0, yOffset);
             dashboardActivity.balloonCloseButton.setOnClickListener(new DismissAddingBalloonClickListener(dashboardActivity));
-            button.setOnClickListener(new ShowHintPopupClickListener(dashboardActivity));
-            return;
-        } catch (Exception ex) {
-            e = ex;
+            nextButton.setOnClickListener(new ShowHintPopupClickListener(dashboardActivity));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        e.printStackTrace();
     }
 
     public AddCloudDriveTipListener(DashboardActivity dashboardActivity) {
