@@ -54,7 +54,7 @@ final public class DropboxAccountResponseListener implements d.a.b.q.b_2 {
                 account.enabled = false;
 
                 activity.accounts.add(account);
-                final ListView accountsListView = (ListView) activity.activity.findViewById(R.id.accountsListView);
+                final ListView accountsListView = activity.activity.findViewById(R.id.accountsListView);
                 final ArrayAdapter adapter = (ArrayAdapter) accountsListView.getAdapter();
                 // A missing adapter skips only the refresh; the account is already in
                 // activity.accounts.

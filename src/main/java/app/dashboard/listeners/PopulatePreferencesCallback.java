@@ -38,12 +38,12 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
             String darkTheme = response.has("dark_theme") ? response.getString("dark_theme") : "false";
             String sharedDrives = response.has("shared_drives") ? response.getString("shared_drives") : "false";
             if (parseBoolean) {
-                Spinner dateFormatSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditDateFormat);
-                TextView compressExtensionTextView = (TextView) dashboardActivity.activity.findViewById(R.id.EditCompressExtension);
-                TextView encryptExtensionTextView = (TextView) dashboardActivity.activity.findViewById(R.id.EditEncryptExtension);
-                Spinner overwriteFileSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditOverwriteFile);
-                Spinner darkThemeSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditDarkTheme);
-                Spinner sharedDrivesSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditSharedDrives);
+                Spinner dateFormatSpinner = dashboardActivity.activity.findViewById(R.id.EditDateFormat);
+                TextView compressExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditCompressExtension);
+                TextView encryptExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditEncryptExtension);
+                Spinner overwriteFileSpinner = dashboardActivity.activity.findViewById(R.id.EditOverwriteFile);
+                Spinner darkThemeSpinner = dashboardActivity.activity.findViewById(R.id.EditDarkTheme);
+                Spinner sharedDrivesSpinner = dashboardActivity.activity.findViewById(R.id.EditSharedDrives);
                 // Editors are filled only when these views exist on screen. The values are still
                 // saved below.
                 if (!(dateFormatSpinner == null || compressExtensionTextView == null || encryptExtensionTextView == null || overwriteFileSpinner == null || darkThemeSpinner == null || sharedDrivesSpinner == null)) {

@@ -55,7 +55,7 @@ final public class UnixAccountResponseListener implements d.a.b.q.b_2 {
                 account.enabled = false;
 
                 activity.accounts.add(account);
-                final ListView accountsListView = (ListView) activity.activity.findViewById(R.id.accountsListView);
+                final ListView accountsListView = activity.activity.findViewById(R.id.accountsListView);
                 final ArrayAdapter adapter = (ArrayAdapter) accountsListView.getAdapter();
                 // The list may have no adapter yet; the account is still kept in
                 // activity.accounts.

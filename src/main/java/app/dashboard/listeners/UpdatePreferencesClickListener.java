@@ -33,12 +33,12 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
         final String url = activity.getString(R.string.update_preferences_url);
         final JSONObject preferencesRequest = new JSONObject();
         try {
-            final Spinner dateFormatSpinner = (Spinner) activity.findViewById(R.id.EditDateFormat);
-            final TextView compressExtensionTextView = (TextView) activity.findViewById(R.id.EditCompressExtension);
-            final TextView encryptExtensionTextView = (TextView) activity.findViewById(R.id.EditEncryptExtension);
-            final Spinner overwriteFileSpinner = (Spinner) activity.findViewById(R.id.EditOverwriteFile);
-            final Spinner darkThemeSpinner = (Spinner) activity.findViewById(R.id.EditDarkTheme);
-            final Spinner sharedDriveSpinner = (Spinner) activity.findViewById(R.id.EditSharedDrives);
+            final Spinner dateFormatSpinner = activity.findViewById(R.id.EditDateFormat);
+            final TextView compressExtensionTextView = activity.findViewById(R.id.EditCompressExtension);
+            final TextView encryptExtensionTextView = activity.findViewById(R.id.EditEncryptExtension);
+            final Spinner overwriteFileSpinner = activity.findViewById(R.id.EditOverwriteFile);
+            final Spinner darkThemeSpinner = activity.findViewById(R.id.EditDarkTheme);
+            final Spinner sharedDriveSpinner = activity.findViewById(R.id.EditSharedDrives);
             // Each spinner needs a selection: with none, getSelectedItem returns null and toString
             // throws NullPointerException, which the JSONException catch does not cover.
             final String newDateFormat = dateFormatSpinner.getSelectedItem().toString();

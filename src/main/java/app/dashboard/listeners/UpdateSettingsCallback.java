@@ -34,7 +34,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();
                 dashboardActivity.reportCrash("onUpdateSettings", stackTrace);
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
                 parseBoolean = false;
@@ -43,7 +43,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
             // fields are cleared.
             if (parseBoolean) {
                 dashboardActivity.findViewById(R.id.updateSettings).setVisibility(View.VISIBLE);
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_success_message);
                 textView.setTextColor(dashboardActivity.getResources().getColor(R.color.green));
                 textView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
                 ((TextView) dashboardActivity.findViewById(R.id.EditOldPassword)).setText(null);
                 ((TextView) dashboardActivity.findViewById(R.id.EditNewPassword)).setText(null);
             } else {
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_error_message);
                 textView.setTextColor(dashboardActivity.getResources().getColor(R.color.error));
                 textView.setVisibility(View.GONE);

@@ -31,10 +31,10 @@ public final class UpdateSettingsClickListener implements View.OnClickListener {
         String updateSettingsURL = activity.getString(R.string.update_settings_url);
         JSONObject requestObj = new JSONObject();
         try {
-            TextView nameEdit = (TextView) activity.findViewById(R.id.EditName);
-            TextView emailEdit = (TextView) activity.findViewById(R.id.EditEmail);
-            TextView oldPasswordEdit = (TextView) activity.findViewById(R.id.EditOldPassword);
-            TextView newPasswordEdit = (TextView) activity.findViewById(R.id.EditNewPassword);
+            TextView nameEdit = activity.findViewById(R.id.EditName);
+            TextView emailEdit = activity.findViewById(R.id.EditEmail);
+            TextView oldPasswordEdit = activity.findViewById(R.id.EditOldPassword);
+            TextView newPasswordEdit = activity.findViewById(R.id.EditNewPassword);
             String name = nameEdit.getText().toString();
             String email = emailEdit.getText().toString();
             String oldPassword = oldPasswordEdit.getText().toString();

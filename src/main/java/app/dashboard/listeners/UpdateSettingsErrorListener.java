@@ -31,7 +31,7 @@ final public class UpdateSettingsErrorListener implements d.a.b.q.a {
             View updateSettingsLayout = activity.findViewById(R.id.updateSettings);
             updateSettingsLayout.setVisibility(View.VISIBLE);
 
-            final TextView updateSettingsMessage = (TextView) activity.findViewById(R.id.updateSettingsMessage);
+            final TextView updateSettingsMessage = activity.findViewById(R.id.updateSettingsMessage);
             updateSettingsMessage.setText(R.string.update_settings_incorrect_password);
             updateSettingsMessage.setTextColor(activity.getResources().getColor(R.color.error));
             updateSettingsMessage.setVisibility(View.GONE);

@@ -178,13 +178,13 @@ public class DashboardActivity extends BaseActivity{
 	        activity = this;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-	        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	        Toolbar toolbar = findViewById(R.id.toolbar);
 	        t().z(toolbar);
 	
 	        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
 	        progressHolder.setVisibility(View.GONE);
-	        ViewGroup layout = (ViewGroup) findViewById(R.id.dashboardLayout);
-	        TextView tvWelcome = (TextView) findViewById(R.id.textViewWelcome);
+	        ViewGroup layout = findViewById(R.id.dashboardLayout);
+	        TextView tvWelcome = findViewById(R.id.textViewWelcome);
             try {
                 String text = String.format(getString(R.string.welcome), username);
                 tvWelcome.setText(text);
@@ -192,14 +192,14 @@ public class DashboardActivity extends BaseActivity{
                 tvWelcome.setText("Welcome, " + username);
             }
 	
-	        TextView addNewDrive = (TextView) findViewById(R.id.addNewDrive);
+	        TextView addNewDrive = findViewById(R.id.addNewDrive);
 	        addNewDrive.setOnClickListener(new ShowDriveIconsClickListener(this));
 	
 	
-	        LinearLayout layoutFabGDrive = (LinearLayout) findViewById(R.id.layoutFabGDrive);
-	        LinearLayout layoutFabOneDrive = (LinearLayout) findViewById(R.id.layoutFabOneDrive);
-	        LinearLayout layoutFabDropbox = (LinearLayout) findViewById(R.id.layoutFabDropbox);
-            LinearLayout layoutFabS3Drive = (LinearLayout) findViewById(R.id.layoutFabS3Drive);
+	        LinearLayout layoutFabGDrive = findViewById(R.id.layoutFabGDrive);
+	        LinearLayout layoutFabOneDrive = findViewById(R.id.layoutFabOneDrive);
+	        LinearLayout layoutFabDropbox = findViewById(R.id.layoutFabDropbox);
+            LinearLayout layoutFabS3Drive = findViewById(R.id.layoutFabS3Drive);
 	        movableFab = (MovableFloatingActionButton) findViewById(R.id.fab);
 	        movableFab.setOnClickListener(new IconsToggleClickListener(this));
 	
@@ -624,12 +624,12 @@ public class DashboardActivity extends BaseActivity{
 
         JSONObject jsonRequest = new JSONObject();
         try {
-            TextView etaccessKey = (TextView) findViewById(R.id.EditAccessKey);
-            TextView etsecretKey = (TextView) findViewById(R.id.EditSecretKey);
-            TextView etregion = (TextView) findViewById(R.id.EditRegion);
+            TextView etaccessKey = findViewById(R.id.EditAccessKey);
+            TextView etsecretKey = findViewById(R.id.EditSecretKey);
+            TextView etregion = findViewById(R.id.EditRegion);
 
             String accessKey = etaccessKey.getText().toString();
-            TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.TextInputLayout_addAccessKey);
+            TextInputLayout textInputLayout = findViewById(R.id.TextInputLayout_addAccessKey);
             if (TextUtils.isEmpty(accessKey.trim())) {
                 textInputLayout.setError(getString(R.string.invalid_access_key));
                 return;
@@ -638,7 +638,7 @@ public class DashboardActivity extends BaseActivity{
             }
 
             String secretKey = etsecretKey.getText().toString();
-            TextInputLayout textInputLayoutSecretKey = (TextInputLayout) findViewById(R.id.TextInputLayout_addSecretKey);
+            TextInputLayout textInputLayoutSecretKey = findViewById(R.id.TextInputLayout_addSecretKey);
             if (TextUtils.isEmpty(secretKey.trim())) {
                 textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
                 return;
@@ -647,7 +647,7 @@ public class DashboardActivity extends BaseActivity{
             }
 
             String region = etregion.getText().toString();
-            TextInputLayout textInputLayoutRegion = (TextInputLayout) findViewById(R.id.TextInputLayout_addRegion);
+            TextInputLayout textInputLayoutRegion = findViewById(R.id.TextInputLayout_addRegion);
             if (TextUtils.isEmpty(region.trim())) {
                 textInputLayoutRegion.setError(getString(R.string.invalid_region));
                 return;
@@ -766,7 +766,7 @@ public class DashboardActivity extends BaseActivity{
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        ViewPager horizontalViewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
+        ViewPager horizontalViewPager = findViewById(R.id.horizontalViewPager);
         horizontalViewPager.setAdapter(new SlidePagerAdapter(p()));
         android.content.Intent intent = getIntent();
         String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
@@ -782,7 +782,7 @@ public class DashboardActivity extends BaseActivity{
     }
 
     public void hideAddAccountContainer() {
-        LinearLayout addAccountContainer = (LinearLayout) findViewById(R.id.addAccountContainer);
+        LinearLayout addAccountContainer = findViewById(R.id.addAccountContainer);
         addAccountContainer.removeAllViews();
         addAccountContainer.setVisibility(View.GONE);
         addAccountVisible = false;
