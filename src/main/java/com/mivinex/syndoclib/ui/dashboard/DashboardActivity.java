@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Button;
@@ -181,9 +180,8 @@ public class DashboardActivity extends BaseActivity{
 	        Toolbar toolbar = findViewById(R.id.toolbar);
 	        t().z(toolbar);
 	
-	        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+	        progressHolder = findViewById(R.id.progressBarHolder);
 	        progressHolder.setVisibility(View.GONE);
-	        ViewGroup layout = findViewById(R.id.dashboardLayout);
 	        TextView tvWelcome = findViewById(R.id.textViewWelcome);
             try {
                 String text = String.format(getString(R.string.welcome), username);
@@ -200,7 +198,7 @@ public class DashboardActivity extends BaseActivity{
 	        LinearLayout layoutFabOneDrive = findViewById(R.id.layoutFabOneDrive);
 	        LinearLayout layoutFabDropbox = findViewById(R.id.layoutFabDropbox);
             LinearLayout layoutFabS3Drive = findViewById(R.id.layoutFabS3Drive);
-	        movableFab = (MovableFloatingActionButton) findViewById(R.id.fab);
+	        movableFab = findViewById(R.id.fab);
 	        movableFab.setOnClickListener(new IconsToggleClickListener(this));
 	
 	        FloatingActionButton fabGDrive = (FloatingActionButton) layoutFabGDrive.getChildAt(0);
@@ -624,35 +622,35 @@ public class DashboardActivity extends BaseActivity{
 
         JSONObject jsonRequest = new JSONObject();
         try {
-            TextView etaccessKey = findViewById(R.id.EditAccessKey);
-            TextView etsecretKey = findViewById(R.id.EditSecretKey);
-            TextView etregion = findViewById(R.id.EditRegion);
+            TextView accessKeyEdit = findViewById(R.id.EditAccessKey);
+            TextView secretKeyEdit = findViewById(R.id.EditSecretKey);
+            TextView regionEdit = findViewById(R.id.EditRegion);
 
-            String accessKey = etaccessKey.getText().toString();
-            TextInputLayout textInputLayout = findViewById(R.id.TextInputLayout_addAccessKey);
+            String accessKey = accessKeyEdit.getText().toString();
+            TextInputLayout accessKeyLayout = findViewById(R.id.TextInputLayout_addAccessKey);
             if (TextUtils.isEmpty(accessKey.trim())) {
-                textInputLayout.setError(getString(R.string.invalid_access_key));
+                accessKeyLayout.setError(getString(R.string.invalid_access_key));
                 return;
             } else {
-                textInputLayout.setError(null);
+                accessKeyLayout.setError(null);
             }
 
-            String secretKey = etsecretKey.getText().toString();
-            TextInputLayout textInputLayoutSecretKey = findViewById(R.id.TextInputLayout_addSecretKey);
+            String secretKey = secretKeyEdit.getText().toString();
+            TextInputLayout secretKeyLayout = findViewById(R.id.TextInputLayout_addSecretKey);
             if (TextUtils.isEmpty(secretKey.trim())) {
-                textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
+                secretKeyLayout.setError(getString(R.string.invalid_secret_key));
                 return;
             } else {
-                textInputLayoutSecretKey.setError(null);
+                secretKeyLayout.setError(null);
             }
 
-            String region = etregion.getText().toString();
-            TextInputLayout textInputLayoutRegion = findViewById(R.id.TextInputLayout_addRegion);
+            String region = regionEdit.getText().toString();
+            TextInputLayout regionLayout = findViewById(R.id.TextInputLayout_addRegion);
             if (TextUtils.isEmpty(region.trim())) {
-                textInputLayoutRegion.setError(getString(R.string.invalid_region));
+                regionLayout.setError(getString(R.string.invalid_region));
                 return;
             } else {
-                textInputLayoutRegion.setError(null);
+                regionLayout.setError(null);
             }
             jsonRequest.put("username" , username);
             jsonRequest.put("accessKey", accessKey);
@@ -768,7 +766,7 @@ public class DashboardActivity extends BaseActivity{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ViewPager horizontalViewPager = findViewById(R.id.horizontalViewPager);
         horizontalViewPager.setAdapter(new SlidePagerAdapter(p()));
-        android.content.Intent intent = getIntent();
+        Intent intent = getIntent();
         String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
         if (null!=displayLogin && displayLogin.equals(getString(R.string.display_login))) {
             horizontalViewPager.setCurrentItem(horizontalViewPager.getCurrentItem() + 1);
@@ -798,15 +796,15 @@ public class DashboardActivity extends BaseActivity{
         getSharedPreferences(getString(R.string.password_pref), Context.MODE_PRIVATE).edit().putString("password", "").apply();
         getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
         getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
-        Intent i = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         if(deleteAccount){
-            i.putExtra(getString(R.string.display_login_message),(String)null);
-            i.putExtra("isDeleteAccount", true);
+            mainIntent.putExtra(getString(R.string.display_login_message),(String)null);
+            mainIntent.putExtra("isDeleteAccount", true);
         }else{
-            i.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
-            i.putExtra("isDeleteAccount", false);
+            mainIntent.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
+            mainIntent.putExtra("isDeleteAccount", false);
         }
-        startActivity(i);
+        startActivity(mainIntent);
     }
 
 
@@ -893,7 +891,7 @@ public class DashboardActivity extends BaseActivity{
             if (null != findViewById(R.id.updatePreferences)) {
                 findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
             }
-            if (backPressArmed && (lastBackPressTime + 2000l) > System.currentTimeMillis()) {
+            if (backPressArmed && (lastBackPressTime + 2000L) > System.currentTimeMillis()) {
                 backPressArmed = false;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -928,9 +926,9 @@ public class DashboardActivity extends BaseActivity{
             }else  if(item.getItemId() == R.id.logout){
                 logout(false);
             }else  if(item.getItemId() == R.id.feedback){
-                Intent i1 = new Intent(this, MainWebview.class);
-                i1.putExtra("url", getString(R.string.feedback));
-                startActivity(i1);
+                Intent feedbackIntent = new Intent(this, MainWebview.class);
+                feedbackIntent.putExtra("url", getString(R.string.feedback));
+                startActivity(feedbackIntent);
             }else  if(item.getItemId() == R.id.openWebsite){
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.vendor.example")));
