@@ -56,7 +56,6 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // and a 32 px right margin, x is at most 1080 − 168 − 32 = 880.
             newX = Math.max(layoutParams.leftMargin, newX); // Don't allow the FAB past the left hand side of the parent
             newX = Math.min(parentWidth - viewWidth - layoutParams.rightMargin, newX); // Don't allow the FAB past the right hand side of the parent
-            Math.min(parentWidth - viewWidth - layoutParams.rightMargin, newX);
 
             float newY = motionEvent.getRawY() + offsetY;
 
