@@ -28,7 +28,7 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
         JSONObject response = (JSONObject) obj;
         try {
             response = (JSONObject) response.get("result");
-            boolean parseBoolean = Boolean.parseBoolean(response.getString("success"));
+            boolean success = Boolean.parseBoolean(response.getString("success"));
             String dateFormat = response.has("date_format") ? response.getString("date_format") : "MM-dd-yyyy hh:mm:ss";
             String compressExtension = response.has("compress_extension") ? response.getString("compress_extension") : ".zip";
             String encryptExtension = response.has("encrypt_extension") ? response.getString("encrypt_extension") : ".enc";
@@ -37,7 +37,7 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
             String overwriteFile = response.has("overwrite_file") ? response.getString("overwrite_file") : "true";
             String darkTheme = response.has("dark_theme") ? response.getString("dark_theme") : "false";
             String sharedDrives = response.has("shared_drives") ? response.getString("shared_drives") : "false";
-            if (parseBoolean) {
+            if (success) {
                 Spinner dateFormatSpinner = dashboardActivity.activity.findViewById(R.id.EditDateFormat);
                 TextView compressExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditCompressExtension);
                 TextView encryptExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditEncryptExtension);
@@ -47,12 +47,12 @@ public final class PopulatePreferencesCallback implements d.a.b.q.b_2 {
                 // Editors are filled only when these views exist on screen. The values are still
                 // saved below.
                 if (!(dateFormatSpinner == null || compressExtensionTextView == null || encryptExtensionTextView == null || overwriteFileSpinner == null || darkThemeSpinner == null || sharedDrivesSpinner == null)) {
-                    String[] stringArray = dashboardActivity.getResources().getStringArray(R.array.date_formats);
+                    String[] dateFormats = dashboardActivity.getResources().getStringArray(R.array.date_formats);
                     int i;
                     // Selects the matching entry of R.array.date_formats. With no match, the
                     // spinner keeps its current selection.
-                    for (i = 0; i < stringArray.length; i++) {
-                        if (stringArray[i].equals(dateFormat)) {
+                    for (i = 0; i < dateFormats.length; i++) {
+                        if (dateFormats[i].equals(dateFormat)) {
                             dateFormatSpinner.setSelection(i);
                             break;
                         }

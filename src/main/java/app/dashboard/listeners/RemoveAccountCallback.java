@@ -24,14 +24,14 @@ public final class RemoveAccountCallback implements d.a.b.q.b_2 {
         try {
             // Here success sits at the top level, not under result. JSONObject.getBoolean also
             // accepts the strings "true" and "false".
-            boolean resultBoolean = response.getBoolean("success");
-            if (resultBoolean) {
+            boolean success = response.getBoolean("success");
+            if (success) {
                 dashboardActivity.populateAccountsList();
             } else {
-                String resultString = response.getString("error");
+                String error = response.getString("error");
                 // Only this exact error text triggers a login with stored credentials; other
                 // errors are ignored.
-                if (resultString.equals("Session Expired")) {
+                if (error.equals("Session Expired")) {
                     dashboardActivity.loginWithStoredCredentials();
                 }
             }

@@ -23,11 +23,11 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         try {
-            boolean parseBoolean;
+            boolean success;
             try {
                 response = (JSONObject) response.get("result");
-                String success = response.getString("success");
-                parseBoolean = Boolean.parseBoolean(success);
+                String successValue = response.getString("success");
+                success = Boolean.parseBoolean(successValue);
             } catch (JSONException e) {
                 Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
@@ -37,11 +37,11 @@ public final class UpdateSettingsCallback implements d.a.b.q.b_2 {
                 TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
-                parseBoolean = false;
+                success = false;
             }
             // On success the settings view is shown, the message turns green and both password
             // fields are cleared.
-            if (parseBoolean) {
+            if (success) {
                 dashboardActivity.findViewById(R.id.updateSettings).setVisibility(View.VISIBLE);
                 TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_success_message);
