@@ -182,12 +182,12 @@ public class DashboardActivity extends BaseActivity{
 	
 	        progressHolder = findViewById(R.id.progressBarHolder);
 	        progressHolder.setVisibility(View.GONE);
-	        TextView tvWelcome = findViewById(R.id.textViewWelcome);
+	        TextView welcomeText = findViewById(R.id.textViewWelcome);
             try {
                 String text = String.format(getString(R.string.welcome), username);
-                tvWelcome.setText(text);
+                welcomeText.setText(text);
             }catch (Exception ex){
-                tvWelcome.setText("Welcome, " + username);
+                welcomeText.setText("Welcome, " + username);
             }
 	
 	        TextView addNewDrive = findViewById(R.id.addNewDrive);
