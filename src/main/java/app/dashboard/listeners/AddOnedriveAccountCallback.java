@@ -64,7 +64,7 @@ public final class AddOnedriveAccountCallback implements Response.Listener {
             }
         } catch (Throwable th) {
             try {
-                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
                 th.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();

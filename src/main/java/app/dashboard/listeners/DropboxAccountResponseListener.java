@@ -38,9 +38,8 @@ final public class DropboxAccountResponseListener implements Response.Listener {
             // left untouched.
             try {
                 final JSONObject result = (JSONObject) jsonObject.get("result");
-                final String k = "success";
                 // Only the string "true", in any case, counts as success.
-                success = Boolean.parseBoolean(result.getString(k));
+                success = Boolean.parseBoolean(result.getString("success"));
                 displayName = result.getString("displayName");
             } catch (JSONException e) {
                 StringWriter errors = new StringWriter();
@@ -56,7 +55,7 @@ final public class DropboxAccountResponseListener implements Response.Listener {
                 account.enabled = false;
 
                 activity.accounts.add(account);
-                final ListView accountsListView = (ListView) activity.activity.findViewById(R.id.accountsListView);
+                final ListView accountsListView = activity.activity.findViewById(R.id.accountsListView);
                 final ArrayAdapter adapter = (ArrayAdapter) accountsListView.getAdapter();
                 // A missing adapter skips only the refresh; the account is already in
                 // activity.accounts.

@@ -2,7 +2,6 @@ package app.dashboard.listeners;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * One shared stateless instance for requests whose failures need no handling.
@@ -14,6 +13,5 @@ final public class NoopErrorListener implements Response.ErrorListener {
     // The error is ignored
     @Override
     public final void onErrorResponse(VolleyError error) {
-        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

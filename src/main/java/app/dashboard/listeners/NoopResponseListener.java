@@ -1,7 +1,6 @@
 package app.dashboard.listeners;
 
 import com.android.volley.Response;
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * One shared stateless instance for requests whose response needs no handling.
@@ -13,6 +12,5 @@ final public class NoopResponseListener implements Response.Listener {
     // The response is ignored
     @Override
     public final void onResponse(Object response) {
-        boolean authSucceeded = DashboardActivity.dropboxAuthSucceeded;
     }
 }

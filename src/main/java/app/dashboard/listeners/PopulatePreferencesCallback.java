@@ -1,5 +1,6 @@
 package app.dashboard.listeners;
 
+import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ public final class PopulatePreferencesCallback implements Response.Listener {
         JSONObject response = (JSONObject) obj;
         try {
             response = (JSONObject) response.get("result");
-            boolean parseBoolean = Boolean.parseBoolean(response.getString("success"));
+            boolean success = Boolean.parseBoolean(response.getString("success"));
             String dateFormat = response.has("date_format") ? response.getString("date_format") : "MM-dd-yyyy hh:mm:ss";
             String compressExtension = response.has("compress_extension") ? response.getString("compress_extension") : ".zip";
             String encryptExtension = response.has("encrypt_extension") ? response.getString("encrypt_extension") : ".enc";
@@ -36,22 +37,22 @@ public final class PopulatePreferencesCallback implements Response.Listener {
             String overwriteFile = response.has("overwrite_file") ? response.getString("overwrite_file") : "true";
             String darkTheme = response.has("dark_theme") ? response.getString("dark_theme") : "false";
             String sharedDrives = response.has("shared_drives") ? response.getString("shared_drives") : "false";
-            if (parseBoolean) {
-                Spinner dateFormatSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditDateFormat);
-                TextView compressExtensionTextView = (TextView) dashboardActivity.activity.findViewById(R.id.EditCompressExtension);
-                TextView encryptExtensionTextView = (TextView) dashboardActivity.activity.findViewById(R.id.EditEncryptExtension);
-                Spinner overwriteFileSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditOverwriteFile);
-                Spinner darkThemeSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditDarkTheme);
-                Spinner sharedDrivesSpinner = (Spinner) dashboardActivity.activity.findViewById(R.id.EditSharedDrives);
+            if (success) {
+                Spinner dateFormatSpinner = dashboardActivity.activity.findViewById(R.id.EditDateFormat);
+                TextView compressExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditCompressExtension);
+                TextView encryptExtensionTextView = dashboardActivity.activity.findViewById(R.id.EditEncryptExtension);
+                Spinner overwriteFileSpinner = dashboardActivity.activity.findViewById(R.id.EditOverwriteFile);
+                Spinner darkThemeSpinner = dashboardActivity.activity.findViewById(R.id.EditDarkTheme);
+                Spinner sharedDrivesSpinner = dashboardActivity.activity.findViewById(R.id.EditSharedDrives);
                 // Editors are filled only when these views exist on screen. The values are still
                 // saved below.
                 if (!(dateFormatSpinner == null || compressExtensionTextView == null || encryptExtensionTextView == null || overwriteFileSpinner == null || darkThemeSpinner == null || sharedDrivesSpinner == null)) {
-                    String[] stringArray = dashboardActivity.getResources().getStringArray(R.array.date_formats);
+                    String[] dateFormats = dashboardActivity.getResources().getStringArray(R.array.date_formats);
                     int i;
                     // Selects the matching entry of R.array.date_formats. With no match, the
                     // spinner keeps its current selection.
-                    for (i = 0; i < stringArray.length; i++) {
-                        if (stringArray[i].equals(dateFormat)) {
+                    for (i = 0; i < dateFormats.length; i++) {
+                        if (dateFormats[i].equals(dateFormat)) {
                             dateFormatSpinner.setSelection(i);
                             break;
                         }
@@ -75,9 +76,8 @@ public final class PopulatePreferencesCallback implements Response.Listener {
                         sharedDrivesSpinner.setSelection(1);
                     }
                 }
-                // Saved only when success is true. Mode 0 is Context.MODE_PRIVATE, and apply
-                // writes asynchronously.
-                dashboardActivity.getSharedPreferences(dashboardActivity.getString(R.string.user_pref_name), 0).edit().putString("date_format", dateFormat).putString("compress_extension", compressExtension).putString("encrypt_extension", encryptExtension).putString("overwrite_file", overwriteFile).putString("dark_theme", darkTheme).putString("shared_drives", sharedDrives).apply();
+                // Saved only when success is true; apply writes asynchronously.
+                dashboardActivity.getSharedPreferences(dashboardActivity.getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().putString("date_format", dateFormat).putString("compress_extension", compressExtension).putString("encrypt_extension", encryptExtension).putString("overwrite_file", overwriteFile).putString("dark_theme", darkTheme).putString("shared_drives", sharedDrives).apply();
             }
             dashboardActivity.hideProgress();
         } catch (JSONException e) {
@@ -87,7 +87,7 @@ public final class PopulatePreferencesCallback implements Response.Listener {
             dashboardActivity.reportCrash("populatePreferences", stackTrace);
             dashboardActivity.hideProgress();
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             dashboardActivity.reportCrash("populatePreferences", stringWriter.toString());

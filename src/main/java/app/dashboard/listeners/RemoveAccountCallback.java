@@ -24,14 +24,14 @@ public final class RemoveAccountCallback implements Response.Listener {
         try {
             // Here success sits at the top level, not under result. JSONObject.getBoolean also
             // accepts the strings "true" and "false".
-            boolean resultBoolean = response.getBoolean("success");
-            if (resultBoolean) {
+            boolean success = response.getBoolean("success");
+            if (success) {
                 dashboardActivity.populateAccountsList();
             } else {
-                String resultString = response.getString("error");
+                String error = response.getString("error");
                 // Only this exact error text triggers a login with stored credentials; other
                 // errors are ignored.
-                if (resultString.equals("Session Expired")) {
+                if (error.equals("Session Expired")) {
                     dashboardActivity.loginWithStoredCredentials();
                 }
             }
@@ -41,7 +41,7 @@ public final class RemoveAccountCallback implements Response.Listener {
             String stackTrace = stringWriter.toString();
             dashboardActivity.reportCrash("removeAccount", stackTrace);
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             dashboardActivity.reportCrash("removeAccount", stringWriter.toString());

@@ -39,10 +39,9 @@ final public class UnixAccountResponseListener implements Response.Listener {
             // added and no toast is shown.
             try {
                 final JSONObject result = (JSONObject) jsonObject.get("result");
-                final String k = "success";
                 // success arrives as a string; parseBoolean gives true only for "true" in any
                 // case, and anything else is false.
-                success = Boolean.parseBoolean(result.getString(k));
+                success = Boolean.parseBoolean(result.getString("success"));
                 displayName = result.getString("displayName");
             } catch (JSONException e) {
                 StringWriter errors = new StringWriter();
@@ -57,7 +56,7 @@ final public class UnixAccountResponseListener implements Response.Listener {
                 account.enabled = false;
 
                 activity.accounts.add(account);
-                final ListView accountsListView = (ListView) activity.activity.findViewById(R.id.accountsListView);
+                final ListView accountsListView = activity.activity.findViewById(R.id.accountsListView);
                 final ArrayAdapter adapter = (ArrayAdapter) accountsListView.getAdapter();
                 // The list may have no adapter yet; the account is still kept in
                 // activity.accounts.

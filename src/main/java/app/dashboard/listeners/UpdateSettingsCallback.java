@@ -25,27 +25,27 @@ public final class UpdateSettingsCallback implements Response.Listener {
         DashboardActivity dashboardActivity = this.activity;
         JSONObject response = (JSONObject) obj;
         try {
-            boolean parseBoolean;
+            boolean success;
             try {
                 response = (JSONObject) response.get("result");
-                String success = response.getString("success");
-                parseBoolean = Boolean.parseBoolean(success);
+                String successValue = response.getString("success");
+                success = Boolean.parseBoolean(successValue);
             } catch (JSONException e) {
-                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter stringWriter = new StringWriter();
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String stackTrace = stringWriter.toString();
                 dashboardActivity.reportCrash("onUpdateSettings", stackTrace);
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
-                parseBoolean = false;
+                success = false;
             }
             // On success the settings view is shown, the message turns green and both password
             // fields are cleared.
-            if (parseBoolean) {
+            if (success) {
                 dashboardActivity.findViewById(R.id.updateSettings).setVisibility(View.VISIBLE);
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_success_message);
                 textView.setTextColor(dashboardActivity.getResources().getColor(R.color.green));
                 textView.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public final class UpdateSettingsCallback implements Response.Listener {
                 ((TextView) dashboardActivity.findViewById(R.id.EditOldPassword)).setText(null);
                 ((TextView) dashboardActivity.findViewById(R.id.EditNewPassword)).setText(null);
             } else {
-                TextView textView = (TextView) dashboardActivity.findViewById(R.id.updateSettingsMessage);
+                TextView textView = dashboardActivity.findViewById(R.id.updateSettingsMessage);
                 textView.setText(R.string.update_settings_error_message);
                 textView.setTextColor(dashboardActivity.getResources().getColor(R.color.error));
                 textView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public final class UpdateSettingsCallback implements Response.Listener {
             }
             dashboardActivity.hideProgress();
         } catch (Throwable th) {
-            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboardActivity.activity, dashboardActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();

@@ -17,9 +17,9 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import app.dashboard.listeners.EditDisplayNameErrorListener;
 import app.dashboard.listeners.EditDisplayNameResponseListener;
-import app.dashboard.listeners.NoOpDialogClickListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 import app.dashboard.listeners.RemoveAccountDialogListener;
-import app.dashboard.listeners.UpdateClickListener;
+import app.dashboard.listeners.UpgradeClickListener;
 import app.filemanager.ui.Account2;
 import app.filemanager.ui.PlanType;
 import com.android.volley.DefaultRetryPolicy;
@@ -71,7 +71,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         convertView.setOnClickListener(open);
         name.setOnClickListener(open);
         if (activity.userRole == PlanType.SILVER) {
-            edit.setOnClickListener(new UpdateClickListener(activity));
+            edit.setOnClickListener(new UpgradeClickListener(activity));
         } else {
             edit.setOnClickListener(v -> {
                 name.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -89,7 +89,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
             builder.setTitle(R.string.remove);
             builder.P.mMessage = account.displayName;
             builder.setPositiveButton(R.string.remove, new RemoveAccountDialogListener(activity, activity.username, account.displayName));
-            builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+            builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
             builder.create().show();
         });
         return convertView;

@@ -8,7 +8,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.dashboard.listeners.DeleteAccountDialogListener;
-import app.dashboard.listeners.NoOpDialogClickListener;
+import app.dashboard.listeners.NoopDialogClickListener;
 
 /**
  * Asks before deleting the user's whole account, with the clicked label as the question. OK runs
@@ -23,7 +23,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         builder.setTitle(R.string.delete_account);
         builder.P.mMessage = ((TextView) view).getText();
         builder.setPositiveButton(R.string.ok, new DeleteAccountDialogListener(activity));
-        builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+        builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
         builder.create().show();
     }
 

@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Button;
@@ -64,7 +63,7 @@ import app.core.lib.ui.dashboard.AccountsResponseListener;
 import app.dashboard.listeners.AddCloudDriveTipListener;
 import app.dashboard.listeners.AddOnedriveAccountCallback;
 import app.dashboard.listeners.AddS3DriveAccountCallback;
-import app.dashboard.listeners.DashboardActionListener;
+import app.dashboard.listeners.SortByNameDescClickListener;
 import app.dashboard.listeners.DashboardMessageErrorListener;
 import app.core.lib.ui.dashboard.DashboardMessageResponseListener;
 import app.core.lib.ui.dashboard.DeleteAccountClickListener;
@@ -75,35 +74,34 @@ import app.dashboard.listeners.GDriveAccountErrorListener;
 import app.dashboard.listeners.GDriveAccountResponseListener;
 import app.dashboard.listeners.GoogleDriveAddClickListener;
 import app.dashboard.listeners.HeaderSdkRequest;
-import app.dashboard.listeners.HeaderSdkRequestAlt;
-import app.dashboard.listeners.HeaderSdkRequestSecond;
+import app.dashboard.listeners.DropboxHeaderSdkRequest;
+import app.dashboard.listeners.UnixHeaderSdkRequest;
 import app.dashboard.listeners.IconsToggleClickListener;
 import app.dashboard.listeners.LogoutCallback;
-import app.dashboard.listeners.NetworkErrorListener;
+import app.dashboard.listeners.AccountsErrorListener;
 import app.dashboard.listeners.NoopDialogClickListener;
 import app.dashboard.listeners.NoopErrorListener;
 import app.dashboard.listeners.NoopResponseListener;
 import app.dashboard.listeners.OneDriveAccountErrorListener;
 import app.dashboard.listeners.OneDriveClickListener;
-import app.dashboard.listeners.OpenAccountsClickListener;
+import app.dashboard.listeners.SortByNameAscClickListener;
 import app.dashboard.listeners.PopulatePreferencesCallback;
 import app.dashboard.listeners.PreferencesErrorListener;
 import app.dashboard.listeners.PreferencesResponseListener;
-import app.dashboard.listeners.RefreshClickListener;
-import app.dashboard.listeners.RefreshClickListener2;
-import app.dashboard.listeners.ReloadDashboardErrorListener;
-import app.dashboard.listeners.S3AccountListener;
+import app.dashboard.listeners.ShowDriveIconsClickListener;
+import app.dashboard.listeners.RefreshDashboardMessageClickListener;
+import app.dashboard.listeners.SessionExpiryErrorListener;
+import app.dashboard.listeners.S3AccountErrorListener;
 import app.core.lib.ui.dashboard.S3DriveAddClickListener;
 import app.dashboard.listeners.SessionExpiryListener;
 import app.core.lib.ui.dashboard.SettingsErrorListener;
 import app.core.lib.ui.dashboard.SettingsResponseListener;
 import app.core.lib.ui.dashboard.ShowTourRunnable;
-import app.dashboard.listeners.SortOrderClickListener;
-import app.dashboard.listeners.SortToggleClickListener;
+import app.dashboard.listeners.TypeSortToggleClickListener;
+import app.dashboard.listeners.NameSortToggleClickListener;
 import app.dashboard.listeners.UnixAccountErrorListener;
 import app.dashboard.listeners.UnixAccountResponseListener;
 import app.dashboard.listeners.UpdatePreferencesClickListener;
-import app.dashboard.listeners.UpdatePreferencesErrorListener2;
 import app.dashboard.listeners.UpdateSettingsClickListener;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -144,15 +142,15 @@ public class DashboardActivity extends BaseActivity{
     public boolean tourShown;
     public RequestQueue requestQueue;
     public boolean authFromDropbox;
-    public Button unusedButton;
-    public TextView unusedTextView;
-    public View unusedView;
-    public PopupWindow menuPopup;
-    public PopupWindow accountPopup;
+    public Button balloonCloseButton;
+    public TextView balloonMessageView;
+    public View balloonView;
+    public PopupWindow listingBalloonPopup;
+    public PopupWindow addingBalloonPopup;
     public boolean showBanner;
     public PlanType userRole;
-    public static float screenDensity;
-    public static boolean dropboxAuthSucceeded;
+    public static float fabXWhenIconsShown;
+    public static boolean driveIconsShown;
     public PackageInfo packageInfo=null;
 
     @Override
@@ -187,29 +185,28 @@ public class DashboardActivity extends BaseActivity{
 	        activity = this;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-	        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	        Toolbar toolbar = findViewById(R.id.toolbar);
 	        getDelegate().setSupportActionBar(toolbar);
 	
-	        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+	        progressHolder = findViewById(R.id.progressBarHolder);
 	        progressHolder.setVisibility(View.GONE);
-	        ViewGroup layout = (ViewGroup) findViewById(R.id.dashboardLayout);
-	        TextView tvWelcome = (TextView) findViewById(R.id.textViewWelcome);
+	        TextView welcomeText = findViewById(R.id.textViewWelcome);
             try {
                 String text = String.format(getString(R.string.welcome), username);
-                tvWelcome.setText(text);
+                welcomeText.setText(text);
             }catch (Exception ex){
-                tvWelcome.setText("Welcome, " + username);
+                welcomeText.setText("Welcome, " + username);
             }
 	
-	        TextView addNewDrive = (TextView) findViewById(R.id.addNewDrive);
-	        addNewDrive.setOnClickListener(new RefreshClickListener(this));
+	        TextView addNewDrive = findViewById(R.id.addNewDrive);
+	        addNewDrive.setOnClickListener(new ShowDriveIconsClickListener(this));
 	
 	
-	        LinearLayout layoutFabGDrive = (LinearLayout) findViewById(R.id.layoutFabGDrive);
-	        LinearLayout layoutFabOneDrive = (LinearLayout) findViewById(R.id.layoutFabOneDrive);
-	        LinearLayout layoutFabDropbox = (LinearLayout) findViewById(R.id.layoutFabDropbox);
-            LinearLayout layoutFabS3Drive = (LinearLayout) findViewById(R.id.layoutFabS3Drive);
-	        movableFab = (MovableFloatingActionButton) findViewById(R.id.fab);
+	        LinearLayout layoutFabGDrive = findViewById(R.id.layoutFabGDrive);
+	        LinearLayout layoutFabOneDrive = findViewById(R.id.layoutFabOneDrive);
+	        LinearLayout layoutFabDropbox = findViewById(R.id.layoutFabDropbox);
+            LinearLayout layoutFabS3Drive = findViewById(R.id.layoutFabS3Drive);
+	        movableFab = findViewById(R.id.fab);
 	        movableFab.setOnClickListener(new IconsToggleClickListener(this));
 	
 	        FloatingActionButton fabGDrive = (FloatingActionButton) layoutFabGDrive.getChildAt(0);
@@ -225,13 +222,13 @@ public class DashboardActivity extends BaseActivity{
 	        findViewById(R.id.updateSettings).setVisibility(View.INVISIBLE);
 	        findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
 	
-	        findViewById(R.id.accountName).setOnClickListener(new SortToggleClickListener(this));
-	        findViewById(R.id.accountType).setOnClickListener(new SortOrderClickListener(this));
+	        findViewById(R.id.accountName).setOnClickListener(new NameSortToggleClickListener(this));
+	        findViewById(R.id.accountType).setOnClickListener(new TypeSortToggleClickListener(this));
 	
-	        findViewById(R.id.sortNameDesc).setOnClickListener(new DashboardActionListener(this));
-	        findViewById(R.id.sortNameAsc).setOnClickListener(new OpenAccountsClickListener(this));
-	        findViewById(R.id.sortTypeDesc).setOnClickListener(new SortOrderClickListener(this));
-	        findViewById(R.id.sortTypeAsc).setOnClickListener(new SortOrderClickListener(this));
+	        findViewById(R.id.sortNameDesc).setOnClickListener(new SortByNameDescClickListener(this));
+	        findViewById(R.id.sortNameAsc).setOnClickListener(new SortByNameAscClickListener(this));
+	        findViewById(R.id.sortTypeDesc).setOnClickListener(new TypeSortToggleClickListener(this));
+	        findViewById(R.id.sortTypeAsc).setOnClickListener(new TypeSortToggleClickListener(this));
 	
 	        findViewById(R.id.updateSettingsButton).setOnClickListener(new UpdateSettingsClickListener(this));
 	        findViewById(R.id.updatePreferencesButton).setOnClickListener(new UpdatePreferencesClickListener(this));
@@ -247,7 +244,7 @@ public class DashboardActivity extends BaseActivity{
                 findViewById(R.id.bannerText).setVisibility(View.GONE);
                 showBanner = true;
             }
-            findViewById(R.id.bannerText).setOnClickListener(new RefreshClickListener2(this));
+            findViewById(R.id.bannerText).setOnClickListener(new RefreshDashboardMessageClickListener(this));
 	        populateSettings();
 	        refreshPreferences();
 	        populateDashboardMessage();
@@ -282,7 +279,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new PreferencesResponseListener(this), new UpdatePreferencesErrorListener2(this));
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new PreferencesResponseListener(this), new PreferencesErrorListener(this));
         jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
         requestQueue.add(jsonRequest2);
 
@@ -302,7 +299,7 @@ public class DashboardActivity extends BaseActivity{
             } catch (JSONException je) {
                 showLoginScreen();
             }
-            JsonObjectRequest jsonLoginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new ReloadDashboardErrorListener(this));
+            JsonObjectRequest jsonLoginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new SessionExpiryErrorListener(this));
             jsonLoginRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
             requestQueue.add(jsonLoginRequest);
         }else{
@@ -425,7 +422,7 @@ public class DashboardActivity extends BaseActivity{
                     }
 
                     showProgress();
-                    JsonObjectRequest unixRequest = new HeaderSdkRequestSecond(this, Request.Method.POST, unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
+                    JsonObjectRequest unixRequest = new UnixHeaderSdkRequest(this, Request.Method.POST, unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
                     unixRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
                     requestQueue.add(unixRequest);
                     break;
@@ -457,7 +454,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateAccountsList", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, dashboardUrl, jsonRequest, new AccountsResponseListener(this), new NetworkErrorListener(this));
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, dashboardUrl, jsonRequest, new AccountsResponseListener(this), new AccountsErrorListener(this));
         jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
         requestQueue.add(jsonRequest2);
     }
@@ -633,35 +630,35 @@ public class DashboardActivity extends BaseActivity{
 
         JSONObject jsonRequest = new JSONObject();
         try {
-            TextView etaccessKey = (TextView) findViewById(R.id.EditAccessKey);
-            TextView etsecretKey = (TextView) findViewById(R.id.EditSecretKey);
-            TextView etregion = (TextView) findViewById(R.id.EditRegion);
+            TextView accessKeyEdit = findViewById(R.id.EditAccessKey);
+            TextView secretKeyEdit = findViewById(R.id.EditSecretKey);
+            TextView regionEdit = findViewById(R.id.EditRegion);
 
-            String accessKey = etaccessKey.getText().toString();
-            TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.TextInputLayout_addAccessKey);
+            String accessKey = accessKeyEdit.getText().toString();
+            TextInputLayout accessKeyLayout = findViewById(R.id.TextInputLayout_addAccessKey);
             if (TextUtils.isEmpty(accessKey.trim())) {
-                textInputLayout.setError(getString(R.string.invalid_access_key));
+                accessKeyLayout.setError(getString(R.string.invalid_access_key));
                 return;
             } else {
-                textInputLayout.setError(null);
+                accessKeyLayout.setError(null);
             }
 
-            String secretKey = etsecretKey.getText().toString();
-            TextInputLayout textInputLayoutSecretKey = (TextInputLayout) findViewById(R.id.TextInputLayout_addSecretKey);
+            String secretKey = secretKeyEdit.getText().toString();
+            TextInputLayout secretKeyLayout = findViewById(R.id.TextInputLayout_addSecretKey);
             if (TextUtils.isEmpty(secretKey.trim())) {
-                textInputLayoutSecretKey.setError(getString(R.string.invalid_secret_key));
+                secretKeyLayout.setError(getString(R.string.invalid_secret_key));
                 return;
             } else {
-                textInputLayoutSecretKey.setError(null);
+                secretKeyLayout.setError(null);
             }
 
-            String region = etregion.getText().toString();
-            TextInputLayout textInputLayoutRegion = (TextInputLayout) findViewById(R.id.TextInputLayout_addRegion);
+            String region = regionEdit.getText().toString();
+            TextInputLayout regionLayout = findViewById(R.id.TextInputLayout_addRegion);
             if (TextUtils.isEmpty(region.trim())) {
-                textInputLayoutRegion.setError(getString(R.string.invalid_region));
+                regionLayout.setError(getString(R.string.invalid_region));
                 return;
             } else {
-                textInputLayoutRegion.setError(null);
+                regionLayout.setError(null);
             }
             jsonRequest.put("username" , username);
             jsonRequest.put("accessKey", accessKey);
@@ -674,7 +671,7 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("onAddS3DriveAccount", sw.toString());
         }
         showProgress();
-        JsonObjectRequest s3drivelistener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountListener(this));
+        JsonObjectRequest s3drivelistener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountErrorListener(this));
         s3drivelistener.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
         requestQueue.add(s3drivelistener);
 
@@ -721,7 +718,7 @@ public class DashboardActivity extends BaseActivity{
             }
             showProgress();
             String postUrl = getString(R.string.dropbox_service_url);
-            JsonObjectRequest jsonRequest = new HeaderSdkRequestAlt(this, Request.Method.POST, postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
+            JsonObjectRequest jsonRequest = new DropboxHeaderSdkRequest(this, Request.Method.POST, postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
             requestQueue.add(jsonRequest);
             Intent refresh = new Intent(activity, activity.getClass());
@@ -775,9 +772,9 @@ public class DashboardActivity extends BaseActivity{
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        ViewPager horizontalViewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
+        ViewPager horizontalViewPager = findViewById(R.id.horizontalViewPager);
         horizontalViewPager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager()));
-        android.content.Intent intent = getIntent();
+        Intent intent = getIntent();
         String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
         if (null!=displayLogin && displayLogin.equals(getString(R.string.display_login))) {
             horizontalViewPager.setCurrentItem(horizontalViewPager.getCurrentItem() + 1);
@@ -791,7 +788,7 @@ public class DashboardActivity extends BaseActivity{
     }
 
     public void hideAddAccountContainer() {
-        LinearLayout addAccountContainer = (LinearLayout) findViewById(R.id.addAccountContainer);
+        LinearLayout addAccountContainer = findViewById(R.id.addAccountContainer);
         addAccountContainer.removeAllViews();
         addAccountContainer.setVisibility(View.GONE);
         addAccountVisible = false;
@@ -807,15 +804,15 @@ public class DashboardActivity extends BaseActivity{
         getSharedPreferences(getString(R.string.password_pref), Context.MODE_PRIVATE).edit().putString("password", "").apply();
         getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
         getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).edit().clear().apply();
-        Intent i = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         if(deleteAccount){
-            i.putExtra(getString(R.string.display_login_message),(String)null);
-            i.putExtra("isDeleteAccount", true);
+            mainIntent.putExtra(getString(R.string.display_login_message),(String)null);
+            mainIntent.putExtra("isDeleteAccount", true);
         }else{
-            i.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
-            i.putExtra("isDeleteAccount", false);
+            mainIntent.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
+            mainIntent.putExtra("isDeleteAccount", false);
         }
-        startActivity(i);
+        startActivity(mainIntent);
     }
 
 
@@ -826,7 +823,7 @@ public class DashboardActivity extends BaseActivity{
         hideAddAccountContainer();
         findViewById(R.id.iconsContainer).setVisibility(View.VISIBLE);
         movableFab.setImageResource(R.drawable.ic_remove_white_24dp);
-        dropboxAuthSucceeded = true;
+        driveIconsShown = true;
     }
 
     public void showProgress() {
@@ -902,7 +899,7 @@ public class DashboardActivity extends BaseActivity{
             if (null != findViewById(R.id.updatePreferences)) {
                 findViewById(R.id.updatePreferences).setVisibility(View.INVISIBLE);
             }
-            if (backPressArmed && (lastBackPressTime + 2000l) > System.currentTimeMillis()) {
+            if (backPressArmed && (lastBackPressTime + 2000L) > System.currentTimeMillis()) {
                 backPressArmed = false;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -937,9 +934,9 @@ public class DashboardActivity extends BaseActivity{
             }else  if(item.getItemId() == R.id.logout){
                 logout(false);
             }else  if(item.getItemId() == R.id.feedback){
-                Intent i1 = new Intent(this, MainWebview.class);
-                i1.putExtra("url", getString(R.string.feedback));
-                startActivity(i1);
+                Intent feedbackIntent = new Intent(this, MainWebview.class);
+                feedbackIntent.putExtra("url", getString(R.string.feedback));
+                startActivity(feedbackIntent);
             }else  if(item.getItemId() == R.id.openWebsite){
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.vendor.example")));

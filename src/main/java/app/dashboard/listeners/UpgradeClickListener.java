@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class OpenAccountsClickListener implements View.OnClickListener {
+final public class UpgradeClickListener implements View.OnClickListener {
 
     public final DashboardActivity activity;
 
-    public OpenAccountsClickListener(DashboardActivity activity) {
+    public UpgradeClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The only action on click is sortByNameAsc.
+     * The click only calls showUpgradeDialog.
      */
     @Override
     public final void onClick(View view) {
-        activity.sortByNameAsc();
+        activity.showUpgradeDialog();
     }
 }

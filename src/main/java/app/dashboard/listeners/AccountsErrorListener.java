@@ -13,11 +13,11 @@ import com.android.volley.VolleyError;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-final public class NetworkErrorListener implements Response.ErrorListener {
+final public class AccountsErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
-    public NetworkErrorListener(DashboardActivity activity) {
+    public AccountsErrorListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -4,18 +4,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-public final class ReloadDashboardErrorListener implements Response.ErrorListener {
+public final class SessionExpiryErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;
 
     /**
      * Any error sends the user back to the login screen; the error itself is not inspected.
      */
     public final void onErrorResponse(VolleyError volleyError) {
-        DashboardActivity dashboardActivity = this.activity;
-        dashboardActivity.showLoginScreen();
+        activity.showLoginScreen();
     }
 
-    public ReloadDashboardErrorListener(DashboardActivity dashboardActivity) {
+    public SessionExpiryErrorListener(DashboardActivity dashboardActivity) {
         super();
         this.activity = dashboardActivity;
     }

@@ -10,20 +10,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Sends the same single header as HeaderSdkRequest; the activity argument is dropped before the
- * superclass call.
+ * Same single header as the other two header classes; a change to the header set has to be made in
+ * all three.
  */
-public class HeaderSdkRequestAlt extends JsonObjectRequest {
+public class UnixHeaderSdkRequest extends JsonObjectRequest {
 
-    public HeaderSdkRequestAlt(DashboardActivity activity, int method, String url, JSONObject request,
-                               Response.Listener responseListener, Response.ErrorListener errorListener) {
+    public UnixHeaderSdkRequest(DashboardActivity activity, int method, String url, JSONObject request,
+                                  Response.Listener responseListener,
+                                  Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 
     // Request headers
     @Override
     public Map<String, String> getHeaders() {
-        // Built fresh on each call.
+        // A new map on each call.
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("X-Requested-With", "android-sdk");
         return headerParams;

@@ -10,21 +10,20 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Same single header as the other two header classes; a change to the header set has to be made in
- * all three.
+ * Sends the same single header as HeaderSdkRequest; the activity argument is dropped before the
+ * superclass call.
  */
-public class HeaderSdkRequestSecond extends JsonObjectRequest {
+public class DropboxHeaderSdkRequest extends JsonObjectRequest {
 
-    public HeaderSdkRequestSecond(DashboardActivity activity, int method, String url, JSONObject request,
-                                  Response.Listener responseListener,
-                                  Response.ErrorListener errorListener) {
+    public DropboxHeaderSdkRequest(DashboardActivity activity, int method, String url, JSONObject request,
+                               Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(method, url, request, responseListener, errorListener);
     }
 
     // Request headers
     @Override
     public Map<String, String> getHeaders() {
-        // A new map on each call.
+        // Built fresh on each call.
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("X-Requested-With", "android-sdk");
         return headerParams;
