@@ -296,9 +296,9 @@ public class FileManagerActivity extends BaseActivity {
                     logoutAndOpenMain(selectArrayList, action, type);
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
-                ArrayList<Uri> imageUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                if (imageUri != null) {
-                    logoutAndOpenMain(imageUri, action, type);
+                ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (imageUris != null) {
+                    logoutAndOpenMain(imageUris, action, type);
                 }
             }
             // Handed over to the login page: the upload waits for the login
@@ -362,7 +362,7 @@ public class FileManagerActivity extends BaseActivity {
             progressHolder.setVisibility(View.GONE);
             this.notificationAdapter = new NotificationAdapter(this, notifications);
             ((ListView) findViewById(R.id.notificationListView)).setAdapter(notificationAdapter);
-            AppNotifier notifier = new AppNotifier((FileManagerActivity) activity);
+            AppNotifier notifier = new AppNotifier(this);
             notifier.fetchNotifications();
             findViewById(R.id.clearAllNotifications).setOnClickListener(new ClearNotificationsClickListener(this));
             resetRootFolder();
@@ -499,9 +499,8 @@ public class FileManagerActivity extends BaseActivity {
                     loadLocalFiles(FileUtils.getExternalStoragePath(FileManagerActivity.this), "external");
                 else
                     loadFolder(breadcrumbs.get(0));
-                boolean isSharedAccount = isSharedAccountView;
                 View sharedDriveHeader = findViewById(R.id.sourceDriveHeaderContainer);
-                if (isSharedAccount) {
+                if (isSharedAccountView) {
                     sharedDriveHeader.setVisibility(View.VISIBLE);
                     findViewById(R.id.dateHeaderContainer).setVisibility(View.GONE);
                     findViewById(R.id.sizeHeaderContainer).setVisibility(View.GONE);
@@ -1276,11 +1275,11 @@ public class FileManagerActivity extends BaseActivity {
                 ((TextView) dialogLayout.findViewById(R.id.fileAccount)).setText(fileAccount);
                 ((TextView) dialogLayout.findViewById(R.id.filePath)).setText(file.fullPath);
                 // Size is shown for files only
-                if ((file.type).equals("dir")) {
+                if (file.type.equals("dir")) {
                     dialogLayout.findViewById(R.id.sizeContainer).setVisibility(View.GONE);
                 } else {
                     dialogLayout.findViewById(R.id.sizeContainer).setVisibility(View.VISIBLE);
-                    TextView sizeElement = (TextView) dialogLayout.findViewById(R.id.fileSize);
+                    TextView sizeElement = dialogLayout.findViewById(R.id.fileSize);
                     if (file.size == null || file.size.trim().equals("")) {
                         sizeElement.setText("");
                     } else {
@@ -1431,7 +1430,7 @@ public class FileManagerActivity extends BaseActivity {
                 controller.view = inflater.inflate(R.layout.modal_permissions, controller.activity.rootView, false);
                 builder.f(controller.view);
 
-                controller.sharedWithList = (ListView) controller.view.findViewById(R.id.sharedWithListView);
+                controller.sharedWithList = controller.view.findViewById(R.id.sharedWithListView);
 
                 controller.progressHolder = controller.view.findViewById(R.id.progressBarHolder);
                 controller.progressHolder.setVisibility(View.GONE);
@@ -1452,8 +1451,8 @@ public class FileManagerActivity extends BaseActivity {
                 builder.c(R.string.cancel, NoopDialogClickListener.INSTANCE);
                 controller.dialog = builder.a();
                 Button getSharingLinkButton = controller.view.findViewById(R.id.getSharingLink);
-                EditText sharingLink_editText = controller.view.findViewById(R.id.sharingLink);
-                AppCompatSpinner sharingLinkAccess = (AppCompatSpinner) controller.view.findViewById(R.id.sharingLinkAccess);
+                EditText sharingLinkText = controller.view.findViewById(R.id.sharingLink);
+                AppCompatSpinner sharingLinkAccess = controller.view.findViewById(R.id.sharingLinkAccess);
                 String[] array;
                 if (controller.provider.equals("onedrive")) {
                     array = controller.activity.getResources().getStringArray(R.array.sharing_link_access_onedrive);
@@ -1461,7 +1460,7 @@ public class FileManagerActivity extends BaseActivity {
                     array = controller.activity.getResources().getStringArray(R.array.sharing_link_access_general);
                 }
                 sharingLinkAccess.setAdapter(new ArrayAdapter<>(controller.activity, android.R.layout.simple_spinner_item, array));
-                getSharingLinkButton.setOnClickListener(new SharingLinkClickListener(controller, sharingLink_editText, sharingLinkAccess));
+                getSharingLinkButton.setOnClickListener(new SharingLinkClickListener(controller, sharingLinkText, sharingLinkAccess));
                 if (controller.provider.equals("unix")) {
                     controller.view.findViewById(R.id.addUserContainer).setVisibility(View.GONE);
                 }
@@ -1625,11 +1624,11 @@ public class FileManagerActivity extends BaseActivity {
                     multiSelectOperations = intersect;
                 }
             }
-            String[] intersection_ = new String[multiSelectOperations.size()];
-            for (int i = 0; i < intersection_.length; i++) {
-                intersection_[i] = multiSelectOperations.get(i);
+            String[] commonOperations = new String[multiSelectOperations.size()];
+            for (int i = 0; i < commonOperations.length; i++) {
+                commonOperations[i] = multiSelectOperations.get(i);
             }
-            return intersection_;
+            return commonOperations;
         }
         FileEntry singleFile = null;
         if (files.iterator().hasNext()) {
@@ -2333,8 +2332,8 @@ public class FileManagerActivity extends BaseActivity {
         try {
             files.clear();
             File directory = new File(path);
-            File[] files2 = directory.listFiles();
-            for (File file : files2) {
+            File[] children = directory.listFiles();
+            for (File file : children) {
                 FileEntry entry = new FileEntry();
                 entry.key = "";
                 entry.name = file.getName();
