@@ -2337,15 +2337,13 @@ public class FileManagerActivity extends BaseActivity {
                 FileEntry entry = new FileEntry();
                 entry.key = "";
                 entry.name = file.getName();
-                file.getAbsolutePath();
                 if (file.getAbsolutePath().isEmpty()) {
                     entry.date = "";
                 } else {
                     long lastModified = new File(file.getAbsolutePath()).lastModified();
                     entry.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastModified));
                 }
-                FileUtils.formatSize(file.length());
-                if (((FileUtils.formatSize(file.length())).isEmpty())) {
+                if (FileUtils.formatSize(file.length()).isEmpty()) {
                     entry.size = "";
                 } else {
                     entry.size = FileUtils.formatSize(file.length());
@@ -2361,14 +2359,12 @@ public class FileManagerActivity extends BaseActivity {
                 }
                 entry.path = file.getAbsolutePath();
                 entry.description = "";
-                entry.description = "";
                 entry.sharedDriveName = "";
                 entry.accountName = provider;
                 entry.provider = provider;
                 files.add(entry);
             }
             fileListAdapter = new FileListAdapter(this.activity, this.files, this.columnCode);
-            new FileListAdapter(this, this.files, this.columnCode);
             ((ListView) findViewById(R.id.fileList)).setAdapter(fileListAdapter);
             this.fileListAdapter.notifyDataSetChanged();
             GridView gridView = findViewById(R.id.filemanagerIconsView);
