@@ -369,7 +369,7 @@ public class FileManagerActivity extends BaseActivity {
             this.breadcrumbAdapter = new BreadcrumbAdapter(this, breadcrumbs);
             this.breadcrumbRecycler = findViewById(R.id.breadcrumbNav);
             // horizontal, not reversed
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(0, false);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(LinearLayout.HORIZONTAL, false);
             breadcrumbRecycler.setLayoutManager(horizontalLayoutManager);
             breadcrumbRecycler.setAdapter(breadcrumbAdapter);
             if (multiAccountViews.contains(this.provider)) {
@@ -1212,7 +1212,7 @@ public class FileManagerActivity extends BaseActivity {
         try {
             android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
             if (manager != null) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     manager.removeAllCookies(CookieRemovalCallback.instance);
                 else
                     manager.removeAllCookie();
