@@ -3,8 +3,6 @@ package app.filemanager.actions;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
-
 /**
  * A single shared cookie-removal callback that only logs whether cookies were removed.
  */
@@ -13,7 +11,6 @@ public final class CookieRemovalCallback implements ValueCallback<Boolean> {
 
     @Override
     public final void onReceiveValue(Boolean value) {
-        boolean ignored = FileManagerActivity.openedFromShare;
         Log.d("Logout", "Cookies removed: " + value);
     }
 }

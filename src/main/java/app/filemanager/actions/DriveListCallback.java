@@ -29,8 +29,6 @@ public final class DriveListCallback implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        FileManagerActivity activity = this.activity;
-        AppCompatSpinner spinner = this.spinner;
         JSONObject jsonObject = (JSONObject) response;
 
         try {
@@ -53,11 +51,11 @@ public final class DriveListCallback implements Response.Listener {
                     if (account.getString("type").equals("account")) {
                         String provider = account.getString("provider");
                         if (!("box".equalsIgnoreCase(provider))) {
-                            Account2 carDetails = new Account2();
-                            carDetails.displayName = account.getString("driveName");
-                            carDetails.providerType = provider;
-                            carDetails.enabled = false;
-                            activity.accounts.add(carDetails);
+                            Account2 driveAccount = new Account2();
+                            driveAccount.displayName = account.getString("driveName");
+                            driveAccount.providerType = provider;
+                            driveAccount.enabled = false;
+                            activity.accounts.add(driveAccount);
                             // This match is case-sensitive, unlike the box check. Unknown
                             // providers are still listed and count toward allCount only.
                             switch (provider) {

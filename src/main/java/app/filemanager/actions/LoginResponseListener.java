@@ -19,7 +19,6 @@ public final class LoginResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        FileManagerActivity activity = this.activity;
         JSONObject jsonResponse = (JSONObject) response;
         boolean loginSuccess = false;
         // default_role is kept if success parses but role is missing.

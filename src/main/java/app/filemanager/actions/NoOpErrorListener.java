@@ -1,7 +1,5 @@
 package app.filemanager.actions;
 
-import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -13,6 +11,5 @@ public final class NoOpErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        boolean ignored = FileManagerActivity.openedFromShare;
     }
 }

@@ -32,7 +32,6 @@ public final class LoadFolderListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        FileManagerActivity activity = this.activity;
         activity.hideProgress();
         JSONArray data = response.optJSONArray("data");
         if (response.optBoolean("success") && data != null) {
