@@ -223,7 +223,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             client.sendNoOp();
             client.setBufferSize(0);
             client.enterLocalPassiveMode();
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
             // The timestamp is taken per file, so each file gets its own folder.
@@ -231,9 +231,9 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
             String dateString = "/" + this.username + "_" + timestamp;
             client.changeWorkingDirectory(dateString);
             replyCode = client.getReplyCode();
-            // 550 is the standard FTP "unavailable" reply, and only that reply triggers creation.
-            // The second change then enters the folder.
-            boolean exists = replyCode != 550;
+            // Only the "file unavailable" reply triggers creation. The second change then enters the
+            // folder.
+            boolean exists = replyCode != FTPReply.FILE_UNAVAILABLE;
             if (!exists) {
                 client.makeDirectory(dateString);
             }
@@ -247,7 +247,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
                     if (nestedFolders[index].length() > 0) {
                         client.changeWorkingDirectory(nestedFolders[index]);
                         replyCode = client.getReplyCode();
-                        exists = replyCode != 550;
+                        exists = replyCode != FTPReply.FILE_UNAVAILABLE;
                         if (!exists) {
                             client.makeDirectory(nestedFolders[index]);
                             client.changeWorkingDirectory(nestedFolders[index]);
@@ -278,7 +278,7 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
         // pending is still true only if doInBackground threw before its end. In that case the
         // dialog stays open and no completion toast is shown.
         if (pending) {
-            String path = pendingFiles.poll();
+            pendingFiles.poll();
         } else {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -312,8 +312,8 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
         username = intent.getStringExtra("username");
         // Starts true and is cleared only at the end of a normal doInBackground run.
         this.pending = true;
-        this.progressBar = (ProgressBar) view.findViewById(R.id.uploadProgressBar);
-        this.fileNameView = (TextView) view.findViewById(R.id.uploadingFileName);
+        this.progressBar = view.findViewById(R.id.uploadProgressBar);
+        this.fileNameView = view.findViewById(R.id.uploadingFileName);
         int timeoutInMs = Integer.parseInt(activity.getString(R.string.FILE_MANAGER_UPLOAD_TIMEOUT));
         int uploadChunk = Integer.parseInt(activity.getString(R.string.UPLOAD_CHUNK_SIZE));
         int maxFilesPerRequest = Integer.parseInt(activity.getString(R.string.MAX_FILES_PER_REQUEST));
@@ -356,9 +356,5 @@ public class FtpUploadTask extends AsyncTask<String, String, String> {
         task.publishProgress(progress);
     }
 
-    static {
-        defaultCode = 0;
-    }
-
-    public static final int defaultCode;
+    public static final int defaultCode = 0;
 }

@@ -68,7 +68,7 @@ public class ProgressController {
         activity.showProgress();
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, activity.getString(R.string.filemanager_url),
                 params, listener, new SearchErrorListener(this));
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         activity.requestQueue.add(req);
     }
 
