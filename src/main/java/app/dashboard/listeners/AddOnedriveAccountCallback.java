@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -43,7 +43,7 @@ public final class AddOnedriveAccountCallback implements d.a.b.q.b_2 {
                     dashboardActivity.deactivateAccount(displayName);
                 } else {
                     // New OneDrive accounts start disabled.
-                    Account2 account = new Account2();
+                    DriveAccount account = new DriveAccount();
                     account.displayName = displayName;
                     account.providerType = "onedrive";
                     account.enabled = false;

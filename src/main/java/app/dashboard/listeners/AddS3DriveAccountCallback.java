@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -41,7 +41,7 @@ public final class AddS3DriveAccountCallback implements d.a.b.q.b_2 {
             // On success the s3 message is hidden (8 is View.GONE); on failure it is made visible.
             if (success) {
                 // New s3drive accounts start disabled and are appended to the activity's list.
-                Account2 account = new Account2();
+                DriveAccount account = new DriveAccount();
                 account.displayName = displayName;
                 account.providerType = "s3drive";
                 account.enabled = false;

@@ -4,7 +4,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -48,7 +48,7 @@ final public class DropboxAccountResponseListener implements d.a.b.q.b_2 {
                 success = false;
             }
             if (success) {
-                Account2 account = new Account2();
+                DriveAccount account = new DriveAccount();
                 account.displayName = displayName;
                 account.providerType = "dropbox";
                 // New accounts start disabled.

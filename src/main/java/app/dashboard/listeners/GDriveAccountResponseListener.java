@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -46,7 +46,7 @@ public final class GDriveAccountResponseListener implements Response.Listener<JS
                 if (activity.reauthenticate) {
                     activity.deactivateAccount(displayName);
                 } else {
-                    Account2 newAccount = new Account2();
+                    DriveAccount newAccount = new DriveAccount();
                     newAccount.displayName = displayName;
                     newAccount.providerType = "gdrive";
                     // Newly added accounts start disabled.

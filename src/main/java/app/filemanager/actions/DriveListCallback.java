@@ -11,7 +11,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import java.util.ArrayList;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.DriveSpinnerAdapter;
 import com.android.volley.Response;
 
@@ -51,7 +51,7 @@ public final class DriveListCallback implements Response.Listener {
                     if (account.getString("type").equals("account")) {
                         String provider = account.getString("provider");
                         if (!("box".equalsIgnoreCase(provider))) {
-                            Account2 driveAccount = new Account2();
+                            DriveAccount driveAccount = new DriveAccount();
                             driveAccount.displayName = account.getString("driveName");
                             driveAccount.providerType = provider;
                             driveAccount.enabled = false;
@@ -78,26 +78,26 @@ public final class DriveListCallback implements Response.Listener {
 
                 // Multiaccount options
                 if (gdriveCount > 1) {
-                    activity.accounts.add(new Account2("", "allGdrive"));
+                    activity.accounts.add(new DriveAccount("", "allGdrive"));
                 }
                 if (onedriveCount > 1) {
-                    activity.accounts.add(new Account2("", "allOnedrive"));
+                    activity.accounts.add(new DriveAccount("", "allOnedrive"));
                 }
                 if (dropboxCount > 1) {
-                    activity.accounts.add(new Account2("", "allDropbox"));
+                    activity.accounts.add(new DriveAccount("", "allDropbox"));
                 }
                 if (s3driveCount > 1) {
-                    activity.accounts.add(new Account2("", "allS3drive"));
+                    activity.accounts.add(new DriveAccount("", "allS3drive"));
                 }
                 if (allCount > 1) {
-                    activity.accounts.add(new Account2("", "allDrives"));
+                    activity.accounts.add(new DriveAccount("", "allDrives"));
                 }
 
                 // The resource must parse as an integer; otherwise NumberFormatException escapes,
                 // since only JSONException is caught.
                 int accountTitleLength = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
                 ArrayList<String> titles = new ArrayList<>();
-                for (Account2 acc : activity.accounts) {
+                for (DriveAccount acc : activity.accounts) {
                     // Entries whose providerType is in multiAccountViews are titled by
                     // providerType; all others use displayName.
                     titles.add(activity.multiAccountViews.contains(acc.providerType) ? acc.providerType : acc.displayName);

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 /** Login and sign-up through MainActivity's pages, against the stand-in service. */
 @RunWith(AppTestRunner.class)
@@ -223,7 +223,7 @@ public class LoginTest {
         ListView list = board.findViewById(R.id.accountsListView);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
-        Account2 drive = (Account2) list.getAdapter().getItem(0);
+        DriveAccount drive = (DriveAccount) list.getAdapter().getItem(0);
         assertEquals("My Drive 1", drive.displayName);
         assertEquals("unix", drive.providerType);
     }

@@ -19,7 +19,7 @@ import app.dashboard.listeners.EditDisplayNameResponseListener;
 import app.dashboard.listeners.NoOpDialogClickListener;
 import app.dashboard.listeners.RemoveAccountDialogListener;
 import app.dashboard.listeners.UpdateClickListener;
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.PlanType;
 
 import java.io.PrintWriter;
@@ -35,17 +35,17 @@ import org.json.JSONObject;
  * plan: the upgrade dialog), the check saves it through EditDisplayName*Listener, the cross undoes
  * the edit and the bin asks before RemoveAccountDialogListener removes the account.
  */
-public class AccountsAdapter extends ArrayAdapter<Account2> {
+public class AccountsAdapter extends ArrayAdapter<DriveAccount> {
     public final DashboardActivity activity;
 
-    public AccountsAdapter(DashboardActivity activity, ArrayList<Account2> accounts) {
+    public AccountsAdapter(DashboardActivity activity, ArrayList<DriveAccount> accounts) {
         // Resource id 0 because getView inflates its own row layout.
         super(activity, 0, accounts);
         this.activity = activity;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        Account2 account = getItem(position);
+        DriveAccount account = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.dashboard_account_item, parent, false);
         }
@@ -91,7 +91,7 @@ public class AccountsAdapter extends ArrayAdapter<Account2> {
         return convertView;
     }
 
-    private void open(Account2 account, TextView name) {
+    private void open(DriveAccount account, TextView name) {
         // A name being edited takes its own taps.
         if (name.getInputType() != InputType.TYPE_NULL) {
             return;

@@ -7,7 +7,7 @@ import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import app.core.lib.filemanager.ui.AccountsAdapter;
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -34,7 +34,7 @@ public final class AccountsResponseListener implements d.a.b.q.b_2 {
                 JSONArray data = jsonObject.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject entry = data.getJSONObject(i);
-                    Account2 account = new Account2(entry.getString("driveName"), entry.getString("provider"));
+                    DriveAccount account = new DriveAccount(entry.getString("driveName"), entry.getString("provider"));
                     account.enabled = entry.optBoolean("reauthenticate");
                     activity.accounts.add(account);
                 }

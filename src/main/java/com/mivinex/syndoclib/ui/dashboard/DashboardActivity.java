@@ -46,7 +46,7 @@ import com.mivinex.syndoclib.ui.main.MainActivity;
 import com.mivinex.syndoclib.ui.main.MainWebview;
 import com.mivinex.syndoclib.ui.utils.MovableFloatingActionButton;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.core.lib.filemanager.ui.AccountsAdapter;
 import app.filemanager.ui.PlanType;
 import app.shared.lib.ui.main.BaseActivity;
@@ -120,7 +120,7 @@ import org.json.JSONObject;
 
 public class DashboardActivity extends BaseActivity{
 
-    public final ArrayList<Account2> accounts = new ArrayList<>();
+    public final ArrayList<DriveAccount> accounts = new ArrayList<>();
     public Activity activity;
     public boolean pendingAction;
     public FrameLayout progressHolder;
@@ -522,7 +522,7 @@ public class DashboardActivity extends BaseActivity{
     }
 
     public void deactivateAccount(String accountName) {
-        for(Account2 account : accounts){
+        for(DriveAccount account : accounts){
             if(account.displayName.equals(accountName)){
                 account.enabled = false;
                 break;
@@ -531,7 +531,7 @@ public class DashboardActivity extends BaseActivity{
     }
 
     public final void renameAccount(String oldAccountName, String newAccountName) {
-        for(Account2 account : accounts){
+        for(DriveAccount account : accounts){
             if(account.displayName.equals(oldAccountName)){
                 account.displayName = newAccountName;
                 break;
@@ -829,7 +829,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByNameAsc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.nameOrder);
+            Collections.sort(accounts, DriveAccount.nameOrder);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortNameAsc).setVisibility(View.GONE);
             findViewById(R.id.sortNameDesc).setVisibility(View.VISIBLE);
@@ -839,7 +839,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByNameDesc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.nameOrder);
+            Collections.sort(accounts, DriveAccount.nameOrder);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortNameDesc).setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByTypeAsc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.typeThenNameOrder);
+            Collections.sort(accounts, DriveAccount.typeThenNameOrder);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortTypeAsc).setVisibility(View.GONE);
             findViewById(R.id.sortTypeDesc).setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class DashboardActivity extends BaseActivity{
 
     public void sortByTypeDesc() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, Account2.typeThenNameOrder);
+            Collections.sort(accounts, DriveAccount.typeThenNameOrder);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
             findViewById(R.id.sortTypeDesc).setVisibility(View.GONE);

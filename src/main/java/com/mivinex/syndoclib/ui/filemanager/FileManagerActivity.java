@@ -76,7 +76,7 @@ import d.a.b.q;
 import d.a.b.x.g_2;
 
 import app.core.common.FileUtils;
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.BreadcrumbAdapter;
 import app.filemanager.ui.FileEntry;
 import app.filemanager.ui.FileGridAdapter;
@@ -193,7 +193,7 @@ public class FileManagerActivity extends BaseActivity {
     public ArrayList<Uri> sharedUris;
     public final ArrayList<String> multiAccountViews = new ArrayList<>();
     public final ArrayList<NotificationItem> notifications = new ArrayList<>();
-    public final ArrayList<Account2> accounts = new ArrayList<>();
+    public final ArrayList<DriveAccount> accounts = new ArrayList<>();
     public final ArrayList<FileEntry> files = new ArrayList<>();
     public final ArrayList<FileEntry> selectedFiles = new ArrayList<>();
     public final ArrayList<FileEntry> breadcrumbs = new ArrayList<>();

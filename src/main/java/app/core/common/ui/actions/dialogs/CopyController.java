@@ -10,7 +10,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.FileEntry;
 
 /**
@@ -19,7 +19,7 @@ import app.filemanager.ui.FileEntry;
 public class CopyController extends InputController {
     public final String action;
     public final int title;
-    public final ArrayList<Account2> targets = new ArrayList<>();
+    public final ArrayList<DriveAccount> targets = new ArrayList<>();
 
     public CopyController(FileManagerActivity activity) {
         this(activity, "copy", R.string.dialog_copy);
@@ -34,7 +34,7 @@ public class CopyController extends InputController {
     public void start() {
         show(title, R.string.dialog_destination_path, activity.currentFolder().path, InputType.TYPE_CLASS_TEXT);
         ArrayList<String> names = new ArrayList<>();
-        for (Account2 account : activity.accounts) {
+        for (DriveAccount account : activity.accounts) {
             // Device storage ("internal", "external") is no drive of the service
             if (!activity.multiAccountViews.contains(account.providerType)
                     && !"internal".equalsIgnoreCase(account.providerType) && !"external".equalsIgnoreCase(account.providerType)) {

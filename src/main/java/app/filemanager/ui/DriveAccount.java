@@ -2,15 +2,15 @@ package app.filemanager.ui;
 
 import java.util.Comparator;
 
-public class Account2 {
+public class DriveAccount {
 
     public String displayName;
     public String providerType;
     public boolean enabled;
-    public static final Comparator<Account2> typeThenNameOrder = new ByProviderComparator();
-    public static final Comparator<Account2> nameOrder = new ByDisplayNameComparator();
+    public static final Comparator<DriveAccount> typeThenNameOrder = new ByProviderComparator();
+    public static final Comparator<DriveAccount> nameOrder = new ByDisplayNameComparator();
 
-    public Account2() {
+    public DriveAccount() {
     }
 
     /**
@@ -18,14 +18,14 @@ public class Account2 {
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Account2) {
-            return (((Account2) o).displayName.equals(this.displayName));
+        if (o instanceof DriveAccount) {
+            return (((DriveAccount) o).displayName.equals(this.displayName));
         } else {
             return false;
         }
     }
 
-    public Account2(String displayName, String type) {
+    public DriveAccount(String displayName, String type) {
         this.displayName = displayName;
         providerType = type;
     }
@@ -34,8 +34,8 @@ public class Account2 {
      * Orders by providerType (case-sensitive), then by lower-cased displayName within one type.
      * For example, ("b", "dropbox") sorts before ("a", "onedrive").
      */
-    public static class ByProviderComparator implements Comparator<Account2> {
-        public int compare(Account2 one, Account2 other) {
+    public static class ByProviderComparator implements Comparator<DriveAccount> {
+        public int compare(DriveAccount one, DriveAccount other) {
             String string1;
             String string2;
             if (one.providerType.equals(other.providerType)) {
@@ -50,8 +50,8 @@ public class Account2 {
         }
     }
 
-    public static class ByDisplayNameComparator implements Comparator<Account2> {
-        public int compare(Account2 one, Account2 other) {
+    public static class ByDisplayNameComparator implements Comparator<DriveAccount> {
+        public int compare(DriveAccount one, DriveAccount other) {
             //ascending order
             return one.displayName.toLowerCase().compareTo(other.displayName.toLowerCase());
         }
