@@ -99,7 +99,7 @@ import app.filemanager.actions.LoginResponseListener;
 import app.filemanager.actions.LogoutErrorListener;
 import app.filemanager.actions.NoOpErrorListener;
 import app.core.common.ui.actions.PermissionsTask;
-import app.filemanager.actions.RefreshClickListener;
+import app.filemanager.actions.SortDateDescendingClickListener;
 import app.filemanager.actions.SortDateClickListener;
 import app.core.common.ui.actions.SortDriveClickListener;
 import app.filemanager.actions.SortNameClickListener;
@@ -418,7 +418,7 @@ public class FileManagerActivity extends BaseActivity {
             findViewById(R.id.sortOwnerAsc).setOnClickListener(new SortOwnerClickListener(this));
             findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameClickListener(this));
             findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameClickListener(this));
-            findViewById(R.id.sortDateDesc).setOnClickListener(new RefreshClickListener(this));
+            findViewById(R.id.sortDateDesc).setOnClickListener(new SortDateDescendingClickListener(this));
             findViewById(R.id.sortDateAsc).setOnClickListener(new SortDateClickListener(this));
             findViewById(R.id.sortDriveDesc).setOnClickListener(new SortDriveClickListener(this));
             findViewById(R.id.sortDriveAsc).setOnClickListener(new SortDriveClickListener(this));

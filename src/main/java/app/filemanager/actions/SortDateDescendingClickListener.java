@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
-public final class RefreshClickListener implements View.OnClickListener {
+public final class SortDateDescendingClickListener implements View.OnClickListener {
     public final FileManagerActivity activity;
 
     @Override
     public final void onClick(View it) {
-        // Refresh reapplies the date-descending sort rather than fetching from the server.
+        // Unlike the other sort icons, this one does not toggle: it always sorts by date descending.
         activity.sortByDateDescending();
     }
 
-    public RefreshClickListener(FileManagerActivity activity) {
+    public SortDateDescendingClickListener(FileManagerActivity activity) {
         this.activity = activity;
     }
 }
