@@ -30,14 +30,14 @@ import org.json.JSONObject;
 public class AppNotifier {
     public static int volleyTimeout;
     public final ArrayList<NotificationItem> notifications;
-    public final NotificationAdapter loader;
+    public final NotificationAdapter adapter;
     public final FileManagerActivity activity;
     public RequestQueue requestQueue;
 
     public AppNotifier(FileManagerActivity activity) {
         this.activity = activity;
         notifications = activity.notifications;
-        loader = activity.notificationAdapter;
+        adapter = activity.notificationAdapter;
         // volleyTimeout is static, so each new AppNotifier overwrites it for every instance; the
         // resource must parse as an integer or construction throws.
         volleyTimeout = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
@@ -59,14 +59,14 @@ public class AppNotifier {
             reportCrash("fetchNotifications",sw.toString());
         }
 
-        loader.showLoading();
+        adapter.showLoading();
         String notifyUrl = activity.getString(R.string.notifications_url);
         Response.Listener<JSONObject> notifyListener = new NotificationsResponseListener(this);
         Response.ErrorListener notifyErrorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 activity.requestQueue.cancelAll(this);
-                loader.hideLoading();
+                adapter.hideLoading();
             }
         };
 

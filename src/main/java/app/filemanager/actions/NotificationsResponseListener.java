@@ -23,12 +23,12 @@ public final class NotificationsResponseListener implements Response.Listener<JS
 
     @Override
     public void onResponse(JSONObject response) {
-        notifier.loader.hideLoading();
+        notifier.adapter.hideLoading();
         JSONArray data = response.optJSONArray("data");
         if (response.optBoolean("success") && data != null) {
             notifier.notifications.clear();
             notifier.notifications.addAll(Arrays.asList(new Gson().fromJson(data.toString(), NotificationItem[].class)));
-            notifier.loader.notifyDataSetChanged();
+            notifier.adapter.notifyDataSetChanged();
             if (notifier.notifications.isEmpty()) {
                 notifier.activity.resetNotificationIcon();
             } else if (notifier.activity.notificationsMenuItem != null) {
