@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import com.android.volley.Response;
 
 import java.io.PrintWriter;
@@ -44,7 +44,7 @@ public final class AddOnedriveAccountCallback implements Response.Listener {
                     dashboardActivity.deactivateAccount(displayName);
                 } else {
                     // New OneDrive accounts start disabled.
-                    Account2 account = new Account2();
+                    DriveAccount account = new DriveAccount();
                     account.displayName = displayName;
                     account.providerType = "onedrive";
                     account.enabled = false;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.mivinex.merlin.R;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import com.android.volley.Response;
 
 import java.io.PrintWriter;
@@ -42,7 +42,7 @@ public final class AddS3DriveAccountCallback implements Response.Listener {
             // On success the s3 message is hidden; on failure it is made visible.
             if (success) {
                 // New s3drive accounts start disabled and are appended to the activity's list.
-                Account2 account = new Account2();
+                DriveAccount account = new DriveAccount();
                 account.displayName = displayName;
                 account.providerType = "s3drive";
                 account.enabled = false;

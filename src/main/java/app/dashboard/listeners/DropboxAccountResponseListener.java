@@ -4,7 +4,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import com.android.volley.Response;
 
 import com.mivinex.merlin.R;
@@ -48,7 +48,7 @@ final public class DropboxAccountResponseListener implements Response.Listener {
                 success = false;
             }
             if (success) {
-                Account2 account = new Account2();
+                DriveAccount account = new DriveAccount();
                 account.displayName = displayName;
                 account.providerType = "dropbox";
                 // New accounts start disabled.

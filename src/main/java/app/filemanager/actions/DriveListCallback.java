@@ -11,7 +11,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import java.util.ArrayList;
 
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.DriveSpinnerAdapter;
 import com.android.volley.Response;
 
@@ -29,8 +29,6 @@ public final class DriveListCallback implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        FileManagerActivity activity = this.activity;
-        AppCompatSpinner spinner = this.spinner;
         JSONObject jsonObject = (JSONObject) response;
 
         try {
@@ -53,11 +51,11 @@ public final class DriveListCallback implements Response.Listener {
                     if (account.getString("type").equals("account")) {
                         String provider = account.getString("provider");
                         if (!("box".equalsIgnoreCase(provider))) {
-                            Account2 carDetails = new Account2();
-                            carDetails.displayName = account.getString("driveName");
-                            carDetails.providerType = provider;
-                            carDetails.enabled = false;
-                            activity.accounts.add(carDetails);
+                            DriveAccount driveAccount = new DriveAccount();
+                            driveAccount.displayName = account.getString("driveName");
+                            driveAccount.providerType = provider;
+                            driveAccount.enabled = false;
+                            activity.accounts.add(driveAccount);
                             // This match is case-sensitive, unlike the box check. Unknown
                             // providers are still listed and count toward allCount only.
                             switch (provider) {
@@ -80,26 +78,26 @@ public final class DriveListCallback implements Response.Listener {
 
                 // Multiaccount options
                 if (gdriveCount > 1) {
-                    activity.accounts.add(new Account2("", "allGdrive"));
+                    activity.accounts.add(new DriveAccount("", "allGdrive"));
                 }
                 if (onedriveCount > 1) {
-                    activity.accounts.add(new Account2("", "allOnedrive"));
+                    activity.accounts.add(new DriveAccount("", "allOnedrive"));
                 }
                 if (dropboxCount > 1) {
-                    activity.accounts.add(new Account2("", "allDropbox"));
+                    activity.accounts.add(new DriveAccount("", "allDropbox"));
                 }
                 if (s3driveCount > 1) {
-                    activity.accounts.add(new Account2("", "allS3drive"));
+                    activity.accounts.add(new DriveAccount("", "allS3drive"));
                 }
                 if (allCount > 1) {
-                    activity.accounts.add(new Account2("", "allDrives"));
+                    activity.accounts.add(new DriveAccount("", "allDrives"));
                 }
 
                 // The resource must parse as an integer; otherwise NumberFormatException escapes,
                 // since only JSONException is caught.
                 int accountTitleLength = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
                 ArrayList<String> titles = new ArrayList<>();
-                for (Account2 acc : activity.accounts) {
+                for (DriveAccount acc : activity.accounts) {
                     // Entries whose providerType is in multiAccountViews are titled by
                     // providerType; all others use displayName.
                     titles.add(activity.multiAccountViews.contains(acc.providerType) ? acc.providerType : acc.displayName);

@@ -62,6 +62,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
@@ -82,7 +83,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import app.core.common.FileUtils;
-import app.filemanager.ui.Account2;
+import app.filemanager.ui.DriveAccount;
 import app.filemanager.ui.BreadcrumbAdapter;
 import app.filemanager.ui.FileEntry;
 import app.filemanager.ui.FileGridAdapter;
@@ -105,7 +106,7 @@ import app.filemanager.actions.LoginResponseListener;
 import app.filemanager.actions.LogoutErrorListener;
 import app.filemanager.actions.NoOpErrorListener;
 import app.core.common.ui.actions.PermissionsTask;
-import app.filemanager.actions.RefreshClickListener;
+import app.filemanager.actions.SortDateDescendingClickListener;
 import app.filemanager.actions.SortDateClickListener;
 import app.core.common.ui.actions.SortDriveClickListener;
 import app.filemanager.actions.SortNameClickListener;
@@ -199,7 +200,7 @@ public class FileManagerActivity extends BaseActivity {
     public ArrayList<Uri> sharedUris;
     public final ArrayList<String> multiAccountViews = new ArrayList<>();
     public final ArrayList<NotificationItem> notifications = new ArrayList<>();
-    public final ArrayList<Account2> accounts = new ArrayList<>();
+    public final ArrayList<DriveAccount> accounts = new ArrayList<>();
     public final ArrayList<FileEntry> files = new ArrayList<>();
     public final ArrayList<FileEntry> selectedFiles = new ArrayList<>();
     public final ArrayList<FileEntry> breadcrumbs = new ArrayList<>();
@@ -260,9 +261,9 @@ public class FileManagerActivity extends BaseActivity {
                     getString("dark_theme", null);
             // 2 turns night mode on, 1 turns it off
             if ("true".equals(theme)) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -302,9 +303,9 @@ public class FileManagerActivity extends BaseActivity {
                     logoutAndOpenMain(selectArrayList, action, type);
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
-                ArrayList<Uri> imageUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                if (imageUri != null) {
-                    logoutAndOpenMain(imageUri, action, type);
+                ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (imageUris != null) {
+                    logoutAndOpenMain(imageUris, action, type);
                 }
             }
             // Handed over to the login page: the upload waits for the login
@@ -368,7 +369,7 @@ public class FileManagerActivity extends BaseActivity {
             progressHolder.setVisibility(View.GONE);
             this.notificationAdapter = new NotificationAdapter(this, notifications);
             ((ListView) findViewById(R.id.notificationListView)).setAdapter(notificationAdapter);
-            AppNotifier notifier = new AppNotifier((FileManagerActivity) activity);
+            AppNotifier notifier = new AppNotifier(this);
             notifier.fetchNotifications();
             findViewById(R.id.clearAllNotifications).setOnClickListener(new ClearNotificationsClickListener(this));
             resetRootFolder();
@@ -424,7 +425,7 @@ public class FileManagerActivity extends BaseActivity {
             findViewById(R.id.sortOwnerAsc).setOnClickListener(new SortOwnerClickListener(this));
             findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameClickListener(this));
             findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameClickListener(this));
-            findViewById(R.id.sortDateDesc).setOnClickListener(new RefreshClickListener(this));
+            findViewById(R.id.sortDateDesc).setOnClickListener(new SortDateDescendingClickListener(this));
             findViewById(R.id.sortDateAsc).setOnClickListener(new SortDateClickListener(this));
             findViewById(R.id.sortDriveDesc).setOnClickListener(new SortDriveClickListener(this));
             findViewById(R.id.sortDriveAsc).setOnClickListener(new SortDriveClickListener(this));
@@ -505,9 +506,8 @@ public class FileManagerActivity extends BaseActivity {
                     loadLocalFiles(FileUtils.getExternalStoragePath(FileManagerActivity.this), "external");
                 else
                     loadFolder(breadcrumbs.get(0));
-                boolean isSharedAccount = isSharedAccountView;
                 View sharedDriveHeader = findViewById(R.id.sourceDriveHeaderContainer);
-                if (isSharedAccount) {
+                if (isSharedAccountView) {
                     sharedDriveHeader.setVisibility(View.VISIBLE);
                     findViewById(R.id.dateHeaderContainer).setVisibility(View.GONE);
                     findViewById(R.id.sizeHeaderContainer).setVisibility(View.GONE);
@@ -1219,7 +1219,7 @@ public class FileManagerActivity extends BaseActivity {
         try {
             android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
             if (manager != null) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     manager.removeAllCookies(CookieRemovalCallback.instance);
                 else
                     manager.removeAllCookie();
@@ -1282,11 +1282,11 @@ public class FileManagerActivity extends BaseActivity {
                 ((TextView) dialogLayout.findViewById(R.id.fileAccount)).setText(fileAccount);
                 ((TextView) dialogLayout.findViewById(R.id.filePath)).setText(file.fullPath);
                 // Size is shown for files only
-                if ((file.type).equals("dir")) {
+                if (file.type.equals("dir")) {
                     dialogLayout.findViewById(R.id.sizeContainer).setVisibility(View.GONE);
                 } else {
                     dialogLayout.findViewById(R.id.sizeContainer).setVisibility(View.VISIBLE);
-                    TextView sizeElement = (TextView) dialogLayout.findViewById(R.id.fileSize);
+                    TextView sizeElement = dialogLayout.findViewById(R.id.fileSize);
                     if (file.size == null || file.size.trim().equals("")) {
                         sizeElement.setText("");
                     } else {
@@ -1437,7 +1437,7 @@ public class FileManagerActivity extends BaseActivity {
                 controller.view = inflater.inflate(R.layout.modal_permissions, controller.activity.rootView, false);
                 builder.setView(controller.view);
 
-                controller.sharedWithList = (ListView) controller.view.findViewById(R.id.sharedWithListView);
+                controller.sharedWithList = controller.view.findViewById(R.id.sharedWithListView);
 
                 controller.progressHolder = controller.view.findViewById(R.id.progressBarHolder);
                 controller.progressHolder.setVisibility(View.GONE);
@@ -1458,8 +1458,8 @@ public class FileManagerActivity extends BaseActivity {
                 builder.setNegativeButton(R.string.cancel, NoopDialogClickListener.INSTANCE);
                 controller.dialog = builder.create();
                 Button getSharingLinkButton = controller.view.findViewById(R.id.getSharingLink);
-                EditText sharingLink_editText = controller.view.findViewById(R.id.sharingLink);
-                AppCompatSpinner sharingLinkAccess = (AppCompatSpinner) controller.view.findViewById(R.id.sharingLinkAccess);
+                EditText sharingLinkText = controller.view.findViewById(R.id.sharingLink);
+                AppCompatSpinner sharingLinkAccess = controller.view.findViewById(R.id.sharingLinkAccess);
                 String[] array;
                 if (controller.provider.equals("onedrive")) {
                     array = controller.activity.getResources().getStringArray(R.array.sharing_link_access_onedrive);
@@ -1467,7 +1467,7 @@ public class FileManagerActivity extends BaseActivity {
                     array = controller.activity.getResources().getStringArray(R.array.sharing_link_access_general);
                 }
                 sharingLinkAccess.setAdapter(new ArrayAdapter<>(controller.activity, android.R.layout.simple_spinner_item, array));
-                getSharingLinkButton.setOnClickListener(new SharingLinkClickListener(controller, sharingLink_editText, sharingLinkAccess));
+                getSharingLinkButton.setOnClickListener(new SharingLinkClickListener(controller, sharingLinkText, sharingLinkAccess));
                 if (controller.provider.equals("unix")) {
                     controller.view.findViewById(R.id.addUserContainer).setVisibility(View.GONE);
                 }
@@ -1631,11 +1631,11 @@ public class FileManagerActivity extends BaseActivity {
                     multiSelectOperations = intersect;
                 }
             }
-            String[] intersection_ = new String[multiSelectOperations.size()];
-            for (int i = 0; i < intersection_.length; i++) {
-                intersection_[i] = multiSelectOperations.get(i);
+            String[] commonOperations = new String[multiSelectOperations.size()];
+            for (int i = 0; i < commonOperations.length; i++) {
+                commonOperations[i] = multiSelectOperations.get(i);
             }
-            return intersection_;
+            return commonOperations;
         }
         FileEntry singleFile = null;
         if (files.iterator().hasNext()) {
@@ -2339,20 +2339,18 @@ public class FileManagerActivity extends BaseActivity {
         try {
             files.clear();
             File directory = new File(path);
-            File[] files2 = directory.listFiles();
-            for (File file : files2) {
+            File[] children = directory.listFiles();
+            for (File file : children) {
                 FileEntry entry = new FileEntry();
                 entry.key = "";
                 entry.name = file.getName();
-                file.getAbsolutePath();
                 if (file.getAbsolutePath().isEmpty()) {
                     entry.date = "";
                 } else {
                     long lastModified = new File(file.getAbsolutePath()).lastModified();
                     entry.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastModified));
                 }
-                FileUtils.formatSize(file.length());
-                if (((FileUtils.formatSize(file.length())).isEmpty())) {
+                if (FileUtils.formatSize(file.length()).isEmpty()) {
                     entry.size = "";
                 } else {
                     entry.size = FileUtils.formatSize(file.length());
@@ -2368,14 +2366,12 @@ public class FileManagerActivity extends BaseActivity {
                 }
                 entry.path = file.getAbsolutePath();
                 entry.description = "";
-                entry.description = "";
                 entry.sharedDriveName = "";
                 entry.accountName = provider;
                 entry.provider = provider;
                 files.add(entry);
             }
             fileListAdapter = new FileListAdapter(this.activity, this.files, this.columnCode);
-            new FileListAdapter(this, this.files, this.columnCode);
             ((ListView) findViewById(R.id.fileList)).setAdapter(fileListAdapter);
             this.fileListAdapter.notifyDataSetChanged();
             GridView gridView = findViewById(R.id.filemanagerIconsView);
