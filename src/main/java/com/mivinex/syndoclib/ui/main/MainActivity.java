@@ -51,11 +51,11 @@ public class MainActivity extends BaseActivity {
 
         // DEFAULT_VALUE is 0, the same value as MODE_PRIVATE, so these files open in the same mode
         // as the ones below.
-        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.user_pref_name), DEFAULT_VALUE);
-        String isDarkThemeOn = sharedPref.getString("dark_theme", null);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.user_pref_name), DEFAULT_VALUE);
+        String darkTheme = userPrefs.getString("dark_theme", null);
         // Night mode is set before super.onCreate so the first inflation already uses it. Any
         // value other than the exact string "true", including a missing key, selects day mode.
-        if ("true".equals(isDarkThemeOn)) {
+        if ("true".equals(darkTheme)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activityContext = this;
 
-        ConnectivityManager connectivityManager = ((ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE));
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // This only checks whether an active network exists. The toast does not stop startup, so
         // the login request below is still sent when offline.
         boolean isConnected = connectivityManager.getActiveNetworkInfo() != null;
@@ -74,63 +74,56 @@ public class MainActivity extends BaseActivity {
         }
 
         // Both values must be non-null to take the login path further down.
-        SharedPreferences storedusername = getSharedPreferences(getString(R.string.login_pref_name), MODE_PRIVATE);
-        String valuefromprefusername =  storedusername.getString("username", null);
-        String valuefrompref =  storedusername.getString("password", null);
+        SharedPreferences storedLogin = getSharedPreferences(getString(R.string.login_pref_name), MODE_PRIVATE);
+        String storedUsername =  storedLogin.getString("username", null);
+        String storedPassword =  storedLogin.getString("password", null);
 
         SharedPreferences storedFtpCredentials = getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE);
         String ftpUsername = storedFtpCredentials.getString("ftpUsername", null);
         String ftpPassword = storedFtpCredentials.getString("ftpPassword", null);
 
-        // the column and frequency codes are read from the preferences they are stored in
-        SharedPreferences sharedPrefLang = getSharedPreferences(getString(R.string.lang_pref_name), DEFAULT_VALUE);
-        String isLangChanged = sharedPrefLang.getString("languageCode", null);
-        String isColChanged = getSharedPreferences(getString(R.string.col_pref_name), DEFAULT_VALUE).getString("columnCode", null);
-        String isFreqChanged = getSharedPreferences(getString(R.string.freq_pref_name), DEFAULT_VALUE).getString("frequencyCode", null);
-        String isFreqSyncChanged = getSharedPreferences(getString(R.string.freq_sync_pref_name), DEFAULT_VALUE).getString("frequencySyncCode", null);
+        SharedPreferences languagePrefs = getSharedPreferences(getString(R.string.lang_pref_name), DEFAULT_VALUE);
+        String languageCode = languagePrefs.getString("languageCode", null);
+        String columnCode = getSharedPreferences(getString(R.string.col_pref_name), DEFAULT_VALUE).getString("columnCode", null);
+        String frequencyCode = getSharedPreferences(getString(R.string.freq_pref_name), DEFAULT_VALUE).getString("frequencyCode", null);
+        String frequencySyncCode = getSharedPreferences(getString(R.string.freq_sync_pref_name), DEFAULT_VALUE).getString("frequencySyncCode", null);
 
-        SharedPreferences sharedPrefAutoRefresh = getSharedPreferences(getString(R.string.auto_refresh_pref_name), DEFAULT_VALUE);
-        String isAutoRefreshChanged = sharedPrefAutoRefresh.getString("autoRefreshOption", null);
+        SharedPreferences autoRefreshPrefs = getSharedPreferences(getString(R.string.auto_refresh_pref_name), DEFAULT_VALUE);
+        String autoRefreshOption = autoRefreshPrefs.getString("autoRefreshOption", null);
 
-        SharedPreferences savedUsername = getSharedPreferences( getString(R.string.username_pref), DEFAULT_VALUE);
-        SharedPreferences savedRole  = getSharedPreferences(getString(R.string.role_pref), DEFAULT_VALUE);
-        SharedPreferences savedPassword = getSharedPreferences(getString(R.string.password_pref), DEFAULT_VALUE);
-        String userName = savedUsername.getString("username", null);
-        String role = savedRole.getString("role", null);
-        String password = savedPassword.getString("password", null);
+        SharedPreferences usernamePrefs = getSharedPreferences( getString(R.string.username_pref), DEFAULT_VALUE);
+        SharedPreferences rolePrefs  = getSharedPreferences(getString(R.string.role_pref), DEFAULT_VALUE);
+        SharedPreferences passwordPrefs = getSharedPreferences(getString(R.string.password_pref), DEFAULT_VALUE);
+        String username = usernamePrefs.getString("username", null);
+        String role = rolePrefs.getString("role", null);
+        String password = passwordPrefs.getString("password", null);
 
         // Each default is written only when the value read above is null. The write goes through
         // apply(), so it is not yet on disk when this method continues.
-        if(isLangChanged == null){
-            String stringValue = "en";
-            getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE).edit().putString("languageCode",stringValue).apply();
+        if(languageCode == null){
+            getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE).edit().putString("languageCode","en").apply();
         }
 
-        if(isColChanged == null){
-            String stringValue = "date";
-            getSharedPreferences(getString(R.string.col_pref_name), MODE_PRIVATE).edit().putString("columnCode",stringValue).apply();
+        if(columnCode == null){
+            getSharedPreferences(getString(R.string.col_pref_name), MODE_PRIVATE).edit().putString("columnCode","date").apply();
         }
 
-        if(isFreqChanged == null){
-            String stringValue = "no";
-            getSharedPreferences(getString(R.string.freq_pref_name), MODE_PRIVATE).edit().putString("frequencyCode",stringValue).apply();
+        if(frequencyCode == null){
+            getSharedPreferences(getString(R.string.freq_pref_name), MODE_PRIVATE).edit().putString("frequencyCode","no").apply();
         }
 
-        if(isFreqSyncChanged == null){
-            String stringValue = "no";
-            getSharedPreferences(getString(R.string.freq_sync_pref_name), MODE_PRIVATE).edit().putString("frequencySyncCode",stringValue).apply();
+        if(frequencySyncCode == null){
+            getSharedPreferences(getString(R.string.freq_sync_pref_name), MODE_PRIVATE).edit().putString("frequencySyncCode","no").apply();
         }
 
-        if(isAutoRefreshChanged == null){
-            String stringValue = "no";
-            getSharedPreferences(getString(R.string.auto_refresh_pref_name), MODE_PRIVATE).edit().putString("autoRefreshOption",stringValue).apply();
+        if(autoRefreshOption == null){
+            getSharedPreferences(getString(R.string.auto_refresh_pref_name), MODE_PRIVATE).edit().putString("autoRefreshOption","no").apply();
         }
 
         // After first launch these keys hold "" instead of null, so later null checks here and
         // fallbacks elsewhere see an empty string.
-        if(userName == null){
-            String value = "";
-            getSharedPreferences(getString(R.string.username_pref), MODE_PRIVATE).edit().putString("username",value).apply();
+        if(username == null){
+            getSharedPreferences(getString(R.string.username_pref), MODE_PRIVATE).edit().putString("username","").apply();
         }
 
         if(role == null){
@@ -139,19 +132,16 @@ public class MainActivity extends BaseActivity {
         }
 
         if(password == null){
-            String value = "";
-            getSharedPreferences(getString(R.string.password_pref), MODE_PRIVATE).edit().putString("password",value).apply();
+            getSharedPreferences(getString(R.string.password_pref), MODE_PRIVATE).edit().putString("password","").apply();
         }
 
 
         if(ftpUsername == null){
-            String value = "";
-            getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE).edit().putString("ftpUsername",value).apply();
+            getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE).edit().putString("ftpUsername","").apply();
         }
 
         if(ftpPassword == null){
-            String value = "";
-            getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE).edit().putString("ftpPassword",value).apply();
+            getSharedPreferences(getString(R.string.ftp_pref_name), MODE_PRIVATE).edit().putString("ftpPassword","").apply();
         }
 
         Intent intent = getIntent();
@@ -169,20 +159,19 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // On this path no layout is set in onCreate; the shown code sets one only in
-        // initViewPager.
-        if (valuefromprefusername != null && valuefrompref != null){
+        // On this path no layout is set in onCreate; only initViewPager sets one.
+        if (storedUsername != null && storedPassword != null){
             // Installed as the process-wide default, so code that reads CookieHandler.getDefault()
             // shares this store. AutoSyncService.enqueueDownload casts that default to
             // CookieManager and so depends on this line having run.
             CookieManager cookieManager = new CookieManager();
             CookieHandler.setDefault(cookieManager);
             RequestQueue requestqueue = c.r.a.y(this);
-            String service_url = getString(R.string.login_service_url);
-            JSONObject object = new JSONObject();
+            String serviceUrl = getString(R.string.login_service_url);
+            JSONObject jsonBody = new JSONObject();
             try {
-                object.put("username",valuefromprefusername);
-                object.put("password",valuefrompref);
+                jsonBody.put("username",storedUsername);
+                jsonBody.put("password",storedPassword);
             } catch (JSONException e) {
                 // If building the body fails, the pager is shown, but the request below is still
                 // sent with whichever fields were already put.
@@ -190,9 +179,9 @@ public class MainActivity extends BaseActivity {
             }
 
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    service_url,
-                    object,
-                    new LoginListener(this, valuefromprefusername),
+                    serviceUrl,
+                    jsonBody,
+                    new LoginListener(this, storedUsername),
                     new LoginErrorListener(this));
             // 60000 ms is 60 seconds, with one retry allowed.
             int socketTimeout = 60000;
@@ -244,11 +233,11 @@ public class MainActivity extends BaseActivity {
             return true;
         }
 
-        Intent i = new Intent(this, MainWebview.class);
+        Intent intent = new Intent(this, MainWebview.class);
         // MainWebview reads the URL under the key held in R.string.webview_url, so that string
         // must stay equal to "url". Otherwise the web view gets a null URL.
-        i.putExtra("url", url);
-        startActivity(i);
+        intent.putExtra("url", url);
+        startActivity(intent);
 
         return true;
     }
@@ -270,9 +259,9 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         // The extra's key comes from a resource. When its value equals R.string.display_login, the
         // pager moves one page forward from its current item, from 0 to 1 on a new adapter.
-        String requestdisplay = intent.getStringExtra(getString(R.string.display_login_message));
-        if (requestdisplay != null) {
-            if (requestdisplay.equals(getString(R.string.display_login))) {
+        String displayRequest = intent.getStringExtra(getString(R.string.display_login_message));
+        if (displayRequest != null) {
+            if (displayRequest.equals(getString(R.string.display_login))) {
                 horizontalViewPager.setCurrentItem(horizontalViewPager.getCurrentItem() + 1);
             }
         }
