@@ -44,14 +44,11 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
     public ViewPager horizontalViewPager;
     public Context activityContext;
-    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // DEFAULT_VALUE is 0, the same value as MODE_PRIVATE, so these files open in the same mode
-        // as the ones below.
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.user_pref_name), DEFAULT_VALUE);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE);
         String darkTheme = userPrefs.getString("dark_theme", null);
         // Night mode is set before super.onCreate so the first inflation already uses it. Any
         // value other than the exact string "true", including a missing key, selects day mode.
@@ -82,18 +79,18 @@ public class MainActivity extends BaseActivity {
         String ftpUsername = storedFtpCredentials.getString("ftpUsername", null);
         String ftpPassword = storedFtpCredentials.getString("ftpPassword", null);
 
-        SharedPreferences languagePrefs = getSharedPreferences(getString(R.string.lang_pref_name), DEFAULT_VALUE);
+        SharedPreferences languagePrefs = getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE);
         String languageCode = languagePrefs.getString("languageCode", null);
-        String columnCode = getSharedPreferences(getString(R.string.col_pref_name), DEFAULT_VALUE).getString("columnCode", null);
-        String frequencyCode = getSharedPreferences(getString(R.string.freq_pref_name), DEFAULT_VALUE).getString("frequencyCode", null);
-        String frequencySyncCode = getSharedPreferences(getString(R.string.freq_sync_pref_name), DEFAULT_VALUE).getString("frequencySyncCode", null);
+        String columnCode = getSharedPreferences(getString(R.string.col_pref_name), MODE_PRIVATE).getString("columnCode", null);
+        String frequencyCode = getSharedPreferences(getString(R.string.freq_pref_name), MODE_PRIVATE).getString("frequencyCode", null);
+        String frequencySyncCode = getSharedPreferences(getString(R.string.freq_sync_pref_name), MODE_PRIVATE).getString("frequencySyncCode", null);
 
-        SharedPreferences autoRefreshPrefs = getSharedPreferences(getString(R.string.auto_refresh_pref_name), DEFAULT_VALUE);
+        SharedPreferences autoRefreshPrefs = getSharedPreferences(getString(R.string.auto_refresh_pref_name), MODE_PRIVATE);
         String autoRefreshOption = autoRefreshPrefs.getString("autoRefreshOption", null);
 
-        SharedPreferences usernamePrefs = getSharedPreferences( getString(R.string.username_pref), DEFAULT_VALUE);
-        SharedPreferences rolePrefs  = getSharedPreferences(getString(R.string.role_pref), DEFAULT_VALUE);
-        SharedPreferences passwordPrefs = getSharedPreferences(getString(R.string.password_pref), DEFAULT_VALUE);
+        SharedPreferences usernamePrefs = getSharedPreferences( getString(R.string.username_pref), MODE_PRIVATE);
+        SharedPreferences rolePrefs  = getSharedPreferences(getString(R.string.role_pref), MODE_PRIVATE);
+        SharedPreferences passwordPrefs = getSharedPreferences(getString(R.string.password_pref), MODE_PRIVATE);
         String username = usernamePrefs.getString("username", null);
         String role = rolePrefs.getString("role", null);
         String password = passwordPrefs.getString("password", null);
