@@ -28,9 +28,9 @@ public class MainWebview extends BaseActivity {
     @Override
     public void applyOverrideConfiguration(Configuration configuration) {
 
-        // Clears the night bits of the override configuration on API levels 21 to 24 only (21
-        // inclusive, 25 exclusive). Other levels pass the configuration through unchanged.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 25) {
+        // Clears the night bits of the override configuration from Lollipop up to Nougat (API 21
+        // to 24) only. Other levels pass the configuration through unchanged.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             configuration.uiMode = configuration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK;
         }
 
@@ -41,12 +41,12 @@ public class MainWebview extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE);
-        String isDarkThemeOn = sharedPref.getString("dark_theme", null);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE);
+        String darkTheme = userPrefs.getString("dark_theme", null);
 
         // As in MainActivity, night mode is set before super.onCreate, and a missing key means day
         // mode.
-        if ("true".equals(isDarkThemeOn)) {
+        if ("true".equals(darkTheme)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -55,8 +55,8 @@ public class MainWebview extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_webview);
 
-        Intent i = getIntent();
-        String url = i.getStringExtra(getString(R.string.webview_url));
+        Intent intent = getIntent();
+        String url = intent.getStringExtra(getString(R.string.webview_url));
 
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -87,8 +87,8 @@ public class MainWebview extends BaseActivity {
         if (menuItem.getItemId() == R.id.home) {
             // This starts a new MainActivity instead of returning to an existing one. That reruns
             // its onCreate, including the stored-credential login.
-            Intent i = new Intent(this, MainActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
             return true;
         } else if (menuItem.getItemId() == R.id.aboutUs) {
             url = getString(R.string.about_us);
@@ -109,9 +109,9 @@ public class MainWebview extends BaseActivity {
         }
 
         // Every menu choice adds another MainWebview on top of the back stack.
-        Intent i = new Intent(this, MainWebview.class);
-        i.putExtra("url", url);
-        startActivity(i);
+        Intent intent = new Intent(this, MainWebview.class);
+        intent.putExtra("url", url);
+        startActivity(intent);
 
         return true;
 
