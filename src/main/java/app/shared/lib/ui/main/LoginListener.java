@@ -1,5 +1,6 @@
 package app.shared.lib.ui.main;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.mivinex.merlin.R;
@@ -36,9 +37,9 @@ public final class LoginListener implements b_2 {
         } catch (JSONException e) {
         }
         if (success) {
-            activity.getSharedPreferences(activity.getString(R.string.username_pref), MainActivity.MODE_PRIVATE)
+            activity.getSharedPreferences(activity.getString(R.string.username_pref), Context.MODE_PRIVATE)
                     .edit().putString("username", username).apply();
-            activity.getSharedPreferences(activity.getString(R.string.role_pref), MainActivity.MODE_PRIVATE)
+            activity.getSharedPreferences(activity.getString(R.string.role_pref), Context.MODE_PRIVATE)
                     .edit().putString("role", role).apply();
             Intent intent = new Intent(activity, DashboardActivity.class);
             intent.putExtra("username", username);
