@@ -24,16 +24,16 @@ public final class ResetPasswordResponseListener implements b_2 {
     @Override
     public final void b(Object response) {
         JSONObject object = (JSONObject) response;
-        boolean status;
+        boolean success;
         try {
             JSONObject result = (JSONObject) object.get("result");
-            status = Boolean.parseBoolean(result.getString("success"));
+            success = Boolean.parseBoolean(result.getString("success"));
         } catch (JSONException e) {
             TextView textView = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
             textView.setVisibility(View.VISIBLE);
-            status = false;
+            success = false;
         }
-        if (status) {
+        if (success) {
             // Go back two pages in the horizontal pager.
             ViewPager viewPager = fragment.l().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
