@@ -97,8 +97,8 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
         EditText usernameField = rootView.findViewById(R.id.forgotUsername);
         usernameField.setOnFocusChangeListener(this);
 
-        ImageButton btnSendLink = rootView.findViewById(R.id.send_link);
-        btnSendLink.setOnClickListener(this);
+        ImageButton sendLinkButton = rootView.findViewById(R.id.send_link);
+        sendLinkButton.setOnClickListener(this);
         return rootView;
     }
 
@@ -143,8 +143,8 @@ public class ForgotPasswordFragment extends m implements View.OnClickListener,Vi
             params.put("username",username);
             params.put("email",email);
         }catch (JSONException e){
-            TextView textView2 = activity.findViewById(R.id.forgot_password_textview2);
-            textView2.setVisibility(View.VISIBLE);
+            TextView statusTextView = activity.findViewById(R.id.forgot_password_textview2);
+            statusTextView.setVisibility(View.VISIBLE);
         }
         o jsonObjectRequest =
                 new g_2(1, url, params,

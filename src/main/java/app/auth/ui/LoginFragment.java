@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -179,14 +178,13 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-        (rootView.findViewById(R.id.loginUsername)).setOnFocusChangeListener(this);
-        EditText passwordET = rootView.findViewById(R.id.loginPassword);
-        passwordET.setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.loginUsername).setOnFocusChangeListener(this);
+        EditText passwordField = rootView.findViewById(R.id.loginPassword);
+        passwordField.setOnFocusChangeListener(this);
 
         Intent sharedIntent = l().getIntent();
 
         if (sharedIntent != null) {
-            sharedUris = new ArrayList<>();
             sharedUris = (ArrayList<Uri>) sharedIntent.getSerializableExtra("ShareData");
             if (sharedUris != null) {
                 // Uses the context stored in O; the toast appears only when the intent actually
@@ -199,13 +197,13 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         }
 
 
-        passwordET.setOnEditorActionListener(new LoginEditorActionListener(this));
+        passwordField.setOnEditorActionListener(new LoginEditorActionListener(this));
 
-        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        progressHolder = rootView.findViewById(R.id.progressBarHolder);
         // Stays hidden until attemptLogin shows it.
         progressHolder.setVisibility(View.GONE);
 
-        ((ImageButton) rootView.findViewById(R.id.loginImageButton)).setOnClickListener(this);
+        rootView.findViewById(R.id.loginImageButton).setOnClickListener(this);
 
         return rootView;
     }
@@ -275,10 +273,10 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Acts only when a field gains focus: it hides the status text and clears field errors, so
         // a stale message goes away as soon as the user returns to a field.
-        if(b) {
+        if(hasFocus) {
             TextView statusTextView = l().findViewById(R.id.loginTextView2);
             statusTextView.setVisibility(View.GONE);
 

@@ -178,21 +178,21 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
-        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        progressHolder = rootView.findViewById(R.id.progressBarHolder);
         progressHolder.setVisibility(View.GONE);
 
-        (rootView.findViewById(R.id.resetCode)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.resetNewPassword)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.resetConfirmPassword)).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetCode).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetNewPassword).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetConfirmPassword).setOnFocusChangeListener(this);
 
-        (rootView.findViewById(R.id.send_link)).setOnClickListener(this);
+        rootView.findViewById(R.id.send_link).setOnClickListener(this);
 
         return rootView;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             TextView statusTextView = l().findViewById(R.id.reset_password_textview2);
             statusTextView.setVisibility(View.GONE);
 

@@ -228,13 +228,13 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
         progressHolder = rootView.findViewById(R.id.progressBarHolder);
         progressHolder.setVisibility(View.GONE);
 
-        (rootView.findViewById(R.id.signupEmail)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.signupUsername)).setOnFocusChangeListener(this);
-        EditText passwordET = rootView.findViewById(R.id.signupPassword);
-        passwordET.setOnFocusChangeListener(this);
-        passwordET.setOnKeyListener(new PasswordKeyListener(this));
+        rootView.findViewById(R.id.signupEmail).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.signupUsername).setOnFocusChangeListener(this);
+        EditText passwordField = rootView.findViewById(R.id.signupPassword);
+        passwordField.setOnFocusChangeListener(this);
+        passwordField.setOnKeyListener(new PasswordKeyListener(this));
 
-        passwordET.setOnEditorActionListener(new PasswordEditorActionListener(this));
+        passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
 
         ImageButton signupImageButton = rootView.findViewById(R.id.signupImageButton);
         // Keeps the button out of focus traversal, so focus stays with the text fields.
@@ -245,8 +245,8 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             // Reassigns the static view from the current activity before hiding it, so clearErrors
             // later targets this screen's status view.
             SignupFragment.signupStatusView = l().findViewById(R.id.signupTextView2);
