@@ -18,6 +18,5 @@ public final class GenericErrorListener implements a {
     public final void a(u error) {
         fragment.hideProgress();
         Toast.makeText(fragment.l(), fragment.G(R.string.generic_error), Toast.LENGTH_LONG).show();
-        fragment.hideProgress();
     }
 }
