@@ -143,7 +143,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
 
         // 60000 ms timeout, one retry, backoff multiplier 1, so the retry's timeout becomes 60000
         // + 60000 × 1 = 120000 ms before the error listener is reached.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.x = retryPolicy;
         request.setTag(this);
 

@@ -164,7 +164,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
                 new ResetPasswordResponseListener(this), new ResetPasswordErrorListener(this));
 
         // Same policy as login: 60 s timeout, one retry, backoff multiplier 1.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.x = retryPolicy;
         request.setTag(this);
 

@@ -132,7 +132,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
                 new ToastErrorListener(this, activity));
 
         // No retries, so a single failure goes straight to ToastErrorListener.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.x = retryPolicy;
         request.setTag(this);
 
@@ -173,7 +173,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
                 new NoOpResponseListener(),
                 new NoOpErrorListener());
 
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.x = retryPolicy;
 
         requestQueue.a(request);
