@@ -126,7 +126,7 @@ public class LoginFragment extends c.l.b.m implements View.OnClickListener, View
         try {
             jsonBody.put("username", username);
             jsonBody.put("password", password);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             TextView textView = activity.findViewById(R.id.loginTextView2);
             textView.setVisibility(View.VISIBLE);
         }

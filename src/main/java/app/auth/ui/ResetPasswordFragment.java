@@ -155,7 +155,7 @@ public class ResetPasswordFragment extends c.l.b.m implements View.OnClickListen
             jsonBody.put("newPassword", newPassword);
             // Both copies are sent, even though they were just compared equal.
             jsonBody.put("confirmPassword", confirmPassword);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             TextView textView = activity.findViewById(R.id.forgot_password_textview2);
             textView.setVisibility(View.VISIBLE);
         }

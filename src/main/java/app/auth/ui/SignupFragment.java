@@ -118,7 +118,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
             jsonBody.put("password", password);
             jsonBody.put("device_type", "android");
             jsonBody.put("app_version", versionName);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             signupStatusView = l().findViewById(R.id.signupTextView2);
             signupStatusView.setVisibility(View.VISIBLE);
         }
@@ -166,7 +166,7 @@ public class SignupFragment extends c.l.b.m implements View.OnClickListener, Vie
             // Class name and message are joined by a tab, e.g. "java.io.IOException\ttimeout".
             // This body uses camelCase keys, unlike the signup body.
             jsonBody.put("stackTrace", exceptionClass + "\t" + exceptionMessage);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
