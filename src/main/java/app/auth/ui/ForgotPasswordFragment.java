@@ -98,8 +98,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         EditText usernameField = rootView.findViewById(R.id.forgotUsername);
         usernameField.setOnFocusChangeListener(this);
 
-        ImageButton btnSendLink = rootView.findViewById(R.id.send_link);
-        btnSendLink.setOnClickListener(this);
+        ImageButton sendLinkButton = rootView.findViewById(R.id.send_link);
+        sendLinkButton.setOnClickListener(this);
         return rootView;
     }
 
@@ -144,8 +144,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
             params.put("username",username);
             params.put("email",email);
         }catch (JSONException e){
-            TextView textView2 = activity.findViewById(R.id.forgot_password_textview2);
-            textView2.setVisibility(View.VISIBLE);
+            TextView statusTextView = activity.findViewById(R.id.forgot_password_textview2);
+            statusTextView.setVisibility(View.VISIBLE);
         }
         JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.POST, url, params,

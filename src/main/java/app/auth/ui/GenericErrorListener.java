@@ -18,6 +18,5 @@ public final class GenericErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         fragment.hideProgress();
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-        fragment.hideProgress();
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -130,7 +129,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         try {
             jsonBody.put("username", username);
             jsonBody.put("password", password);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             TextView textView = activity.findViewById(R.id.loginTextView2);
             textView.setVisibility(View.VISIBLE);
         }
@@ -147,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
         // 60000 ms timeout, one retry, backoff multiplier 1, so the retry's timeout becomes 60000
         // + 60000 × 1 = 120000 ms before the error listener is reached.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
@@ -182,14 +181,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-        (rootView.findViewById(R.id.loginUsername)).setOnFocusChangeListener(this);
-        EditText passwordET = rootView.findViewById(R.id.loginPassword);
-        passwordET.setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.loginUsername).setOnFocusChangeListener(this);
+        EditText passwordField = rootView.findViewById(R.id.loginPassword);
+        passwordField.setOnFocusChangeListener(this);
 
         Intent sharedIntent = getActivity().getIntent();
 
         if (sharedIntent != null) {
-            sharedUris = new ArrayList<>();
             sharedUris = (ArrayList<Uri>) sharedIntent.getSerializableExtra("ShareData");
             if (sharedUris != null) {
                 // Uses the context stored in O; the toast appears only when the intent actually
@@ -202,13 +200,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         }
 
 
-        passwordET.setOnEditorActionListener(new LoginEditorActionListener(this));
+        passwordField.setOnEditorActionListener(new LoginEditorActionListener(this));
 
-        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        progressHolder = rootView.findViewById(R.id.progressBarHolder);
         // Stays hidden until attemptLogin shows it.
         progressHolder.setVisibility(View.GONE);
 
-        ((ImageButton) rootView.findViewById(R.id.loginImageButton)).setOnClickListener(this);
+        rootView.findViewById(R.id.loginImageButton).setOnClickListener(this);
 
         return rootView;
     }
@@ -278,10 +276,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Acts only when a field gains focus: it hides the status text and clears field errors, so
         // a stale message goes away as soon as the user returns to a field.
-        if(b) {
+        if(hasFocus) {
             TextView statusTextView = getActivity().findViewById(R.id.loginTextView2);
             statusTextView.setVisibility(View.GONE);
 

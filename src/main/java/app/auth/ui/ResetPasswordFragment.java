@@ -158,7 +158,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
             jsonBody.put("newPassword", newPassword);
             // Both copies are sent, even though they were just compared equal.
             jsonBody.put("confirmPassword", confirmPassword);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             TextView textView = activity.findViewById(R.id.forgot_password_textview2);
             textView.setVisibility(View.VISIBLE);
         }
@@ -167,7 +167,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                 new ResetPasswordResponseListener(this), new ResetPasswordErrorListener(this));
 
         // Same policy as login: 60 s timeout, one retry, backoff multiplier 1.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
@@ -181,21 +181,21 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
-        progressHolder = (FrameLayout) rootView.findViewById(R.id.progressBarHolder);
+        progressHolder = rootView.findViewById(R.id.progressBarHolder);
         progressHolder.setVisibility(View.GONE);
 
-        (rootView.findViewById(R.id.resetCode)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.resetNewPassword)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.resetConfirmPassword)).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetCode).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetNewPassword).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.resetConfirmPassword).setOnFocusChangeListener(this);
 
-        (rootView.findViewById(R.id.send_link)).setOnClickListener(this);
+        rootView.findViewById(R.id.send_link).setOnClickListener(this);
 
         return rootView;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             TextView statusTextView = getActivity().findViewById(R.id.reset_password_textview2);
             statusTextView.setVisibility(View.GONE);
 

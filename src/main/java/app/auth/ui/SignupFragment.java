@@ -120,7 +120,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Vi
             jsonBody.put("password", password);
             jsonBody.put("device_type", "android");
             jsonBody.put("app_version", versionName);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
             signupStatusView = getActivity().findViewById(R.id.signupTextView2);
             signupStatusView.setVisibility(View.VISIBLE);
         }
@@ -134,7 +134,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Vi
                 new ToastErrorListener(this, activity));
 
         // No retries, so a single failure goes straight to ToastErrorListener.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(retryPolicy);
         request.setTag(this);
 
@@ -168,14 +168,14 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Vi
             // Class name and message are joined by a tab, e.g. "java.io.IOException\ttimeout".
             // This body uses camelCase keys, unlike the signup body.
             jsonBody.put("stackTrace", exceptionClass + "\t" + exceptionMessage);
-        } catch (JSONException jError) {
+        } catch (JSONException e) {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, servicePath, jsonBody,
                 new NoOpResponseListener(),
                 new NoOpErrorListener());
 
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(retryPolicy);
 
         requestQueue.add(request);
@@ -230,13 +230,13 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Vi
         progressHolder = rootView.findViewById(R.id.progressBarHolder);
         progressHolder.setVisibility(View.GONE);
 
-        (rootView.findViewById(R.id.signupEmail)).setOnFocusChangeListener(this);
-        (rootView.findViewById(R.id.signupUsername)).setOnFocusChangeListener(this);
-        EditText passwordET = rootView.findViewById(R.id.signupPassword);
-        passwordET.setOnFocusChangeListener(this);
-        passwordET.setOnKeyListener(new PasswordKeyListener(this));
+        rootView.findViewById(R.id.signupEmail).setOnFocusChangeListener(this);
+        rootView.findViewById(R.id.signupUsername).setOnFocusChangeListener(this);
+        EditText passwordField = rootView.findViewById(R.id.signupPassword);
+        passwordField.setOnFocusChangeListener(this);
+        passwordField.setOnKeyListener(new PasswordKeyListener(this));
 
-        passwordET.setOnEditorActionListener(new PasswordEditorActionListener(this));
+        passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
 
         ImageButton signupImageButton = rootView.findViewById(R.id.signupImageButton);
         // Keeps the button out of focus traversal, so focus stays with the text fields.
@@ -247,8 +247,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             // Reassigns the static view from the current activity before hiding it, so clearErrors
             // later targets this screen's status view.
             SignupFragment.signupStatusView = getActivity().findViewById(R.id.signupTextView2);
