@@ -298,14 +298,13 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             reportCrash(errors.toString());
         }
         String serverUrl = context.getString(R.string.filemanager_url);
-        int METHOD_TYPE = Request.Method.POST;
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 0,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, new ScheduledUploadSuccessListener(this), new ScheduledUploadErrorListener(this));
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverUrl, params, new ScheduledUploadSuccessListener(this), new ScheduledUploadErrorListener(this));
         jsObjRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(jsObjRequest);
 
@@ -402,13 +401,12 @@ public class ScheduledUploadReceiver extends BroadcastReceiver {
             params.put("stackTrace", stacktrace);
         } catch (JSONException exception) {
         }
-        int METHOD_TYPE = Request.Method.POST;
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(METHOD_TYPE, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, serverUrl, params, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         jsObjRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(jsObjRequest);
     }

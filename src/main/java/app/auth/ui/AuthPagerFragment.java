@@ -15,10 +15,10 @@ import app.ui.pager.ImageSlideAdapter;
 public class AuthPagerFragment extends Fragment {
 
     @Override
-    public void setUserVisibleHint(boolean z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Signup errors live in static fields, so they can be cleared here without a
         // SignupFragment reference.
-        super.setUserVisibleHint(z);
+        super.setUserVisibleHint(isVisibleToUser);
         if(this.mFragmentManager != null) {
             SignupFragment.clearErrors();
         }

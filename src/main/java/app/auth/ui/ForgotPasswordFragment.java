@@ -78,9 +78,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onAttach(Context context1) {
-        super.onAttach(context1);
-        context = context1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         new ForgotPasswordErrorListener(this));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60,
                 1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
     }

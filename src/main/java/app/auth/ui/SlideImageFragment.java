@@ -48,9 +48,9 @@ public class SlideImageFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onAttach(Context context1) {
-        super.onAttach(context1);
-        context = context1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
         imageIndex = getArguments().getInt("imageIndex");
     }
 

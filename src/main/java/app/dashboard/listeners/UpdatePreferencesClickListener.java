@@ -124,7 +124,7 @@ final public class UpdatePreferencesClickListener implements View.OnClickListene
                 // Passed as socketTimeout, maxNumRetries and backoffMultiplier: 60000, 1 and 1.0.
                 final int socketTimeout = 60000;
                 final int maxNumRetries = 1;
-                final float backoffMultiplier = 1.0f;
+                final float backoffMultiplier = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, maxNumRetries, backoffMultiplier);
                 // Set before the request is queued on the next line.
                 request.setRetryPolicy(policy);

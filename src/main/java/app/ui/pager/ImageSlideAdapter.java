@@ -8,8 +8,8 @@ import app.auth.ui.SlideImageFragment;
 
 public class ImageSlideAdapter extends FragmentStateAdapter {
 
-    public ImageSlideAdapter(Fragment fragmentActivity) {
-        super(fragmentActivity);
+    public ImageSlideAdapter(Fragment fragment) {
+        super(fragment);
     }
 
     // Page n shows image n + 1, so no page has index 0.

@@ -131,7 +131,7 @@ public class AccountsAdapter extends ArrayAdapter<DriveAccount> {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, activity.getString(R.string.dashboard_service_url), request,
                 new EditDisplayNameResponseListener(activity, accountName, displayName, layout, edit, save, cancel),
                 new EditDisplayNameErrorListener(activity));
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         activity.requestQueue.add(req);
     }
 }

@@ -279,9 +279,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new PreferencesResponseListener(this), new PreferencesErrorListener(this));
-        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
-        requestQueue.add(jsonRequest2);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new PreferencesResponseListener(this), new PreferencesErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -300,7 +300,7 @@ public class DashboardActivity extends BaseActivity{
                 showLoginScreen();
             }
             JsonObjectRequest jsonLoginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, loginRequest, new SessionExpiryListener(this, storedUsername), new SessionExpiryErrorListener(this));
-            jsonLoginRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            jsonLoginRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonLoginRequest);
         }else{
             showLoginScreen();
@@ -423,7 +423,7 @@ public class DashboardActivity extends BaseActivity{
 
                     showProgress();
                     JsonObjectRequest unixRequest = new UnixHeaderSdkRequest(this, Request.Method.POST, unixUrl, jsonUnixRequest, new UnixAccountResponseListener(this), new UnixAccountErrorListener(this));
-                    unixRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+                    unixRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(unixRequest);
                     break;
                 default:
@@ -454,9 +454,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateAccountsList", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, dashboardUrl, jsonRequest, new AccountsResponseListener(this), new AccountsErrorListener(this));
-        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
-        requestQueue.add(jsonRequest2);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, dashboardUrl, jsonRequest, new AccountsResponseListener(this), new AccountsErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public void refreshPreferences() {
@@ -473,9 +473,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populatePreferences", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, updateUrl, jsonRequest, new PopulatePreferencesCallback(this), new PreferencesErrorListener(this));
-        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
-        requestQueue.add(jsonRequest2);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, updateUrl, jsonRequest, new PopulatePreferencesCallback(this), new PreferencesErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -494,9 +494,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("populateSettings", sw.toString());
         }
         showProgress();
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new SettingsResponseListener(this), new SettingsErrorListener(this));
-        jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
-        requestQueue.add(jsonRequest2);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new SettingsResponseListener(this), new SettingsErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -521,7 +521,7 @@ public class DashboardActivity extends BaseActivity{
 
         JsonObjectRequest jsonReportRequest = new JsonObjectRequest(Request.Method.POST, postUrl, postRequest, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
 
-        jsonReportRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        jsonReportRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonReportRequest);
     }
@@ -591,7 +591,7 @@ public class DashboardActivity extends BaseActivity{
             }
             showProgress();
             JsonObjectRequest accountRequest = new HeaderSdkRequest(this, Request.Method.POST, url, jsonRequest, new GDriveAccountResponseListener(this), new GDriveAccountErrorListener(this));
-            accountRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            accountRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(accountRequest);
 
         }
@@ -619,7 +619,7 @@ public class DashboardActivity extends BaseActivity{
                 }
                 showProgress();
                 JsonObjectRequest onedriveRequest = new HeaderSdkRequest(this, Request.Method.POST, onedriveUrl, jsonRequest, new AddOnedriveAccountCallback(this), new OneDriveAccountErrorListener(this));
-                onedriveRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+                onedriveRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(onedriveRequest);
             }
         }
@@ -671,9 +671,9 @@ public class DashboardActivity extends BaseActivity{
             reportCrash("onAddS3DriveAccount", sw.toString());
         }
         showProgress();
-        JsonObjectRequest s3drivelistener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountErrorListener(this));
-        s3drivelistener.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
-        requestQueue.add(s3drivelistener);
+        JsonObjectRequest s3Request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new AddS3DriveAccountCallback(this), new S3AccountErrorListener(this));
+        s3Request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(s3Request);
 
     }
 
@@ -719,7 +719,7 @@ public class DashboardActivity extends BaseActivity{
             showProgress();
             String postUrl = getString(R.string.dropbox_service_url);
             JsonObjectRequest jsonRequest = new DropboxHeaderSdkRequest(this, Request.Method.POST, postUrl, postRequest, new DropboxAccountResponseListener(this), new DropboxAccountErrorListener(this));
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
             Intent refresh = new Intent(activity, activity.getClass());
             refresh.putExtra("dropboxAuthSuccess", true);
@@ -744,7 +744,7 @@ public class DashboardActivity extends BaseActivity{
         }
         showProgress();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new DashboardMessageResponseListener(this), new DashboardMessageErrorListener(this));
-        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -488,7 +488,7 @@ public class FileManagerActivity extends BaseActivity {
                     new DriveListCallback(this, accountSpinner),
                     new DriveListErrorListener(this));
             req.setRetryPolicy(new DefaultRetryPolicy(
-                    60000, 1, 1.0f));
+                    60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(req);
         }
         accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1126,7 +1126,7 @@ public class FileManagerActivity extends BaseActivity {
             }
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new LoginResponseListener(this), new LogoutErrorListener(this));
             req.setRetryPolicy(new DefaultRetryPolicy(
-                    60000, 1, 1.0f));
+                    60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
         } else {
             showLoginScreen();
@@ -1175,7 +1175,7 @@ public class FileManagerActivity extends BaseActivity {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new LoginResponseListener(this
         ), new LogoutErrorListener(this));
         req.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 
@@ -1545,7 +1545,7 @@ public class FileManagerActivity extends BaseActivity {
         String url = progressController.activity.getString(R.string.search_url);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new SearchSuccessListener(progressController, query), new SearchErrorListener(progressController));
         req.setRetryPolicy(new DefaultRetryPolicy(
-                0, 0, 1.0f));
+                0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         progressController.activity.requestQueue.add(req);
     }
 
@@ -2420,7 +2420,7 @@ public class FileManagerActivity extends BaseActivity {
         }
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, crashReportURL, jsonObj, CrashReportListener.instance, NoOpErrorListener.instance);
         req.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 
@@ -2464,7 +2464,7 @@ public class FileManagerActivity extends BaseActivity {
                 }
         );
         req.setRetryPolicy(new DefaultRetryPolicy(
-                0, 0, 1.0f));
+                0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 }

@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
             // CookieManager and so depends on this line having run.
             CookieManager cookieManager = new CookieManager();
             CookieHandler.setDefault(cookieManager);
-            RequestQueue requestqueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String serviceUrl = getString(R.string.login_service_url);
             JSONObject jsonBody = new JSONObject();
             try {
@@ -184,9 +184,8 @@ public class MainActivity extends BaseActivity {
             // 60000 ms is 60 seconds, with one retry allowed.
             int socketTimeout = 60000;
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            // x is the request's retry policy field
             objectRequest.setRetryPolicy(retryPolicy);
-            requestqueue.add(objectRequest);
+            requestQueue.add(objectRequest);
         } else {
             initViewPager();
         }

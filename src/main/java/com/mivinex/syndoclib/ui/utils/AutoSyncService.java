@@ -387,7 +387,7 @@ public class AutoSyncService extends Service {
      */
     public void reportCrash(String stack) {
         Context context = getApplicationContext();
-        String service_url = getString(R.string.crash_report_url);
+        String serviceUrl = getString(R.string.crash_report_url);
         String versionName = "";
         try {
             versionName = context.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -400,7 +400,7 @@ public class AutoSyncService extends Service {
             object.put("stackTrace", stack);
         } catch (JSONException e) {
         }
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, object, NoopResponseListener.INSTANCE, NoopErrorListener.INSTANCE);
         int socketTimeout = 60000;
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         // x is the request's retry policy field
@@ -432,8 +432,8 @@ public class AutoSyncService extends Service {
             e.printStackTrace(new PrintWriter(errors));
             reportCrash(errors.toString());
         }
-        String service_url = getApplicationContext().getString(R.string.filemanager_url);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, service_url, object, responseListener, responseErrorListener);
+        String serviceUrl = getApplicationContext().getString(R.string.filemanager_url);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, object, responseListener, responseErrorListener);
         int socketTimeout = 0;
         // With 0 retries, the request is sent once and not repeated after a timeout.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
